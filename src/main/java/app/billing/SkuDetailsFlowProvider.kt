@@ -1,0 +1,13 @@
+package app.billing
+
+import androidx.lifecycle.LiveData
+import app.core.payments.NetigenSkuDetails
+
+class SkuDetailsFlowProvider(private val repo: PaymentsRepo) :
+    () -> LiveData<List<NetigenSkuDetails>> {
+
+    override fun invoke(): LiveData<List<NetigenSkuDetails>> = repo
+        .getLocalBillingDb()
+        .skuDetailsDao()
+        .getWeldevoSkuDetailsLiveData()
+}

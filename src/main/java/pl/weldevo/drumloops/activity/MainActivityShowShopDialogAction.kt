@@ -1,0 +1,18 @@
+package pl.weldevo.drumloops.activity
+
+import android.os.Bundle
+
+import pl.weldevo.drumloops.R
+
+class MainActivityShowShopDialogAction(private val owner: MainActivityShowShopDialogObserver) : () -> Unit {
+
+    override fun invoke() {
+        // Opens shopFragment with goToSaleKey set to true and no navigation options.
+        owner.activity.navController.d(
+                R.id.shopFragment,
+                Bundle().apply { putBoolean("goToSaleKey", true) },
+                null
+        )
+    }
+
+}

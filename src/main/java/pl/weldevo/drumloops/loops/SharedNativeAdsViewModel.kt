@@ -1,0 +1,11 @@
+package pl.weldevo.drumloops.loops
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+
+class SharedNativeAdsViewModel : ViewModel() {
+    /**
+     * Elements are typed Any, so readers cast them; the value is null until first set.
+     */
+    val nativeAdsLD = MutableLiveData<ArrayList<Any>>()
+}

@@ -1,0 +1,20 @@
+package pl.weldevo.drumloops.loops.sort.model
+
+import androidx.annotation.Keep
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.TypeConverters
+
+/**
+ * Every instance defaults to id 1, so all of them share one primary key.
+ */
+@Keep
+@Entity
+data class SortModel(
+    @PrimaryKey
+    var id: Int = 1,
+    @TypeConverters(TypeEnumConverter::class)
+    var sortBy: Sort = Sort.DEFAULT,
+) {
+    fun isDefault() = sortBy == Sort.DEFAULT
+}

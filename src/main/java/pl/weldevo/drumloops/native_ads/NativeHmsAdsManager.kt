@@ -1,0 +1,62 @@
+package pl.weldevo.drumloops.native_ads
+
+import android.content.Context
+
+import androidx.lifecycle.MutableLiveData
+
+import com.google.android.gms.ads.AdRequest
+import com.huawei.hms.ads.AdListener
+import com.huawei.hms.ads.AdParam
+import com.huawei.hms.ads.HwAds
+import com.huawei.hms.ads.nativead.NativeAd
+import com.huawei.hms.ads.nativead.NativeAdLoader
+
+import kotlinx.coroutines.Job
+
+class NativeHmsAdsManager(context: Context) : NativeAdsManager {
+
+    override val nativeAds = ArrayList<Any>()
+    override val nativeAdsLD = MutableLiveData<ArrayList<Any>>()
+    override var isNoAdsBought: Boolean = false
+    override var adsRequest: AdRequest? = null
+    override var job: Job? = null
+
+    private var adLoader: NativeAdLoader
+    private val numberOfAdsToLoad = 5
+
+    init {
+        // The SDK is initialised before the loader is built and the first load starts.
+        HwAds.init(context)
+        adLoader = NativeAdLoader.Builder(context, getNativeAdID())
+                .setNativeAdLoadedListener { nativeAd ->
+                    addAd(nativeAd)
+                }
+                .setAdListener(object : AdListener() {
+                    override fun onAdFailed(errorCode: Int) {
+                        super.onAdFailed(errorCode)
+                        // A failure publishes only when no-ads is bought, so observers still get
+                        // an update.
+                        if (isNoAdsBought) {
+                            nativeAdsLD.value = nativeAds
+                        }
+                    }
+                })
+                .build()
+        // Loading starts at construction. This path builds its own AdParam, so adsRequest is not
+        // read.
+        loadAds()
+    }
+
+    private fun addAd(ad: NativeAd) {
+        if (!isNoAdsBought) {
+            nativeAds.add(ad)
+            // The same list instance is re-posted, so observers always see the accumulated ads.
+            nativeAdsLD.value = nativeAds
+        }
+    }
+
+    override fun loadAds() {
+        adLoader.loadAds(AdParam.Builder().build(), numberOfAdsToLoad)
+    }
+
+}

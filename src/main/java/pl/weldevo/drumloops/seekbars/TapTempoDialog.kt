@@ -1,0 +1,77 @@
+package pl.weldevo.drumloops.seekbars
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import i.b
+import pl.weldevo.drumloops.R
+import pl.weldevo.drumloops.utils.CustomDialogFragment
+
+class TapTempoDialog(private val onTapClick: (Int) -> Unit) : CustomDialogFragment() {
+
+    private var lastTapTime: Long = 0L
+    private var tapCounter: Int = 0
+    private var tempo: Int = 0
+    private var defaultTempo: Int = 0
+
+    companion object{
+        fun newInstance(onTapClick: (Int) -> Unit, defaultTempo: Int): TapTempoDialog {
+            return TapTempoDialog(onTapClick).apply { this.defaultTempo = defaultTempo }
+        }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? = inflater.inflate(R.layout.dialog_tap_tempo, container, false)
+
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        val accentColor = R.color.dialog_accent
+        requireView().findViewById<ImageView>(R.id.tapTempButtonDialog).apply {
+            setOnTouchListener(b(this, accentColor))
+        }
+
+        requireView().findViewById<ImageView>(R.id.tapTempButtonDialog).setOnClickListener {
+            onTapClick(tapClick())
+        }
+
+    }
+
+    // Tempo from the time since the last tap, kept within half of the default tempo either way
+    private fun tapClick(): Int {
+        // With defaultTempo 120, the result is held between 60 and 180; 500 ms between taps gives
+        // 60000 / 500 = 120.
+        val upperBound = defaultTempo / 2
+        val lowerBound = defaultTempo - upperBound
+        val upperLimit = defaultTempo + upperBound
+        val currentTime = System.currentTimeMillis()
+        val delta = currentTime - lastTapTime
+        // Two taps in the same millisecond would divide by zero, so the default tempo is returned
+        // and lastTapTime stays unchanged.
+        return if (delta != 0L) {
+            lastTapTime = currentTime
+            val checkBpm = (60000 / delta).toInt()
+            tempo = checkBpm.coerceAtMost(upperLimit)
+            if (checkBpm < lowerBound) {
+                tempo = lowerBound
+            }
+            // The first tap measures from lastTapTime 0, so its tempo comes out at lowerBound and
+            // is not shown.
+            if (tapCounter != 0) {
+                val tventy = requireView().findViewById<TextView>(R.id.tapTempoCurrentBpmDialog)
+                val ten = tempo.toString()
+                tventy.text = ten
+            }
+            tapCounter++
+            tempo
+        } else defaultTempo
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+}

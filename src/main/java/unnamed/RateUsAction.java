@@ -1,0 +1,40 @@
+package unnamed;
+
+import com.app.core.rateus.RateUsManager;
+
+import l.j_2;
+import l.o.c.k_2;
+
+public final class RateUsAction extends k_2 implements l.o.b.a {
+    public final int kind;
+    public final Object host;
+
+    public RateUsAction(int kind, Object host) {
+        super(0);
+        this.kind = kind;
+        this.host = host;
+    }
+    // kind 0: close the dialog and open the store page, 1: close the dialog, 2: reset the openings counter
+    @Override
+    public final Object invoke() {
+        int kindd = kind;
+        Object hostt = host;
+        switch (kindd) {
+            case 0:
+                RateUsManager rateUs = (RateUsManager)hostt;
+                // The flag is cleared before the store is opened, and apply() writes it in the
+                // background without waiting.
+                rateUs.getPreferences().edit().putBoolean("KEY_IS_RATE_US_OPEN", false).apply();
+                j.a.a.a.a.k0(rateUs.activity, rateUs.activity.getPackageName());
+                return j_2.a;
+            case 1:
+                ((RateUsManager)hostt).getPreferences().edit().putBoolean("KEY_IS_RATE_US_OPEN", false).apply();
+                return j_2.a;
+            case 2:
+                ((RateUsManager)hostt).getPreferences().edit().putInt("KEY_NUMBER_OF_OPENINGS", 0).apply();
+                return j_2.a;
+        }
+        // Any kind other than 0, 1 or 2 ends here; throwing null raises a NullPointerException.
+        throw null;
+    }
+}

@@ -1,0 +1,22 @@
+package pl.weldevo.drumloops
+
+import android.app.Application
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
+
+class DrumLoopsApp : Application() {
+
+    override fun onCreate() {
+        super.onCreate()
+        stopKoin()
+        startKoin {
+            androidContext(this@DrumLoopsApp)
+            modules(appModule)
+        }
+    }
+}
+
+val appModule = module {
+}

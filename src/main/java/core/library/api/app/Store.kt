@@ -1,0 +1,6 @@
+package core.library.api.app
+
+enum class Store {
+    GOOGLE_PLAY,
+    HUAWEI
+}

@@ -1,0 +1,6 @@
+package core.library.api.consent
+
+interface GdprConsent {
+
+    fun isPersonalizedAdsAllowed(): Boolean
+}

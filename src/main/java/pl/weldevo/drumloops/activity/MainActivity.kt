@@ -43,6 +43,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 
 import pl.weldevo.drumloops.R
 import pl.weldevo.drumloops.activity.viewmodel.IMainViewModel
+import pl.weldevo.drumloops.activity.viewmodel.MainViewModel
 import pl.weldevo.drumloops.arrangement.ArrSharedViewModel
 import pl.weldevo.drumloops.arrangement.model.ArrangementModel
 import pl.weldevo.drumloops.loops.LoopsFragment
@@ -89,7 +90,7 @@ class MainActivity : c.a.a.d.a() {
         }
     }
 
-    val mainViewModel: IMainViewModel by viewModel()
+    val mainViewModel: IMainViewModel by viewModel<MainViewModel>()
     private val volumeSharedVM: VolumeSharedViewModel by viewModel()
     private val currentLoopSharedViewModel: CurrentLoopSharedViewModel by viewModel()
     private val arrSharedViewModel: ArrSharedViewModel by viewModel()
@@ -98,7 +99,7 @@ class MainActivity : c.a.a.d.a() {
     private var isNoAdsBought: Boolean = false
     private var serviceBound = false
     private var isSaleTime = false
-    private lateinit var navController: NavController
+    lateinit var navController: NavController
     private var currentPlayingLoop: LoopModel? = null
     private val activityAudioManager: AudioManager by lazy {
         getSystemService(Context.AUDIO_SERVICE) as AudioManager
@@ -892,10 +893,10 @@ class MainActivity : c.a.a.d.a() {
         }
         rightToolbarButton.setImageResource(R.drawable.icn_reset)
         // removeObservers(this) drops every observer this activity holds on that LiveData,
-        // including the filter indicator added on the loops screen. Only FilterFragmentObserver
+        // including the filter indicator added on the loops screen. Only MainActivityFilterButtonObserver
         // reacts while filters are shown.
         mainViewModel.getFiltersAndSortModels().removeObservers(this)
-        mainViewModel.getFiltersAndSortModels().observe(this, FilterFragmentObserver(this))
+        mainViewModel.getFiltersAndSortModels().observe(this, MainActivityFilterButtonObserver(this))
     }
 
     private fun setupTopViewPager() {
@@ -957,7 +958,7 @@ class MainActivity : c.a.a.d.a() {
         }
         rightToolbarButton.setImageResource(R.drawable.icn_reset)
         mainViewModel.getShopFiltersModel().removeObservers(this)
-        mainViewModel.getShopFiltersModel().observe(this, ShopFiltersObserver(this))
+        mainViewModel.getShopFiltersModel().observe(this, MainActivitySetButtonsForShopFiltersObserver(this))
     }
 
     private fun setButtonsForShopFragment() {
@@ -1087,7 +1088,7 @@ class MainActivity : c.a.a.d.a() {
     }
 
     private fun manageNewLoopsBoughtSnackbar() {
-        getCoreMainVM().M().observe(this, NewLoopsBoughtSnackbarObserver(this))
+        getCoreMainVM().M().observe(this, ManageNewLoopsBoughtSnackbarObserver(this))
     }
 
     /**
@@ -1114,11 +1115,11 @@ class MainActivity : c.a.a.d.a() {
 
     private fun observeAllComponents() {
         observeNoAdsStatus()
-        mainViewModel.premiumClickLiveEvent.observe(this, Observer {
+        mainViewModel.getPremiumClickLiveEvent().observe(this, Observer {
             initiateNoAdsPayment("Payment was called from payment/ads popup")
         })
-        mainViewModel.buyLoopForAdClickLiveEvent.observe(this, Observer(::showRewardAd))
-        mainViewModel.showUnlockLoopForeverForAdEvent.observe(this, Observer {
+        mainViewModel.getBuyLoopForAdClickLiveEvent().observe(this, Observer(::showRewardAd))
+        mainViewModel.getShowUnlockLoopForeverForAdEvent().observe(this, Observer {
             showForeverLoopAd()
         })
         observeVolume()
@@ -1217,7 +1218,7 @@ class MainActivity : c.a.a.d.a() {
     }
 
     private fun showShopDialog() {
-        mainViewModel.isFirstOpen().observe(this, ShopDialogObserver(this))
+        mainViewModel.isFirstOpen().observe(this, MainActivityShowShopDialogObserver(this))
     }
 
     /**

@@ -9,7 +9,7 @@ import pl.weldevo.drumloops.filters.model.FiltersModel
 import pl.weldevo.drumloops.loops.sort.model.Sort
 import pl.weldevo.drumloops.loops.sort.model.SortModel
 
-class MainActivityFilterButtonObserver(private val activity: MainActivity) : Observer<Pair<FiltersModel, SortModel>> {
+class MainActivityFilterButtonObserver(val activity: MainActivity) : Observer<Pair<FiltersModel, SortModel>> {
 
     override fun onChanged(e: Pair<FiltersModel, SortModel>) {
         // Dimmed and without a click listener only when filters are default and sort is DEFAULT;

@@ -7,7 +7,7 @@ import androidx.lifecycle.Observer
 import pl.weldevo.drumloops.R
 import pl.weldevo.drumloops.shop.filters.repo.ShopFiltersModel
 
-class MainActivitySetButtonsForShopFiltersObserver(private val activity: MainActivity) : Observer<ShopFiltersModel> {
+class MainActivitySetButtonsForShopFiltersObserver(val activity: MainActivity) : Observer<ShopFiltersModel> {
 
     override fun onChanged(e: ShopFiltersModel) {
         // Dimmed and unclickable while shop filters are default; any change restores full opacity

@@ -13,7 +13,7 @@ class DrumLoopsApp : Application() {
         stopKoin()
         startKoin {
             androidContext(this@DrumLoopsApp)
-            modules(appModule)
+            modules(appModule, pl.weldevo.drumloops.native_ads.adsModule)
         }
     }
 }

@@ -7,5 +7,6 @@ class SharedNativeAdsViewModel : ViewModel() {
     /**
      * Elements are typed Any, so readers cast them; the value is null until first set.
      */
-    val nativeAdsLD = MutableLiveData<ArrayList<Any>>()
+    private val nativeAdsLD = MutableLiveData<ArrayList<Any>>()
+    fun getNativeAdsLD() = nativeAdsLD
 }

@@ -13,9 +13,9 @@ import kotlinx.coroutines.launch
 interface NativeAdsManager : LifecycleObserver {
 
     val nativeAds: ArrayList<Any>
-    val nativeAdsLD: MutableLiveData<ArrayList<Any>>
+    fun getNativeAdsLD(): MutableLiveData<ArrayList<Any>>
 
-    var adsRequest: AdRequest
+    fun setAdsRequest(adsRequest: AdRequest?)
     var job: Job?
     var isNoAdsBought: Boolean
 

@@ -14,9 +14,11 @@ import kotlinx.coroutines.Job
 class NativeGmsAdsManager(context: Context) : NativeAdsManager {
 
     override var isNoAdsBought: Boolean = false
-    override var adsRequest: AdRequest? = null
+    private var adsRequest: AdRequest? = null
+    override fun setAdsRequest(adsRequest: AdRequest?) { this.adsRequest = adsRequest }
     override val nativeAds = ArrayList<Any>()
-    override val nativeAdsLD = MutableLiveData<ArrayList<Any>>()
+    private val nativeAdsLD = MutableLiveData<ArrayList<Any>>()
+    override fun getNativeAdsLD() = nativeAdsLD
     override var job: Job? = null
 
     /**
@@ -27,7 +29,7 @@ class NativeGmsAdsManager(context: Context) : NativeAdsManager {
 
 
     private fun prepareAdsLoader(context: Context): AdLoader? {
-        val builder = AdLoader.Builder(context, getNativeAdID())
+        val builder = AdLoader.Builder(context, nativeAdID)
         // Each loaded ad is appended to the shared list. The same list is then re-posted so
         // observers are notified. Ads are dropped once no-ads is bought.
         builder.forUnifiedNativeAd { unifiedNativeAd ->

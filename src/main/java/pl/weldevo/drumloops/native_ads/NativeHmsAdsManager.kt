@@ -16,9 +16,11 @@ import kotlinx.coroutines.Job
 class NativeHmsAdsManager(context: Context) : NativeAdsManager {
 
     override val nativeAds = ArrayList<Any>()
-    override val nativeAdsLD = MutableLiveData<ArrayList<Any>>()
+    private val nativeAdsLD = MutableLiveData<ArrayList<Any>>()
+    override fun getNativeAdsLD() = nativeAdsLD
     override var isNoAdsBought: Boolean = false
-    override var adsRequest: AdRequest? = null
+    private var adsRequest: AdRequest? = null
+    override fun setAdsRequest(adsRequest: AdRequest?) { this.adsRequest = adsRequest }
     override var job: Job? = null
 
     private var adLoader: NativeAdLoader
@@ -27,7 +29,7 @@ class NativeHmsAdsManager(context: Context) : NativeAdsManager {
     init {
         // The SDK is initialised before the loader is built and the first load starts.
         HwAds.init(context)
-        adLoader = NativeAdLoader.Builder(context, getNativeAdID())
+        adLoader = NativeAdLoader.Builder(context, nativeAdID)
                 .setNativeAdLoadedListener { nativeAd ->
                     addAd(nativeAd)
                 }

@@ -1,7 +1,8 @@
 package app.billing
 
 import android.app.Activity
-import app.core.payments.PaymentError
+import app.payments.PaymentErrorCode as PaymentError
+import com.android.billingclient.api.BillingClient
 import timber.log.Timber
 
 class MakePurchaseCoroutine(
@@ -46,3 +47,5 @@ class MakePurchaseCoroutine(
         }
     }
 }
+
+private fun BillingClient.hasBillingSupport() = isReady()

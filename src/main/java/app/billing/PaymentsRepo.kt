@@ -9,6 +9,10 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.widget.Toast
 
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.Transformations
+import androidx.lifecycle.asLiveData
+
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientImpl
@@ -23,11 +27,12 @@ import com.android.billingclient.api.SkuDetails
 import com.android.billingclient.api.SkuDetailsResponseListener
 
 import app.common.EventChannel
-import app.payments.PaymentSkuDetails
+import c.a.b.e.d.SkuDetailsModel as PaymentSkuDetails
 import app.payments.PaymentError
 import app.payments.PaymentErrorCode
-import app.payments.PaymentEvent
-import app.payments.PurchaseSkuEvent
+import core.library.api.payments.Payments
+import core.library.api.payments.events.PaymentEvent
+import core.library.api.payments.events.PurchaseEvent as PurchaseSkuEvent
 import pl.weldevo.gms.payments.LocalBillingDb
 
 import h.a.a.a.a0
@@ -64,9 +69,9 @@ class PaymentsRepo(
     val subscriptionsSkuList: List<String>,
     val showErrorToasts: Boolean = false,
     val consumablesInAppSkuList: List<String> = emptyList()
-) : PurchasesUpdatedListener, BillingClientStateListener {
+) : PurchasesUpdatedListener, BillingClientStateListener, Payments {
 
-    private fun consumePurchases(consumables: List<Purchase>) {
+    fun consumeValidPurchases(consumables: List<Purchase>) {
         Timber.d("consumables = [$consumables]")
         for (item in consumables) {
             Timber.d("foreach it is $item")
@@ -351,16 +356,27 @@ class PaymentsRepo(
     var isConnecting = false
     var isLaunchingFlow: Boolean = false
     var lastError: PaymentError? = null
-    private val localBillingDb: LocalBillingDb by lazy { LocalBillingDb.getInstance(application) }
+    @get:JvmName("lazyLocalBillingDb") private val localBillingDb: LocalBillingDb by lazy { LocalBillingDb.getInstance(application) }
 
     val gmsBillingClient: BillingClient = BillingClientImpl(null, application, this)
 
     private val dispatcher by lazy { SkuDetailsFlowProvider(this) }
 
-    val purchaseStateFlow: Flow<Boolean> =
-        SkuMembershipFlow(localBillingDb.purchaseDao().getPurchasesFlow(), this)
+    override val purchaseStateFlow: Flow<Boolean> =
+        SkuMembershipFlow(localBillingDb.purchaseDao().observeCachedPurchases(), this)
 
     val eventChannel = EventChannel<PaymentEvent>()
+
+    override fun getOwnedSkus(): LiveData<List<String>> =
+        Transformations.map(localBillingDb.purchaseDao().observeCachedPurchases().asLiveData(), SkuListMapper())
+
+    override fun getPaymentEvents(): LiveData<PaymentEvent> = eventChannel
+
+    override fun getSkuDetails() = dispatcher()
+
+    override fun getInAppBillingId() = "pl.weldevo.drumloops"
+
+    override fun makePurchase(activity: Activity, sku: String) = MakePurchaseCoroutine(this, sku, activity).run()
 
     init {
         startConnection()
@@ -513,7 +529,7 @@ class PaymentsRepo(
     fun handleBillingError(billingResult: BillingResult) {
         var correctedValue = billingResult.a
         if (billingResult.a < 0) {
-            correctedValue -= 3
+            correctedValue += 3
         } else {
             correctedValue += 2
         }
@@ -542,9 +558,7 @@ class PaymentsRepo(
     fun getLocalBillingDb(): LocalBillingDb = localBillingDb
 
     fun processPurchases(purchases: Set<Purchase>) = CoroutineScope(Job() + Dispatchers.IO).launch {
-        val (consumables, nonConsumables) = purchases.partition { consumablesInAppSkuList.contains(it.sku) }
-        consumePurchases(consumables)
-        acknowledgeNonConsumablePurchasesAsync(nonConsumables)
+        ProcessPurchasesCoroutine(this@PaymentsRepo, purchases).run()
     }
 
     suspend fun queryPurchases() {

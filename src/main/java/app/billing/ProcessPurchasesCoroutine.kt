@@ -1,6 +1,6 @@
 package app.billing
 
-import app.core.payments.PaymentError
+import app.payments.PaymentErrorCode as PaymentError
 import com.android.billingclient.api.Purchase
 import timber.log.Timber
 import java.util.HashSet

@@ -1,6 +1,6 @@
 package app.billing
 
-import app.core.payments.SkuPurchased
+import core.library.api.payments.events.PurchaseEvent as SkuPurchased
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
@@ -20,7 +20,7 @@ class PurchaseAcknowledgeListener(
                 Timber.d("purchase = [" + purchase + "]")
 
                 val event = SkuPurchased(purchase.sku)
-                repo.paymentEvents.post(event)
+                repo.eventChannel.send(event)
 
                 repo.showMessage("PAYMENT_SUCCESS: $event")
             }

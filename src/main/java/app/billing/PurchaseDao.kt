@@ -24,5 +24,5 @@ interface PurchaseDao {
         .forEach { insert(CachedPurchase(it)) }
 
     @Query("SELECT * FROM CachedPurchase WHERE data = :purchase")
-    suspend fun getPurchase(purchase: Purchase): CachedPurchase
+    suspend fun getPurchase(purchase: Purchase): CachedPurchase?
 }

@@ -1,11 +1,18 @@
 package c.a.b.e.d
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * SKU details as the store reports them: d is the formatted price, priceMicros the price in
- * millionths of the currency unit.
+ * millionths of the currency unit, originalJson the store's JSON (needed to buy the SKU),
+ * premium whether the SKU is in the no-ads list.
  */
+@Entity
 open class SkuDetailsModel(
-        open val sku: String,
+        @PrimaryKey open val sku: String,
         open val d: String,
-        open val priceMicros: Long
+        open val priceMicros: Long,
+        open val originalJson: String? = null,
+        open val premium: Boolean = false
 )

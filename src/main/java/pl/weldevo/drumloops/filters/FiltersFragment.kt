@@ -101,8 +101,8 @@ class FiltersFragment : BaseFragment(), OnFiltersClickListener {
 
         // combineLatest emits only after both min and max have a value. The thumbs and labels are
         // then set together, so they never mix an old bound with a new one.
-        filtersViewModel.getMinBpm()
-            .combineLatest(filtersViewModel.getMaxBpm())
+        filtersViewModel.minBpm
+            .combineLatest(filtersViewModel.maxBpm)
             .observe(viewLifecycleOwner, Observer {
                 val (minBpmResponse, maxBpmResponse) = it
                 BpmSeekBarFilters.getThumb(0).value = minBpmResponse
@@ -140,7 +140,7 @@ class FiltersFragment : BaseFragment(), OnFiltersClickListener {
 
         // Setting isChecked here fires the listener below when the state actually changes, which
         // writes the same value back to the filters.
-        filtersViewModel.isFavouriteOnlySelected().observe(viewLifecycleOwner, Observer {
+        filtersViewModel.isFavouriteOnlySelected.observe(viewLifecycleOwner, Observer {
             filterFragmentFavouriteLoopsCheckbox.isChecked = it
         })
 
@@ -150,7 +150,7 @@ class FiltersFragment : BaseFragment(), OnFiltersClickListener {
             }
         }
 
-        filtersViewModel.isNewOnlySelected().observe(viewLifecycleOwner, Observer {
+        filtersViewModel.isNewOnlySelected.observe(viewLifecycleOwner, Observer {
             filterFragmentNewLoopsCheckbox.isChecked = it
         })
 
@@ -170,7 +170,7 @@ class FiltersFragment : BaseFragment(), OnFiltersClickListener {
         // Empty colour lists are skipped, so no adapter is built without colours. The genre list
         // is observed only inside this block because updateList needs the lateinit genreAdapter to
         // be assigned first.
-        filtersViewModel.getGenreColors().filter { it.isNotEmpty() }.observe(
+        filtersViewModel.genreColors.filter { it.isNotEmpty() }.observe(
             viewLifecycleOwner,
             Observer { list ->
                 genreAdapter = GenreItemAdapter(
@@ -187,7 +187,7 @@ class FiltersFragment : BaseFragment(), OnFiltersClickListener {
                 layoutManager.flexDirection = FlexDirection.ROW_REVERSE
                 genreRecyclerFilters.layoutManager = layoutManager
 
-                filtersViewModel.getGenreSelectableStringList().observe(viewLifecycleOwner,
+                filtersViewModel.genreSelectableStringList.observe(viewLifecycleOwner,
                     Observer { listOfGenre ->
                         genreAdapter.updateList(listOfGenre!!)
                     })
@@ -208,7 +208,7 @@ class FiltersFragment : BaseFragment(), OnFiltersClickListener {
             context, RecyclerView.HORIZONTAL, false
         )
 
-        filtersViewModel.getMeasureSelectableStringList()
+        filtersViewModel.measureSelectableStringList
             .observe(viewLifecycleOwner, Observer {
                 measureAdapter.updateList(it!!)
             })
@@ -234,7 +234,7 @@ class FiltersFragment : BaseFragment(), OnFiltersClickListener {
         sortRecyclerFilters.layoutManager = layoutManage
         // A sort entry is selected only when its text equals the enum name of model.sortBy
         // exactly. A null model or a name with no match leaves nothing selected.
-        filtersViewModel.getSortModel().observe(viewLifecycleOwner, Observer { model ->
+        filtersViewModel.sortModel.observe(viewLifecycleOwner, Observer { model ->
             sortAdapter.updateList(arrayString.map {
                 SelectableString(it, false).apply {
                     if (model?.sortBy?.name == it) {
@@ -258,7 +258,7 @@ class FiltersFragment : BaseFragment(), OnFiltersClickListener {
         tempoRecyclerFilters.itemAnimator = null
         tempoRecyclerFilters.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
 
-        filtersViewModel.getTempoSelectableStringList().observe(viewLifecycleOwner, Observer {
+        filtersViewModel.tempoSelectableStringList.observe(viewLifecycleOwner, Observer {
             tempoAdapter.updateList(it!!)
         })
 

@@ -35,7 +35,7 @@ import pl.weldevo.drumloops.shop.filters.viewmodel.ShopFiltersViewModel
  */
 class ShopFiltersFragment : c_2(), OnFiltersClickListener {
 
-    private val shopFiltersViewModel: IShopFiltersViewModel by viewModel<ShopFiltersViewModel>()
+    internal val shopFiltersViewModel: IShopFiltersViewModel by viewModel<ShopFiltersViewModel>()
     lateinit var genreAdapter: FiltersItemAdapter
     private lateinit var measureAdapter: FiltersItemAdapter
     private lateinit var tempoAdapter: FiltersItemAdapter

@@ -1,0 +1,5 @@
+package pl.weldevo.drumloops.filters.adapter
+
+enum class StringFilterType {
+    MEASURE, TEMPO, GENRE
+}

@@ -5,6 +5,7 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
+import pl.weldevo.drumloops.database.databaseModule
 
 class DrumLoopsApp : Application() {
 
@@ -13,7 +14,7 @@ class DrumLoopsApp : Application() {
         stopKoin()
         startKoin {
             androidContext(this@DrumLoopsApp)
-            modules(appModule)
+            modules(appModule, databaseModule)
         }
     }
 }

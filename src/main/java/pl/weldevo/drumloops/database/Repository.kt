@@ -65,7 +65,7 @@ class Repository(
     /**
      * When no filters row is stored, observers get a default FiltersModel instead of null.
      */
-    private val liveFiltersModel = filtersDao.getLiveFilters().map {
+    override val liveFiltersModel = filtersDao.getLiveFilters().map {
         it ?: FiltersModel()
     }
     private val lastPlayingLoopModel = loopModelDao.getLastLoopLd()
@@ -73,7 +73,7 @@ class Repository(
      * This runs its own getAllLoops() query rather than reusing allLoops, and gives one GenreColor
      * per loop, so a genre shared by several loops appears several times.
      */
-    private val liveGenreColors = loopModelDao.getAllLoops().map {
+    override val liveGenreColors = loopModelDao.getAllLoops().map {
         it.map {
             GenreColor(it.genre, it.genreColor)
         }
@@ -156,13 +156,9 @@ class Repository(
     override fun getListOfLoops(ids: List<Int>) =
         loopModelDao.getArrLoopsList(ids)
 
-    override fun getLiveFiltersModel(): LiveData<FiltersModel> = liveFiltersModel
-
-    override fun getLiveGenreColors(): LiveData<List<GenreColor>> = liveGenreColors
-
     override fun getLoop(id: Int) = shopDao.getLoop(id)
 
-    override fun getLoopWithId(id: Int): LiveData<LoopModel> =
+    override fun getLoopWithId(id: Int): LiveData<LoopModel?> =
         loopModelDao.getLoopWithId(id)
 
     override fun getMegaPack(id: Int) = shopDao.getMegaPack(id)
@@ -242,7 +238,7 @@ class Repository(
      * Only the loop's id is stored as the current loop; the loop row itself is left unchanged.
      */
     override suspend fun saveCurrentLoop(model: LoopModel) =
-        loopModelDao.saveCurrentLoop(CurrentSetLoopModel(model.loopId))
+        loopModelDao.saveCurrentLoop(CurrentSetLoopModel(model.id))
 
     override suspend fun setLoopsBought(loopsBought: Boolean)=
         loopModelDao.updateLoopsBought(loopsBought)
@@ -269,7 +265,7 @@ class Repository(
     }
 
     override suspend fun updateLoopJsonVersion(id: Int) =
-        loopJsonDao.insertJsonVersion(LoopsJsonVersionModel(version = id))
+        loopJsonDao.insertJsonVersion(LoopsJsonVersionModel(lastJsonVersion = id))
 
     override suspend fun updateSettings(model: SettingsModel) =
         settingsDao.insertOrUpdateSettings(model)
@@ -286,7 +282,7 @@ class Repository(
     }
 
     override suspend fun updateShopJsonVersion(id: Int) =
-        shopJsonVersionDao.insertShopJsonVersion(ShopVersionRoomModel(version_number = id))
+        shopJsonVersionDao.insertShopJsonVersion(ShopVersionRoomModel(lastJsonVersion = id))
 
 
     override suspend fun updateSortModel(model: SortModel) =

@@ -6,7 +6,7 @@ import androidx.lifecycle.LiveData
  * Settings are observed as LiveData and written through a suspending update.
  */
 interface ISettingsRepo {
-    val settings: LiveData<SettingsModel>
+    fun getSettings(): LiveData<SettingsModel>
     suspend fun updateSettings(settings: SettingsModel)
 
 }

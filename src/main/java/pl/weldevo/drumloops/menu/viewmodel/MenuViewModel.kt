@@ -10,7 +10,7 @@ import pl.weldevo.drumloops.menu.settings.SettingsModel
 
 class MenuViewModel(private val settingsRepo: ISettingsRepo) : ViewModel(), IMenuViewModel {
 
-    override val settingsModel = settingsRepo.settings
+    override val settingsModel = settingsRepo.getSettings()
 
     override fun changeKeepOnScreen(settings: SettingsModel) {
         // Launched in viewModelScope, so a pending write is cancelled when the ViewModel is

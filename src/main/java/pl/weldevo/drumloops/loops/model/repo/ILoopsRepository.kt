@@ -11,9 +11,9 @@ interface ILoopsRepository {
     suspend fun getDistinctMeasures(): List<String>
     suspend fun getDistinctTempos(): List<String>
     fun getAllLoops(): LiveData<List<LoopModel>>
-    fun getLoopWithId(id: Int): LiveData<LoopModel>
+    fun getLoopWithId(id: Int): LiveData<LoopModel?>
     suspend fun updateCopy(loop: LoopModel)
-    fun getLastPlayingLoopModel(): LiveData<LoopModel>
+    fun getLastPlayingLoopModel(): LiveData<LoopModel?>
     suspend fun saveCurrentLoop(loop: LoopModel)
     /**
      * Nullable, so callers must handle there being no current loop.
@@ -24,6 +24,6 @@ interface ILoopsRepository {
      * Takes one flag for the whole catalogue rather than a single loop.
      */
     suspend fun setLoopsBought(bought: Boolean)
-    fun getLiveFiltersModel(): LiveData<FiltersModel?>
+    val liveFiltersModel: LiveData<FiltersModel>
     suspend fun resetFilters()
 }

@@ -33,22 +33,22 @@ interface LoopModelDao {
     fun getArrLoopsList(ids: List<Int>): LiveData<List<LoopModel>>
 
     @Query("select * from LoopModel where id = :id")
-    fun getLoopWithId(id: Int): LiveData<LoopModel>
+    fun getLoopWithId(id: Int): LiveData<LoopModel?>
 
     /**
      * Emits null while no row is marked LAST_PLAYING.
      */
     @Query("select * from LoopModel where lastPlayingInfo = 'LAST_PLAYING'")
-    fun getLastLoopLd(): LiveData<LoopModel>
+    fun getLastLoopLd(): LiveData<LoopModel?>
 
     @Update
     suspend fun update(loop: LoopModel)
 
     /**
-     * Only the row with id 0 is read. This is a blocking call because it is not suspend, so it
-     * must not run on the main thread.
+     * The loop whose id is stored in the one CurrentSetLoopModel row. This is a blocking call
+     * because it is not suspend.
      */
-    @Query("select * from currentsetloopmodel where id = 0")
+    @Query("select LoopModel.* from LoopModel inner join CurrentSetLoopModel on LoopModel.id = CurrentSetLoopModel.currentLoopModelId")
     fun getCurrentLoop(): LoopModel?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)

@@ -2,6 +2,7 @@ package pl.weldevo.drumloops.loops.sort.model
 
 import androidx.annotation.Keep
 import androidx.room.Entity
+import androidx.room.Ignore
 import androidx.room.PrimaryKey
 import androidx.room.TypeConverters
 
@@ -16,5 +17,8 @@ data class SortModel(
     @TypeConverters(TypeEnumConverter::class)
     var sortBy: Sort = Sort.DEFAULT,
 ) {
+    @Ignore
+    constructor(sortOption: Sort) : this(sortBy = sortOption)
+
     fun isDefault() = sortBy == Sort.DEFAULT
 }

@@ -8,7 +8,7 @@ interface ISortRepository {
     /**
      * The value may be null, so observers need their own fallback.
      */
-    fun getSortModel(): LiveData<SortModel?>
+    fun getSortModel(): LiveData<SortModel>
 
     suspend fun updateSortModel(sortModel: SortModel)
 }

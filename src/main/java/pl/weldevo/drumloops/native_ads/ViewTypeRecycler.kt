@@ -1,0 +1,8 @@
+package pl.weldevo.drumloops.native_ads
+
+/**
+ * A row of the loops list: a loop or a native ad, told apart by its view type.
+ */
+interface ViewTypeRecycler {
+    var nativeViewType: NativeViewType
+}

@@ -1,0 +1,18 @@
+package pl.weldevo.drumloops.shop.model.room
+
+import androidx.annotation.Keep
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+@Keep
+@Entity
+data class BasicPackRoomModel(
+    @PrimaryKey
+    val id: Int,
+    val packName: String,
+    val sku: String,
+    @JvmField val loopIds: List<Int>,
+    val isBought: Boolean = false
+) {
+    fun getLoopIds() = loopIds
+}

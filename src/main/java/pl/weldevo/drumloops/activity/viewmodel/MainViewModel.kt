@@ -43,7 +43,7 @@ class MainViewModel(private val repository: IRepository,
                     private val firebaseAnalytics: FirebaseAnalytics)
     : ViewModel(), IMainViewModel {
 
-    private val filtersAndSortModels = repository.getLiveFiltersModel().zipLiveData(repository.getSortModel())
+    private val filtersAndSortModels = repository.liveFiltersModel.zipLiveData(repository.getSortModel())
     private val nativeAdsList = nativeAdsManager.getNativeAdsLD()
     private val premiumClickLiveEvent = SingleLiveEvent<Boolean>()
     private val buyLoopForAdClickLiveEvent = SingleLiveEvent<LoopModel>()
@@ -117,7 +117,7 @@ class MainViewModel(private val repository: IRepository,
      * any other loop becomes free for 24 hours from now.
      */
     override fun unlockForAd(loopModel: LoopModel) {
-        if (loopModel.isFree())
+        if (loopModel.isFree)
             loopModel.unlockedForSecondAd = true
         else
             loopModel.freeUntil = System.currentTimeMillis() + TIME_STAMP_24_HOURS
@@ -211,8 +211,8 @@ class MainViewModel(private val repository: IRepository,
                             // their base bpm, and the user-facing name defaulting to the pack
                             // name.
                             loop.copy(
-                                    color = genreColor,
-                                    bpm = loop.baseBpm,
+                                    genreColor = genreColor,
+                                    currentBpm = loop.baseBpm,
                                     isBought = false,
                                     nameGivenByUser = loop.name,
                                     isFromShop = true,

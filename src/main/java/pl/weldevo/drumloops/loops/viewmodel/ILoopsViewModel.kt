@@ -1,7 +1,7 @@
 package pl.weldevo.drumloops.loops.viewmodel
 
 import androidx.lifecycle.LiveData
-import c.a.c.j_2
+import com.hadilq.liveevent.LiveEvent
 import pl.weldevo.drumloops.filters.model.SelectableString
 import pl.weldevo.drumloops.loops.model.LoopModel
 import pl.weldevo.drumloops.loops.sort.model.SortModel
@@ -12,23 +12,23 @@ interface ILoopsViewModel {
 
     fun playStopClick(loop: LoopModel)
 
-    fun getAllLoops(): LiveData<List<LoopModel>>
+    val allLoops: LiveData<List<LoopModel>>
 
     fun changeFavourite(loop: LoopModel)
 
-    fun getOnPlayLoopClick(): j_2<LoopModel>
+    val onPlayLoopClick: LiveEvent<LoopModel>
 
     fun updateInDb(loop: LoopModel)
 
-    fun getLiveGenreColors(): LiveData<List<SelectableString>?>
+    val liveGenreColors: LiveData<List<SelectableString>>
 
     /**
      * name chooses which LoopModel text, such as its genre, is compared against the entries in
      * arr.
      */
-    fun filter(strings: List<LoopModel>, arr: List<SelectableString>, name: (LoopModel) -> String): List<LoopModel>
+    fun List<LoopModel>.filter(arr: List<SelectableString>, name: (LoopModel) -> String): List<LoopModel>
 
-    fun filterSelection(list: List<SelectableString>): List<String>
+    fun List<SelectableString>.filterSelection(): List<String>
 
     fun latestShopBoughtItem(): LiveData<LoopModel>
 
@@ -37,27 +37,27 @@ interface ILoopsViewModel {
         sortModel: SortModel
     ): List<ViewTypeRecycler>
 
-    fun getSortedList(): LiveData<Pair<List<LoopModel>, SortModel>?>
+    val sortedList: LiveData<Pair<List<LoopModel>, SortModel>>
 
     /**
      * The element type is nullable, so observers must handle the case where no loop has been
      * played yet.
      */
-    fun getLastPlayingLoopModel(): LiveData<LoopModel?>
+    val lastPlayingLoopModel: LiveData<LoopModel?>
 
-    fun getLoopPlayerStateEvents(): LiveData<LoopPlayerStateModel>
+    val loopPlayerStateEvents: LiveData<LoopPlayerStateModel>
 
-    fun getPlayerProgress(): LiveData<Float>
+    val playerProgress: LiveData<Float>
 
     /**
      * lastLoadedJsonVersion is nullable because no version may have been loaded yet.
      */
     fun checkForDbUpdates(
         lastLoadedJsonVersion: Int?,
-        freeLoops: List<LoopModel>,
-        fetchedLoops: Map<String, String>,
+        freeLoops: List<LoopModel>?,
+        fetchedLoops: Map<String, String>?,
         dbLoops: List<LoopModel>,
     )
 
-    fun updateLastPlayingLoopJustForViewModel(loop: LoopModel)
+    fun updateLastPlayingLoopJustForViewModel(loop: LoopModel?)
 }

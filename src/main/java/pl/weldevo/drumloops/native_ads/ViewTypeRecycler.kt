@@ -1,7 +1,7 @@
 package pl.weldevo.drumloops.native_ads
 
 /**
- * A row of the loops list: a loop or a native ad, told apart by its view type.
+ * A row of the loops list: a loop or a native ad.
  */
 interface ViewTypeRecycler {
     var nativeViewType: NativeViewType

@@ -29,7 +29,9 @@ data class LoopModel(
     var useDefaultBpm: Boolean = true,
     var paymentType: String = "",
     var isBought: Boolean = false,
-    var isFree: Boolean = false,
+    /** Every loop unlocked by premium; LoopModelDao.updateLoopsBought writes it for all rows. */
+    @ColumnInfo(name = "isFree")
+    var allLoopsBought: Boolean = false,
     var isFavourite: Boolean = false,
     var rating: Float = 0f,
     var isFromShop: Boolean = false,
@@ -40,6 +42,10 @@ data class LoopModel(
     var lastPlayingInfo: String = "",
     var newLoopBoughtTimestamp: Long = 0L
 ) : ViewTypeRecycler {
+
+    /** Playable: bought (free loops are bought on import), unlocked by premium or by an ad. */
+    val isFree: Boolean
+        get() = isBought || allLoopsBought || freeUntil > System.currentTimeMillis()
 
     @Ignore
     override var nativeViewType: NativeViewType = NativeViewType.ListItem

@@ -2,10 +2,11 @@ package unnamed;
 
 import com.app.core.rateus.RateUsManager;
 
-import l.j_2;
-import l.o.c.k_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-public final class RateUsAction extends k_2 implements l.o.b.a {
+public final class RateUsAction extends Lambda<Object> implements Function0<Object> {
     public final int kind;
     public final Object host;
 
@@ -26,13 +27,13 @@ public final class RateUsAction extends k_2 implements l.o.b.a {
                 // background without waiting.
                 rateUs.getPreferences().edit().putBoolean("KEY_IS_RATE_US_OPEN", false).apply();
                 j.a.a.a.a.k0(rateUs.activity, rateUs.activity.getPackageName());
-                return j_2.a;
+                return Unit.INSTANCE;
             case 1:
                 ((RateUsManager)hostt).getPreferences().edit().putBoolean("KEY_IS_RATE_US_OPEN", false).apply();
-                return j_2.a;
+                return Unit.INSTANCE;
             case 2:
                 ((RateUsManager)hostt).getPreferences().edit().putInt("KEY_NUMBER_OF_OPENINGS", 0).apply();
-                return j_2.a;
+                return Unit.INSTANCE;
         }
         // Any kind other than 0, 1 or 2 ends here; throwing null raises a NullPointerException.
         throw null;

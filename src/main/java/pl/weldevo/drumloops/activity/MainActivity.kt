@@ -21,19 +21,21 @@ import android.view.View
 import android.view.WindowManager
 import android.view.animation.AnimationUtils
 
+import androidx.core.content.ContextCompat
+import androidx.core.content.res.ResourcesCompat
 import androidx.lifecycle.Observer
 import androidx.lifecycle.asLiveData
 import androidx.navigation.NavController
 import androidx.navigation.findNavController
 
-import c.a.b.c.e_2
+import core.library.base.main.CoreMainActivity
+import core.library.base.main.CoreViewModelFactory
 
+import com.app.core.rateus.RateUsManager
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.messaging.FirebaseMessaging
-
-import g.i.c.b.h_2
 
 import jp.wasabeef.glide.transformations.BlurTransformation
 
@@ -65,7 +67,7 @@ import pl.weldevo.drumloops.volume.VolumeSharedViewModel
  * This activity hosts the navigation graph. navigationListener rebuilds the shared toolbar, bottom
  * navigator, ad banner and background for each destination.
  */
-class MainActivity : c.a.a.d.a() {
+class MainActivity : CoreMainActivity() {
 
     companion object {
         const val KEY_GO_TO_SHOP = "showShopFragment"
@@ -120,7 +122,7 @@ class MainActivity : c.a.a.d.a() {
         }
     }
 
-    override fun getViewModelFactory(): e_2 {
+    override fun getViewModelFactory(): CoreViewModelFactory {
         return ViewModelFactory(this)
     }
 
@@ -289,7 +291,7 @@ class MainActivity : c.a.a.d.a() {
     fun logFirebaseEvent(whereWasCalled: String) {
         val bundle = Bundle()
         bundle.putString(FirebaseAnalytics.Param.PAYMENT_TYPE, whereWasCalled)
-        mainViewModel.getFirebaseAnalytics().a(FirebaseAnalytics.Event.ADD_PAYMENT_INFO, bundle)
+        mainViewModel.getFirebaseAnalytics().logEvent(FirebaseAnalytics.Event.ADD_PAYMENT_INFO, bundle)
     }
 
     /**
@@ -490,7 +492,7 @@ class MainActivity : c.a.a.d.a() {
     private fun createArrComponentToolbarTitle(name: String): SpannableString {
         val arrangementTxt = getString(R.string.arrangement)
         val titleTxt = "$arrangementTxt • $name"
-        val font = h_2.c(this, R.font.rubik_regular)
+        val font = ResourcesCompat.getFont(this, R.font.rubik_regular)
         val titleTxtSpannable = SpannableString(titleTxt)
         titleTxtSpannable.setSpan(
                 CustomTypefaceSpan(font),
@@ -587,7 +589,7 @@ class MainActivity : c.a.a.d.a() {
                 PorterDuff.Mode.MULTIPLY
         )
         loopTxtViewNavigator.setTextColor(
-                g.i.c.a.b(
+                ContextCompat.getColor(
                         this,
                         R.color.dialog_accent
                 )
@@ -647,7 +649,7 @@ class MainActivity : c.a.a.d.a() {
      */
     private fun setBackgroundAlpha() {
         backgroundActivityImageView.setColorFilter(
-                g.i.c.a.b(
+                ContextCompat.getColor(
                         this,
                         R.color.filtersBackgroundColor
                 )
@@ -669,7 +671,7 @@ class MainActivity : c.a.a.d.a() {
                 PorterDuff.Mode.MULTIPLY
         )
         arrangementTxtViewNavigator.setTextColor(
-                g.i.c.a.b(
+                ContextCompat.getColor(
                         this,
                         R.color.dialog_accent
                 )
@@ -695,7 +697,7 @@ class MainActivity : c.a.a.d.a() {
                 PorterDuff.Mode.MULTIPLY
         )
         shopTxtViewNavigator.setTextColor(
-                g.i.c.a.b(
+                ContextCompat.getColor(
                         this,
                         R.color.dialog_accent
                 )
@@ -714,7 +716,7 @@ class MainActivity : c.a.a.d.a() {
                 PorterDuff.Mode.MULTIPLY
         )
         shopTxtViewNavigator.setTextColor(
-                g.i.c.a.b(
+                ContextCompat.getColor(
                         this,
                         R.color.dialog_accent
                 )
@@ -733,7 +735,7 @@ class MainActivity : c.a.a.d.a() {
                 PorterDuff.Mode.MULTIPLY
         )
         shopTxtViewNavigator.setTextColor(
-                g.i.c.a.b(
+                ContextCompat.getColor(
                         this,
                         R.color.dialog_accent
                 )
@@ -752,7 +754,7 @@ class MainActivity : c.a.a.d.a() {
                 PorterDuff.Mode.MULTIPLY
         )
         shopTxtViewNavigator.setTextColor(
-                g.i.c.a.b(
+                ContextCompat.getColor(
                         this,
                         R.color.dialog_accent
                 )
@@ -763,7 +765,7 @@ class MainActivity : c.a.a.d.a() {
         hideBannerAndNavigator()
         showTitleBar(R.string.empty)
         backgroundActivityImageView.setColorFilter(
-                g.i.c.a.b(
+                ContextCompat.getColor(
                         this,
                         R.color.filtersBackgroundColor
                 )
@@ -1240,7 +1242,7 @@ class MainActivity : c.a.a.d.a() {
      */
     private fun showRateUsIfNecessary() {
         if (shouldShowRateUs) {
-            c.a.a.f.f_2(this).b()
+            RateUsManager(this).b()
         }
         shouldShowRateUs = false
     }
@@ -1284,7 +1286,7 @@ class MainActivity : c.a.a.d.a() {
             mainViewModel.changeLoopName(it, newName)
             val bundle = Bundle()
             bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "Loop name was changed")
-            mainViewModel.getFirebaseAnalytics().a(FirebaseAnalytics.Event.VIEW_ITEM, bundle)
+            mainViewModel.getFirebaseAnalytics().logEvent(FirebaseAnalytics.Event.VIEW_ITEM, bundle)
         }
     }
 

@@ -1,23 +1,28 @@
 package pl.weldevo.drumloops.activity
 
-import g.p.n0
-import g.p.r0
+import androidx.activity.ComponentActivity
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelStoreOwner
+
+import org.koin.androidx.viewmodel.ViewModelOwner
+import org.koin.androidx.viewmodel.ext.android.getViewModel
+import org.koin.core.parameter.ParametersDefinition
+import org.koin.core.qualifier.Qualifier
 
 import pl.weldevo.drumloops.activity.viewmodel.MainViewModel
 
 class MainActivityMainViewModelProvider(
-        private val thisViewModel: r0,
-        private val qualifier: n.a.c.m.a?,
-        private val parameters: (() -> Any?)?
-) : Function0<n0> {
+        private val thisViewModel: ViewModelStoreOwner,
+        private val qualifier: Qualifier?,
+        private val parameters: ParametersDefinition?
+) : Function0<ViewModel> {
     /**
      * Resolves MainViewModel on each call; qualifier and parameters pass through unchanged and may
      * be null.
      */
-    override fun invoke(): n0 = j.a.a.a.a.G(
-            thisViewModel,
-            MainViewModel::class,
+    override fun invoke(): ViewModel = (thisViewModel as ComponentActivity).getViewModel<MainViewModel>(
             qualifier,
+            { ViewModelOwner.from(thisViewModel) },
             parameters
     )
 }

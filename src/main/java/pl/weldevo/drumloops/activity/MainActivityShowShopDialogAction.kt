@@ -8,7 +8,7 @@ class MainActivityShowShopDialogAction(private val owner: MainActivityShowShopDi
 
     override fun invoke() {
         // Opens shopFragment with goToSaleKey set to true and no navigation options.
-        owner.activity.navController.d(
+        owner.activity.navController.navigate(
                 R.id.shopFragment,
                 Bundle().apply { putBoolean("goToSaleKey", true) },
                 null

@@ -10,7 +10,7 @@ class ManageNewLoopsBoughtSnackbarObserver(val activity: MainActivity) : Observe
         // Only PurchaseEvent is handled; null and other event types fall through the when.
         when (iabEvent) {
             is PurchaseEvent -> {
-                activity.mainViewModel.isShopSku(iabEvent.sku).f(activity, ManageNewLoopsBoughtSnackbarContentObserver(this))
+                activity.mainViewModel.isShopSku(iabEvent.sku).observe(activity, ManageNewLoopsBoughtSnackbarContentObserver(this))
             }
         }
     }

@@ -8,7 +8,7 @@ import core.library.base.config.AppConfig
 import core.library.base.main.CoreMainActivity
 import core.library.base.main.CoreViewModelFactory
 
-import h.d.b.d.a.e_2
+import com.google.android.gms.ads.AdRequest
 
 import pl.weldevo.drumloops.flavour.FlavoursConst
 
@@ -27,7 +27,7 @@ class ViewModelFactory(override val coreMainActivity: CoreMainActivity) : CoreVi
     /**
      * Each read also reads ads, so FlavoursConst.getAdsImpl is called again as well.
      */
-    val adsRequest: e_2
+    val adsRequest: AdRequest
         get() = FlavoursConst.getAdsRequest(ads)
 
     override val gdprConsent: GdprConsent

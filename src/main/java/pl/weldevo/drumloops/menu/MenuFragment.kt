@@ -6,12 +6,12 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.FragmentTransaction
 import androidx.lifecycle.asLiveData
-import c.a.a.c.c_2
+import c.a.a.c.BaseFragment
 import kotlinx.android.synthetic.main.fragment_menu.*
 import pl.weldevo.drumloops.R
 import pl.weldevo.drumloops.activity.MainActivity
 
-class MenuFragment : c_2() {
+class MenuFragment : BaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_menu, container, false)

@@ -9,15 +9,15 @@ import android.widget.SeekBar
 import androidx.annotation.DrawableRes
 import androidx.fragment.app.Fragment
 import c.a.c.h_2
-import g.p.d0
-import j.a.a.a.a
+import androidx.lifecycle.Observer
+import org.koin.androidx.viewmodel.ext.android.getSharedViewModel
 import pl.weldevo.drumloops.R
 import pl.weldevo.drumloops.volume.VolumeSharedViewModel
 
 class VolumeSeekBarFragment : Fragment(R.layout.seekbar_volume) {
 
     private val volumeSharedVM by lazy(LazyThreadSafetyMode.NONE) {
-        a.F(this, VolumeSharedViewModel::class, null, null) as VolumeSharedViewModel
+        getSharedViewModel<VolumeSharedViewModel>()
     }
     private var shouldAnimateSpeaker = true
 
@@ -78,13 +78,13 @@ class VolumeSeekBarFragment : Fragment(R.layout.seekbar_volume) {
             animateSpeakerIcon(progress)
             setOnSeekBarChangeListener(h_2({ progress ->
                 animateSpeakerIcon(progress)
-                volumeSharedVM.currentVolume.i(progress)
+                volumeSharedVM.currentVolume.setValue(progress)
 
                 // A flags value of 0 changes the music stream volume without showing the system
                 // volume UI.
                 volumeSharedVM.audioManager?.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0)
             }))
-            volumeSharedVM.currentVolume.f(viewLifecycleOwner, d0 {
+            volumeSharedVM.currentVolume.observe(viewLifecycleOwner, Observer {
                 requireView().findViewById<SeekBar>(R.id.volumeSeekBar)
                     .apply { progress = it }
             })

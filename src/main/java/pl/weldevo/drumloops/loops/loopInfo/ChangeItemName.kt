@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 
-import h.d.b.e.a
+import pl.weldevo.drumloops.activity.showToast
 
 import keyboard.ShowKeyboardRunnable
 
@@ -92,8 +92,7 @@ class ChangeItemName : CustomDialogFragment() {
                 } else {
                     // With no context attached, no message is shown.
                     context?.let {
-                        a.S(
-                            it,
+                        it.showToast(
                             getString(R.string.name_cant_be_empty)
                         )
                     }

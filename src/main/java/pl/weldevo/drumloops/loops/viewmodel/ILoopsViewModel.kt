@@ -1,7 +1,7 @@
 package pl.weldevo.drumloops.loops.viewmodel
 
 import androidx.lifecycle.LiveData
-import c.a.c.j_2
+import com.hadilq.liveevent.LiveEvent
 import pl.weldevo.drumloops.filters.model.SelectableString
 import pl.weldevo.drumloops.loops.model.LoopModel
 import pl.weldevo.drumloops.loops.sort.model.SortModel
@@ -16,7 +16,7 @@ interface ILoopsViewModel {
 
     fun changeFavourite(loop: LoopModel)
 
-    fun getOnPlayLoopClick(): j_2<LoopModel>
+    fun getOnPlayLoopClick(): LiveEvent<LoopModel>
 
     fun updateInDb(loop: LoopModel)
 

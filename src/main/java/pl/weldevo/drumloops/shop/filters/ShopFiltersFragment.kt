@@ -10,7 +10,7 @@ import androidx.lifecycle.MediatorLiveData
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import c.a.a.c.c_2
+import c.a.a.c.BaseFragment
 
 import com.google.android.flexbox.FlexDirection
 import com.google.android.flexbox.FlexboxLayoutManager
@@ -33,7 +33,7 @@ import pl.weldevo.drumloops.shop.filters.viewmodel.ShopFiltersViewModel
  * Receives chip clicks from all three filter lists and forwards them to the view model together
  * with the list's type.
  */
-class ShopFiltersFragment : c_2(), OnFiltersClickListener {
+class ShopFiltersFragment : BaseFragment(), OnFiltersClickListener {
 
     private val shopFiltersViewModel: IShopFiltersViewModel by viewModel<ShopFiltersViewModel>()
     lateinit var genreAdapter: FiltersItemAdapter

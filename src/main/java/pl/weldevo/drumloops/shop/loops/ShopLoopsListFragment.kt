@@ -11,7 +11,7 @@ import androidx.navigation.findNavController
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import c.a.a.c.c_2
+import c.a.a.c.BaseFragment
 
 import kotlinx.android.synthetic.main.fragment_shop_loops_list.*
 
@@ -26,7 +26,7 @@ import pl.weldevo.drumloops.shop.loops.viewmodel.IShopLoopsListViewModel
 import pl.weldevo.drumloops.shop.loops.viewmodel.ShopLoopsListViewModel
 import pl.weldevo.drumloops.utils.customviews.CirclePieView
 
-class ShopLoopsListFragment : c_2(), BaseLoopsAdapter.BaseLoopsClickListener {
+class ShopLoopsListFragment : BaseFragment(), BaseLoopsAdapter.BaseLoopsClickListener {
 
 
     private var packId: Int = 0

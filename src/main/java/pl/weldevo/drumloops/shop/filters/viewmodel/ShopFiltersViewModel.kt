@@ -76,7 +76,7 @@ class ShopFiltersViewModel(
 
     override fun sendOnFiltersUsedEventToAnalytics() {
         val bundle = bundleOf("quantity" to "Shop filters was used")
-        firebaseAnalytics.a("shop_item", bundle)
+        firebaseAnalytics.logEvent("shop_item", bundle)
     }
 
     override fun updateFilters(function: (ShopFiltersModel) -> Unit) {

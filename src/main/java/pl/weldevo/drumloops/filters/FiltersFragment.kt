@@ -32,7 +32,7 @@ import pl.weldevo.drumloops.filters.viewmodel.IFiltersViewModel
 class FiltersFragment : BaseFragment(), OnFiltersClickListener {
 
 
-    internal val filtersViewModel: IFiltersViewModel by viewModel(FiltersViewModel::class)
+    internal val filtersViewModel: IFiltersViewModel by viewModel<FiltersViewModel>()
     private lateinit var sortAdapter: SortAdapter
 
     private lateinit var genreAdapter: FiltersItemAdapter

@@ -159,6 +159,7 @@ class MainActivity : CoreMainActivity() {
         setupTopViewPager()
         checkOwnedPurchases()
         manageNewLoopsBoughtSnackbar()
+        setupInfoToolbarButtons()
         val jsonProvider = JsonProvider()
         mainViewModel.checkForShopDBUpdates(
                 jsonProvider.getShopJsonVersion(this),
@@ -1100,6 +1101,15 @@ class MainActivity : CoreMainActivity() {
         val bundle = Bundle()
         bundle.putBoolean("goToSaleKey", isSaleTime)
         return bundle
+    }
+
+    private fun setupInfoToolbarButtons() {
+        promoToolbarButton.setOnClickListener {
+            navController.navigate(R.id.shopFragment, getShopBundle(), null)
+        }
+        newLoopsToolbarButton.setOnClickListener {
+            navController.navigate(R.id.loopsFragment, LoopsFragment.getBundle(true), null)
+        }
     }
 
     fun setupNewLoopsInfoVisibility(visible: Boolean) {

@@ -1207,8 +1207,8 @@ class MainActivity : c.a.a.d.a() {
             )
             // The seek bar's range is STREAM_MUSIC's maximum, for example 0 to 15 on a device that
             // reports 15.
-            volumeSharedVM.setMax(activityAudioManager.getStreamMaxVolume(STREAM_MUSIC))
-            volumeSharedVM.setAudioManager(activityAudioManager)
+            volumeSharedVM.max = activityAudioManager.getStreamMaxVolume(STREAM_MUSIC)
+            volumeSharedVM.audioManager = activityAudioManager
         }
     }
 

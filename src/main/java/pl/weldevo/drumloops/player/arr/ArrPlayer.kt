@@ -31,7 +31,7 @@ class ArrPlayer(
 
     override fun play(arr: ArrangementModel, loops: List<LoopModel>) {
         loopsPlayer.stopPlayingLoop()
-        stop()
+        handler.removeCallbacksAndMessages(null)
         currentArr = arr
         playComponent(arr.loops.mapNotNull { id -> loops.find { it.id == id } }, 0)
     }
@@ -49,13 +49,13 @@ class ArrPlayer(
                 ProgressTicker.cycleLength(durationMs())
             )
         }
-        state.value = ArrPlayerStateModel(currentArr, index, true)
+        state.value = ArrPlayerStateModel(currentArr, loop, index)
     }
 
     override fun stop() {
         handler.removeCallbacksAndMessages(null)
         sound?.stop()
         sound = null
-        state.value = ArrPlayerStateModel(currentArr, -1, false)
+        state.value = ArrPlayerStateModel(currentArr, null, -1)
     }
 }

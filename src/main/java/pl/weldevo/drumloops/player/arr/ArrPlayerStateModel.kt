@@ -1,12 +1,16 @@
 package pl.weldevo.drumloops.player.arr
 
 import pl.weldevo.drumloops.arrangement.model.ArrangementModel
+import pl.weldevo.drumloops.loops.model.LoopModel
 
 /**
- * playingIndex is the position in arr.loops of the loop playing now, -1 when stopped.
+ * loop is the loop playing now and playingIndex its position in the arrangement; null and -1
+ * when stopped.
  */
 data class ArrPlayerStateModel(
     val arr: ArrangementModel?,
-    val playingIndex: Int,
-    val isPlaying: Boolean
-)
+    val loop: LoopModel?,
+    val playingIndex: Int
+) {
+    val isPlaying get() = loop != null
+}

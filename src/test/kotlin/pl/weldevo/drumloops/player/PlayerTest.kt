@@ -20,7 +20,7 @@ import pl.weldevo.drumloops.player.loop.LoopsPlayer
 class PlayerTest {
 
     private val loopsPlayer: ILoopsPlayer = get(ILoopsPlayer::class.java)
-    private val free = LoopModel(id = 1, fileName = "loop", baseBpm = 100, currentBpm = 100, isFree = true)
+    private val free = LoopModel(id = 1, fileName = "loop", baseBpm = 100, currentBpm = 100, isBought = true)
 
     private fun idleFor(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 

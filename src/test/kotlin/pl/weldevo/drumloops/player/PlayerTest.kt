@@ -34,6 +34,7 @@ class PlayerTest {
         assertFalse(loopsPlayer.playStopClick(free))
         assertEquals(false, loopsPlayer.loopPlayerStateEvents.value?.isPlaying)
         assertEquals(0f, loopsPlayer.playerProgressLoop.value)
+        assertFalse(loopsPlayer.playStopClick(free.copy(isBought = false)))
     }
 
     @Test

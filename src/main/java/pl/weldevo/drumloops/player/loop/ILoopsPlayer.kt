@@ -9,7 +9,8 @@ interface ILoopsPlayer {
     val loopPlayerStateEvents: LiveData<LoopPlayerStateModel>
 
     /**
-     * Stops the loop if it is playing, else plays it; true when it starts playing.
+     * Stops the loop if it is playing, else plays it; true when it starts playing. A loop that is
+     * not free (locked) only stops the playing one.
      */
     fun playStopClick(loop: LoopModel): Boolean
     fun updateCurrentLoopForNotification(loop: LoopModel)

@@ -25,7 +25,7 @@ class LoopsPlayer(private val context: Context) : ILoopsPlayer {
     override val loopPlayerStateEvents: LiveData<LoopPlayerStateModel> get() = stateEvents
 
     override fun playStopClick(loop: LoopModel): Boolean {
-        if (sound != null && currentLoop?.id == loop.id) {
+        if (sound != null && currentLoop?.id == loop.id || !loop.isFree) {
             stopPlayingLoop()
             return false
         }

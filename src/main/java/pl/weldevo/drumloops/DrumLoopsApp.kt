@@ -20,7 +20,8 @@ class DrumLoopsApp : Application() {
                     databaseModule,
                     pl.weldevo.drumloops.player.playerModule,
                     pl.weldevo.drumloops.filters.filtersModule,
-                    pl.weldevo.drumloops.menu.menuModule
+                    pl.weldevo.drumloops.menu.menuModule,
+                    pl.weldevo.drumloops.arrangement.arrModule
             )
         }
     }

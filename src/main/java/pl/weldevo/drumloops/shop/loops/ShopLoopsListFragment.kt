@@ -35,7 +35,7 @@ class ShopLoopsListFragment : c_2(), BaseLoopsAdapter.BaseLoopsClickListener {
      * callbacks.
      */
     private val shopLoopsListViewModel: IShopLoopsListViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        getViewModel(ShopLoopsListViewModel::class)
+        getViewModel<ShopLoopsListViewModel>()
     }
     private var adapter = ShopLoopsAdapter(this)
     private var packType: String = ""

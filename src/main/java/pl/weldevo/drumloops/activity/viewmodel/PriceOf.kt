@@ -1,0 +1,8 @@
+package pl.weldevo.drumloops.activity.viewmodel
+
+import c.a.b.e.d.SkuDetailsModel
+
+/**
+ * The price in currency units, e.g. 4990000 micros gives 4.99; null without details.
+ */
+fun priceOf(details: SkuDetailsModel?): Double? = details?.let { it.priceMicros / 1_000_000.0 }

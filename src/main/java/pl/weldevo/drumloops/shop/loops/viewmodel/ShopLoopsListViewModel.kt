@@ -48,8 +48,14 @@ class ShopLoopsListViewModel(
 
     override fun stopPlayer() = loopsPlayer.stopPlayingLoop()
 
+    /**
+     * A preview: loops of the shop play though not bought yet, so the player's own play/stop
+     * click, which keeps locked loops silent, is not used.
+     */
     override fun playStopClick(loop: LoopModel) {
-        loopsPlayer.playStopClick(loop)
+        val state = loopsPlayer.loopPlayerStateEvents.value
+        if (state?.isPlaying == true && state.loop?.id == loop.id) loopsPlayer.stopPlayingLoop()
+        else loopsPlayer.updateCurrentLoopAndPlayIt(loop)
     }
 
     override fun resetFilters() {

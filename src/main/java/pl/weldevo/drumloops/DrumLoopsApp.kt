@@ -21,7 +21,8 @@ class DrumLoopsApp : Application() {
                     pl.weldevo.drumloops.player.playerModule,
                     pl.weldevo.drumloops.filters.filtersModule,
                     pl.weldevo.drumloops.menu.menuModule,
-                    pl.weldevo.drumloops.arrangement.arrModule
+                    pl.weldevo.drumloops.arrangement.arrModule,
+                    pl.weldevo.drumloops.shop.shopModule
             )
         }
     }

@@ -18,11 +18,6 @@ import pl.weldevo.drumloops.loops.model.LoopModel
 import pl.weldevo.drumloops.player.loop.LoopPlayerStateModel
 import pl.weldevo.drumloops.utils.customviews.CirclePieView
 
-/**
- * A loop can be played when it is free, bought or unlocked by an ad for now.
- */
-fun LoopModel.isUnlocked() = isFree || isBought || freeUntil > System.currentTimeMillis()
-
 abstract class BaseLoopsAdapter<T> : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     var loops: List<T> = emptyList()
@@ -75,7 +70,6 @@ abstract class BaseLoopsAdapter<T> : RecyclerView.Adapter<RecyclerView.ViewHolde
 
     abstract inner class BaseLoopsViewHolder<I>(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        private var loop: LoopModel? = null
         private val pie = itemView.findViewById<CirclePieView>(R.id.circleProgressBarRedBackgroundItemLoop)
         private val layoutToRotate = itemView.findViewById<RelativeLayout>(R.id.layoutToRotateItemLoopRecycler)
         private val playStop = itemView.findViewById<ImageView>(R.id.playStopItemLoopRecycler)
@@ -84,7 +78,6 @@ abstract class BaseLoopsAdapter<T> : RecyclerView.Adapter<RecyclerView.ViewHolde
         abstract fun addItem(item: I)
 
         fun baseSetLoopData(item: LoopModel) {
-            loop = item
             itemView.findViewById<TextView>(R.id.nameItemLoopRecycler).text = item.nameGivenByUser
             itemView.findViewById<TextView>(R.id.bpmItemLoopRecycler).text =
                 itemView.context.getString(R.string.loop_bpm, item.currentBpm)
@@ -132,10 +125,10 @@ abstract class BaseLoopsAdapter<T> : RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         /**
-         * The lock shows on loops that still have to be paid for or unlocked by an ad.
+         * The lock marks a loop that still has to be paid for or unlocked by an ad.
          */
         fun manageAsRewardAdLoop() {
-            lock.visibility = if (loop?.isUnlocked() == true) View.GONE else View.VISIBLE
+            lock.visibility = View.VISIBLE
         }
 
         fun manageItemLatestBought(item: LoopModel) {

@@ -141,7 +141,7 @@ class LoopsFragment : BaseFragment(), BaseLoopsAdapter.BaseLoopsClickListener {
      * A loop still to be paid for becomes the current loop for the payment choice.
      */
     override fun onPlayPauseLoopClick(loop: LoopModel) {
-        if (loop.isUnlocked()) {
+        if (loop.isFree) {
             loopsViewModel.playStopClick(loop)
         } else {
             currentLoopSharedViewModel.loop.value = loop

@@ -14,7 +14,7 @@ class DrumLoopsApp : Application() {
         stopKoin()
         startKoin {
             androidContext(this@DrumLoopsApp)
-            modules(appModule, pl.weldevo.drumloops.native_ads.adsModule, databaseModule, pl.weldevo.drumloops.player.playerModule)
+            modules(appModule, pl.weldevo.drumloops.native_ads.adsModule, databaseModule, pl.weldevo.drumloops.player.playerModule, pl.weldevo.drumloops.loops.loopsModule)
         }
     }
 }

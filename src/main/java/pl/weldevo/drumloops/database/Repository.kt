@@ -180,7 +180,7 @@ class Repository(
     override fun getShopLiveFiltersModel(): LiveData<ShopFiltersModel> =
         shopFiltersDao.getLiveShopFiltersModel()
 
-    override fun getSortModel(): LiveData<SortModel> = sortDao.getSortModel()
+    override fun getSortModel(): LiveData<SortModel> = sortDao.getSortModel().map { it ?: SortModel() }
 
     /**
      * The event is logged before the insert, so it is sent even if the insert then throws.

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.RelativeLayout
 
 import androidx.core.os.bundleOf
+import androidx.lifecycle.Observer
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -19,6 +20,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 import pl.weldevo.drumloops.R
 import pl.weldevo.drumloops.activity.MainActivity
 import pl.weldevo.drumloops.activity.navigateSafety
+import pl.weldevo.drumloops.filters.model.SelectableString
 import pl.weldevo.drumloops.loops.loopInfo.CurrentLoopSharedViewModel
 import pl.weldevo.drumloops.loops.model.LoopModel
 import pl.weldevo.drumloops.loops.viewmodel.ILoopsViewModel
@@ -54,8 +56,21 @@ class LoopsFragment : BaseFragment(), BaseLoopsAdapter.BaseLoopsClickListener {
         scrollToPlayingLoop = true
         initRecycler()
         observeData()
-        importLoops()
+        importLoopsWhenFiltersLoaded()
         if (arguments?.getBoolean(IS_LATEST_LOOPS_BOUGHT) == true) showLatestBoughtLoop()
+    }
+
+    /**
+     * The import merges the new loops into the stored filters, so it starts once they are loaded.
+     */
+    private fun importLoopsWhenFiltersLoaded() {
+        val genreColors = loopsViewModel.liveGenreColors
+        genreColors.observe(viewLifecycleOwner, object : Observer<List<SelectableString>> {
+            override fun onChanged(selectableStrings: List<SelectableString>?) {
+                genreColors.removeObserver(this)
+                importLoops()
+            }
+        })
     }
 
     private fun importLoops() {

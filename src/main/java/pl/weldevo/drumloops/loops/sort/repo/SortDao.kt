@@ -11,7 +11,7 @@ import pl.weldevo.drumloops.loops.sort.model.SortModel
 interface SortDao {
 
     @Query("select * from SortModel")
-    fun getSortModel(): LiveData<SortModel>
+    fun getSortModel(): LiveData<SortModel?>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertOrUpdateSortModel(model: SortModel)

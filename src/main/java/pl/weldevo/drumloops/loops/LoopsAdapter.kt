@@ -73,7 +73,7 @@ class LoopsAdapter(
 
                 // Until a loop row has been created, screenHeight stays 0, so ad rows created
                 // earlier get that height.
-                screenHeight = view.height
+                screenHeight = view.layoutParams.height
                 LoopsViewHolder(view)
             } else {
                 val view = LayoutInflater.from(parent.context)

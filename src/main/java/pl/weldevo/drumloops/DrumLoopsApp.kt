@@ -22,7 +22,8 @@ class DrumLoopsApp : Application() {
                     pl.weldevo.drumloops.filters.filtersModule,
                     pl.weldevo.drumloops.menu.menuModule,
                     pl.weldevo.drumloops.arrangement.arrModule,
-                    pl.weldevo.drumloops.shop.shopModule
+                    pl.weldevo.drumloops.shop.shopModule,
+                    pl.weldevo.drumloops.loops.loopsModule
             )
         }
     }

@@ -4,7 +4,9 @@ import android.app.Application
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
+import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
+import pl.weldevo.drumloops.activity.viewmodel.MainViewModel
 import pl.weldevo.drumloops.database.databaseModule
 
 class DrumLoopsApp : Application() {
@@ -30,4 +32,5 @@ class DrumLoopsApp : Application() {
 }
 
 val appModule = module {
+    viewModel { MainViewModel(get(), get(), get(), get(), get()) }
 }

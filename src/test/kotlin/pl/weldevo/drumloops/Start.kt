@@ -6,16 +6,12 @@ import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowLooper
 import java.io.File
-import java.util.concurrent.TimeUnit
 
 /**
  * The README's start: launches MainActivity with the real application class, lets the splash
@@ -28,16 +24,7 @@ class Start {
 
     @Test
     fun start() {
-        val activityClass = try {
-            @Suppress("UNCHECKED_CAST")
-            Class.forName("pl.weldevo.drumloops.activity.MainActivity") as Class<Activity>
-        } catch (e: ClassNotFoundException) {
-            println("MainActivity does not compile yet: nothing to start.")
-            fail("MainActivity does not compile yet")
-            return
-        }
-        val activity = Robolectric.buildActivity(activityClass).setup().get()
-        repeat(10) { ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS) }
+        val activity = AppUnderTest.launch().get()
         val root = activity.window.decorView
         println("Screen of ${activity.javaClass.simpleName}:")
         printVisible(root, activity)

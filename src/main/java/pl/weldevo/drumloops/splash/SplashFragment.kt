@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.whenStarted
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import pl.weldevo.drumloops.R
@@ -17,8 +18,10 @@ class SplashFragment : Fragment(R.layout.fragment_splash) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val activity = requireActivity() as MainActivity
-        activity.onSplashFragment()
+        // The nav host is inflated with the activity's layout, so the activity's views are
+        // reachable only once it has started.
         viewLifecycleOwner.lifecycleScope.launch {
+            viewLifecycleOwner.whenStarted { activity.onSplashFragment() }
             delay(SPLASH_TIME_MS)
             activity.onCloseSplash()
         }

@@ -46,7 +46,7 @@ class CatalogueImportTest {
         assertEquals(listOf("Slow", "Fast"), filters.tempo.map { it.string })
         assertEquals(filters.tempo, repo.getShopFiltersModel()!!.tempo)
         assertEquals(listOf(1, 2), repo.getGigaPack(1).getMegaPackIds())
-        assertEquals(listOf(104), repo.getBasicPack(4).getLoopIds())
+        assertEquals(listOf(104), repo.getBasicPack(4)!!.getLoopIds())
 
         repo.updateCopy(repo.getLoop(1).copy(isFavourite = true))
         repo.insertOrUpdateGigaPack(repo.getGigaPack(1).copy(isBought = true))

@@ -293,7 +293,7 @@ class MainViewModel(private val repository: IRepository,
             //opposite way: basic->mega->giga
             repository.allMegaPacks().forEach {
                 val isMegaBoughtByContains = it.getBasicPackIds().all { basicId ->
-                    repository.getBasicPack(basicId).isBought
+                    repository.getBasicPack(basicId)?.isBought == true
                 }
                 repository.insertOrUpdateMegaPack(it.copy(isBought = isMegaBoughtByContains))
                 noPorchesSkuList.remove(it.sku)
@@ -302,7 +302,7 @@ class MainViewModel(private val repository: IRepository,
             // Runs after the mega pass because it reads the mega flags just written.
             repository.allGigaPacks().forEach {
                 val isGigaBoughtByContains = it.getMegaPackIds().all { megaId ->
-                    repository.getMegaPack(megaId).isBought
+                    repository.getMegaPack(megaId)?.isBought == true
                 }
                 repository.insertOrUpdateGigaPack(it.copy(isBought = isGigaBoughtByContains))
                 noPorchesSkuList.remove(it.sku)
@@ -320,7 +320,7 @@ class MainViewModel(private val repository: IRepository,
         noPorchesSkuList.remove(gigaPack.sku)
 
         gigaPack.getMegaPackIds().forEach {
-            val megaPack = repository.getMegaPack(it)
+            val megaPack = repository.getMegaPack(it) ?: return@forEach
             updateMegaPackPurchases(megaPack)
         }
     }
@@ -330,7 +330,7 @@ class MainViewModel(private val repository: IRepository,
         noPorchesSkuList.remove(megaPackRoomModel.sku)
 
         megaPackRoomModel.getBasicPackIds().forEach {
-            val basicPack = repository.getBasicPack(it)
+            val basicPack = repository.getBasicPack(it) ?: return@forEach
             updateBasicPackPurchases(basicPack)
         }
     }

@@ -65,12 +65,12 @@ class ShopLoopsListViewModel(
     }
 
     override fun getBasicPack(packId: Int, inAppBillingId: String): LiveData<ShopPackModel> {
-        val pack = shopRepository.getBasicPack(packId)
+        val pack = shopRepository.getBasicPack(packId)!!
         return skuDetails.map { ShopPackModel(pack.packName, it.priceOf(pack.sku), pack.sku) }
     }
 
     override fun getMegaPack(packId: Int, inAppBillingId: String): LiveData<ShopPackModel> {
-        val pack = shopRepository.getMegaPack(packId)
+        val pack = shopRepository.getMegaPack(packId)!!
         return skuDetails.map { ShopPackModel(pack.packName, it.priceOf(pack.sku), pack.sku) }
     }
 
@@ -84,7 +84,7 @@ class ShopLoopsListViewModel(
     }
 
     override fun getBasicPackLoops(packId: Int) =
-        packLoops(shopRepository.getBasicPack(packId).getLoopIds())
+        packLoops(shopRepository.getBasicPack(packId)!!.getLoopIds())
 
     override fun getMegaPackLoops(packId: Int) = packLoops(megaPackLoopIds(packId))
 
@@ -92,7 +92,7 @@ class ShopLoopsListViewModel(
         packLoops(shopRepository.getGigaPack(packId).getMegaPackIds().flatMap { megaPackLoopIds(it) })
 
     private fun megaPackLoopIds(packId: Int) =
-        shopRepository.getMegaPack(packId).getBasicPackIds().flatMap { shopRepository.getBasicPack(it).getLoopIds() }
+        shopRepository.getMegaPack(packId)!!.getBasicPackIds().flatMap { shopRepository.getBasicPack(it)!!.getLoopIds() }
 
     /**
      * The pack's loops left by the stored shop filters; the result counts them against all loops of

@@ -22,8 +22,8 @@ interface IShopRepository {
     fun getAllMegaPacksSku(): List<String>
     fun getAllBasicPacksSku(): List<String>
     fun getGigaPack(id: Int): GigaPackRoomModel
-    fun getMegaPack(id: Int): MegaPackRoomModel
-    fun getBasicPack(id: Int): BasicPackRoomModel
+    fun getMegaPack(id: Int): MegaPackRoomModel?
+    fun getBasicPack(id: Int): BasicPackRoomModel?
     suspend fun insertGigaPack(model: GigaPackRoomModel)
     suspend fun insertMegaPack(model: MegaPackRoomModel)
     suspend fun insertBasicPack(model: BasicPackRoomModel)

@@ -50,13 +50,13 @@ interface ShopDao {
     fun getAllShopLoop(isFromShop: Boolean = true): List<LoopModel>
 
     @Query("select * from BasicPackRoomModel where id = :id")
-    fun getBasicPack(id: Int): BasicPackRoomModel
+    fun getBasicPack(id: Int): BasicPackRoomModel?
 
     @Query("select * from GigaPackRoomModel where id = :id")
     fun getGigaPack(id: Int): GigaPackRoomModel
 
     @Query("select * from MegaPackRoomModel where id = :id")
-    fun getMegaPack(id: Int): MegaPackRoomModel
+    fun getMegaPack(id: Int): MegaPackRoomModel?
 
     @Query("select * from LoopModel where id = :id")
     fun getLoop(id: Int): LoopModel

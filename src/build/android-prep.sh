@@ -1,9 +1,9 @@
 #!/usr/bin/env bash
 # Prepares the Android side of the build (run by Maven at generate-sources):
 # unpacks the AARs' classes into target/classes, makes R and resources.ap_ with aapt,
-# and copies the sources (src/main/java and stubs/, less the excluded ones) to target/src-main.
+# and copies the sources (src/main/java and stubs/) to target/src-main.
 set -euo pipefail
-base=$1; out=$2; pkg=$3; framework=$4; excluded=${5:-}
+base=$1; out=$2; pkg=$3; framework=$4
 cd "$base"
 mkdir -p "$out/classes" "$out/aar" "$out/generated-sources/r"
 
@@ -84,9 +84,8 @@ for dir in "$out"/aar/*/; do
   } > "$f"
 done
 
-# 3. sources less the excluded ones
+# 3. sources
 rm -rf "$out/src-main"; mkdir -p "$out/src-main"
 cp -r src/main/java/. "$out/src-main/"
 [ -d stubs ] && cp -r stubs/. "$out/src-main/"
-for f in $excluded; do rm -f "$out/src-main/$f"; done
 find "$out/src-main" -name '*.md' -delete

@@ -67,6 +67,8 @@ class FiltersScreensTest {
         waitUntil { measures.chip("3/4").isSelected }
         view.findViewById<CheckBox>(R.id.filterFragmentFavouriteLoopsCheckbox).performClick()
         waitUntil { stored().isFavourite }
+        // Let the screen show the stored favourite before the next gesture, as a user's pace does.
+        repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(10) }
 
         val slider = view.findViewById<MultiSlider>(R.id.BpmSeekBarFilters)
         val dragged = drag(slider)

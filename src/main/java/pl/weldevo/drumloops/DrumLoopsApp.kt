@@ -14,7 +14,17 @@ class DrumLoopsApp : Application() {
         stopKoin()
         startKoin {
             androidContext(this@DrumLoopsApp)
-            modules(appModule, pl.weldevo.drumloops.native_ads.adsModule, databaseModule, pl.weldevo.drumloops.player.playerModule, pl.weldevo.drumloops.filters.filtersModule, pl.weldevo.drumloops.loops.loopsModule)
+            modules(
+                    appModule,
+                    pl.weldevo.drumloops.native_ads.adsModule,
+                    databaseModule,
+                    pl.weldevo.drumloops.player.playerModule,
+                    pl.weldevo.drumloops.filters.filtersModule,
+                    pl.weldevo.drumloops.menu.menuModule,
+                    pl.weldevo.drumloops.arrangement.arrModule,
+                    pl.weldevo.drumloops.shop.shopModule,
+                    pl.weldevo.drumloops.loops.loopsModule
+            )
         }
     }
 }

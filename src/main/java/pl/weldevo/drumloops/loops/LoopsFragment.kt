@@ -153,16 +153,12 @@ class LoopsFragment : BaseFragment(), BaseLoopsAdapter.BaseLoopsClickListener {
     }
 
     /**
-     * A loop still to be paid for becomes the current loop for the payment choice.
+     * A loop still to be paid for only becomes the current loop (playback stops) before the
+     * payment choice.
      */
     override fun onPlayPauseLoopClick(loop: LoopModel) {
-        if (loop.isFree) {
-            loopsViewModel.playStopClick(loop)
-        } else {
-            currentLoopSharedViewModel.loop.value = loop
-            currentLoopSharedViewModel.loopId = loop.id
-            (activity as? MainActivity)?.onPaidLoopClicked()
-        }
+        loopsViewModel.playStopClick(loop)
+        if (!loop.isFree) (activity as? MainActivity)?.onPaidLoopClicked()
     }
 
     override fun savePlayingLoopPosition(position: Int) {

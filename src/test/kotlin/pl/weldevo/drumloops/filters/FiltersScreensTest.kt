@@ -67,8 +67,7 @@ class FiltersScreensTest {
         waitUntil { measures.chip("3/4").isSelected }
         view.findViewById<CheckBox>(R.id.filterFragmentFavouriteLoopsCheckbox).performClick()
         waitUntil { stored().isFavourite }
-        // Let the screen show the stored favourite before the next gesture, as a user's pace does.
-        repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(10) }
+        settle()
 
         val slider = view.findViewById<MultiSlider>(R.id.BpmSeekBarFilters)
         val dragged = drag(slider)
@@ -91,6 +90,7 @@ class FiltersScreensTest {
         val view = show(ShopFiltersFragment())
         view.findViewById<RecyclerView>(R.id.tempoRecyclerFilters).chip("Slow").performClick()
         waitUntil { runBlocking { repo.getShopFiltersModel() }!!.tempo.singleOrNull { it.isSelected }?.string == "Slow" }
+        settle()
 
         val slider = view.findViewById<MultiSlider>(R.id.bpmSeekBarFilters)
         val dragged = drag(slider)
@@ -117,6 +117,9 @@ class FiltersScreensTest {
 
     private fun RecyclerView.chip(text: String) =
         (0 until childCount).map { getChildAt(it) as TextView }.single { it.text == text }
+
+    // Lets the screen show what was stored before the next gesture, as a user's pace does.
+    private fun settle() = repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(10) }
 
     private fun waitUntil(done: () -> Boolean) {
         repeat(300) {

@@ -1,0 +1,82 @@
+package pl.weldevo.drumloops.activity
+
+import android.view.View
+import android.widget.TextView
+import app.billing.PaymentsRepo
+import com.android.billingclient.api.BillingClientImpl
+import com.android.billingclient.api.ProxyBillingActivity
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import pl.weldevo.drumloops.AppUnderTest
+import pl.weldevo.drumloops.R
+import pl.weldevo.drumloops.database.IRepository
+
+@RunWith(RobolectricTestRunner::class)
+class PurchaseFlowTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val repo get() = GlobalContext.get().get<IRepository>()
+
+    /** The purchase query the app runs on each start, once the first start's imports are done. */
+    private fun queryPurchases(activity: MainActivity) {
+        runBlocking { (activity.getCoreMainVM().payments as PaymentsRepo).queryPurchases() }
+        AppUnderTest.idle(1500)
+    }
+
+    @Test
+    fun premiumBoughtUnlocksLoopsAndHidesAds() {
+        BillingClientImpl.grantPurchase(app, "pl.weldevo.drumloops.premium")
+        val activity = AppUnderTest.launch().get()
+        queryPurchases(activity)
+        assertTrue(activity.getCoreMainVM().J())
+        assertFalse(activity.findViewById<View>(R.id.adsLayout).isShown)
+        val loops = runBlocking { repo.getAllLoopsList().first() }
+        assertTrue(loops.isNotEmpty() && loops.all { it.isFree })
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.promotedAdsViewPagerToolbar).visibility)
+        assertTrue(activity.findViewById<View>(R.id.titleTxtViewToolbar).isShown)
+    }
+
+    @Test
+    fun basicPackBoughtIsStoredAndAnnounced() {
+        val activity = AppUnderTest.launch().get()
+        BillingClientImpl.grantPurchase(app, "pl.weldevo.drumloops.basic1")
+        queryPurchases(activity)
+        val pack = repo.allBasicPacks().single { it.sku == "pl.weldevo.drumloops.basic1" }
+        assertTrue(pack.isBought)
+        pack.getLoopIds().map { repo.getLoop(it) }.forEach { assertTrue(it.isBought && it.dateOfPurchase > 0) }
+        val action = activity.findViewById<TextView>(com.google.android.material.R.id.snackbar_action)
+        assertEquals(activity.getString(R.string.show_me), action.text.toString())
+        assertTrue(activity.findViewById<View>(R.id.newLoopsToolbarButton).isShown)
+        action.performClick()
+        AppUnderTest.idle()
+        // The loops screen opens showing the new loops; entering it hides the marker again.
+        val entry = activity.navController.currentBackStackEntry!!
+        assertEquals(R.id.loopsFragment, entry.destination.id)
+        assertTrue(entry.arguments!!.getBoolean("isLatestLoopsBought"))
+    }
+
+    @Test
+    fun unpaidMenuStartsBillingAndShopIntentOpensShop() {
+        val controller = AppUnderTest.launch()
+        val activity = controller.get()
+        activity.findViewById<View>(R.id.leftToolbarButton).performClick()
+        AppUnderTest.idle()
+        assertEquals(R.id.menuFragment, activity.navController.currentDestination?.id)
+        activity.findViewById<View>(R.id.getPremiumVersionTextView).performClick()
+        AppUnderTest.idle()
+        assertEquals(ProxyBillingActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
+        assertFalse(activity.getCoreMainVM().J())
+        controller.newIntent(MainActivity.getIntent(activity, "true"))
+        AppUnderTest.idle()
+        assertEquals(R.id.shopFragment, activity.navController.currentDestination?.id)
+    }
+}

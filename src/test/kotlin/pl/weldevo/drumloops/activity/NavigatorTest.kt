@@ -1,0 +1,31 @@
+package pl.weldevo.drumloops.activity
+
+import android.view.View
+import android.widget.TextView
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import pl.weldevo.drumloops.AppUnderTest
+import pl.weldevo.drumloops.R
+
+@RunWith(RobolectricTestRunner::class)
+class NavigatorTest {
+
+    @Test
+    fun splashClosesToLoopsAndTabsLeadToArrangementsAndShop() {
+        val activity = AppUnderTest.launch().get()
+        assertEquals(R.id.loopsFragment, activity.navController.currentDestination?.id)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.toolbarActivity).visibility)
+
+        activity.findViewById<View>(R.id.arrangementClickThiefNavigator).performClick()
+        AppUnderTest.idle()
+        assertEquals(R.id.arrListFragment, activity.navController.currentDestination?.id)
+        assertEquals("Arrangements", activity.findViewById<TextView>(R.id.titleTxtViewToolbar).text.toString())
+
+        activity.findViewById<View>(R.id.shopClickThiefNavigator).performClick()
+        AppUnderTest.idle()
+        assertEquals(R.id.shopFragment, activity.navController.currentDestination?.id)
+        assertEquals("Shop", activity.findViewById<TextView>(R.id.titleTxtViewToolbar).text.toString())
+    }
+}

@@ -2,6 +2,7 @@ package pl.weldevo.drumloops.loops
 
 import android.os.Looper
 import android.view.View
+import android.widget.EditText
 import android.widget.ImageView
 import android.widget.RatingBar
 import android.widget.SeekBar
@@ -19,6 +20,8 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import pl.weldevo.drumloops.loops.loopInfo.ChangeItemName
 import pl.weldevo.drumloops.AppUnderTest
 import pl.weldevo.drumloops.R
 import pl.weldevo.drumloops.database.IRepository
@@ -120,5 +123,31 @@ class LoopsScreenTest {
         tap.performClick()
         val tempos = (60000 / (System.currentTimeMillis() - start)).toInt().coerceAtLeast(60)..(60000 / (second - firstDone)).toInt()
         waitUntil { repo.getLoop(1).currentBpm in tempos }
+    }
+
+    @Test
+    fun loopInfoToolbarRenamesRefusingBlankNamesAndTogglesFavourite() {
+        click("Rock Beat", R.id.backgroundItemLoopRecycler)
+        waitUntil { activity.findViewById<TextView>(R.id.nameLoopInfo)?.text == "Rock Beat" }
+        fun rename(name: String) {
+            activity.findViewById<View>(R.id.rightToolbarButton).performClick()
+            waitUntil { activity.supportFragmentManager.fragments.any { it is ChangeItemName } }
+            val dialog = activity.supportFragmentManager.fragments.first { it is ChangeItemName }.requireView()
+            dialog.findViewById<EditText>(R.id.newLoopNameEditTextChangeName).setText(name)
+            dialog.findViewById<View>(R.id.editLoopNameTextViewChangeName).performClick()
+        }
+        rename("   ")
+        assertEquals(activity.getString(R.string.name_cant_be_empty), ShadowToast.getTextOfLatestToast())
+        activity.supportFragmentManager.fragments.filterIsInstance<ChangeItemName>().forEach { it.dismiss() }
+        rename("My Beat")
+        waitUntil { repo.getLoop(1).nameGivenByUser == "My Beat" && text(screen().requireView(), R.id.nameLoopInfo) == "My Beat" }
+
+        val star = activity.findViewById<ImageView>(R.id.middleRightToolbarButton)
+        star.performClick()
+        waitUntil { repo.getLoop(1).isFavourite && star.colorFilter != null }
+        star.performClick()
+        waitUntil { !repo.getLoop(1).isFavourite }
+        activity.findViewById<View>(R.id.leftToolbarButton).performClick()
+        waitUntil { runCatching { item("My Beat") }.isSuccess }
     }
 }

@@ -1,5 +1,6 @@
 package pl.weldevo.drumloops.loops
 
+import android.media.AudioManager
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -149,5 +150,20 @@ class LoopsScreenTest {
         waitUntil { !repo.getLoop(1).isFavourite }
         activity.findViewById<View>(R.id.leftToolbarButton).performClick()
         waitUntil { runCatching { item("My Beat") }.isSuccess }
+    }
+
+    @Test
+    fun volumeButtonsChangeTheMusicVolumeAndTheSpeakerMutesAndRestores() {
+        val audio = activity.getSystemService(AudioManager::class.java)
+        fun volume() = audio.getStreamVolume(AudioManager.STREAM_MUSIC)
+        val start = volume()
+        repeat(2) { activity.findViewById<View>(R.id.increaseVolumeButtonImageView).performClick() }
+        waitUntil { volume() == start + 2 }
+        activity.findViewById<View>(R.id.decreaseVolumeButtonImageView).performClick()
+        waitUntil { volume() == start + 1 }
+        activity.findViewById<View>(R.id.speakerIconVolumeSeekBar).performClick()
+        waitUntil { volume() == 0 }
+        activity.findViewById<View>(R.id.speakerIconVolumeSeekBar).performClick()
+        waitUntil { volume() == start + 1 }
     }
 }

@@ -22,11 +22,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import pl.weldevo.drumloops.R
+import pl.weldevo.drumloops.activity.viewmodel.MainViewModel
 import pl.weldevo.drumloops.database.IRepository
 import pl.weldevo.drumloops.player.loop.ILoopsPlayer
-import pl.weldevo.drumloops.shop.model.transformer.BasicPackGsonToRoomModeTransformer
-import pl.weldevo.drumloops.shop.model.transformer.GigaPackGsonToRoomModelTransformer
-import pl.weldevo.drumloops.shop.model.transformer.MegaPackGsonToRoomModelTransformer
 import pl.weldevo.drumloops.utils.JsonProvider
 
 @RunWith(RobolectricTestRunner::class)
@@ -36,23 +34,12 @@ class ShopTest {
     private val repo: IRepository = get(IRepository::class.java)
     private lateinit var host: ShopHostActivity
 
-    /** The shop catalogue as MainViewModel.checkForShopDBUpdates imports it. */
+    /** The shop catalogue imported by the app's own MainViewModel.checkForShopDBUpdates. */
     @Before
-    fun importShop() = runBlocking {
-        val colors = JsonProvider().getColors(app).associate { it.genre to it.color }
-        JsonProvider().getShop(app).forEach { giga ->
-            repo.insertGigaPack(GigaPackGsonToRoomModelTransformer().transform(giga))
-            giga.getMegaPacksList().forEach { mega ->
-                repo.insertMegaPack(MegaPackGsonToRoomModelTransformer().transform(mega))
-                mega.getBasicPacksList().forEach { basic ->
-                    repo.insertBasicPack(BasicPackGsonToRoomModeTransformer().transform(basic))
-                    repo.insertNewLoops(basic.getLoopsList().map {
-                        it.copy(genreColor = colors.getValue(it.genre), currentBpm = it.baseBpm, nameGivenByUser = it.name, isFromShop = true)
-                    })
-                }
-            }
-        }
-        repo.resetShopFilters()
+    fun importShop() {
+        val json = JsonProvider()
+        get<MainViewModel>(MainViewModel::class.java).checkForShopDBUpdates(json.getShopJsonVersion(app), json.getShop(app), json.getColors(app))
+        waitFor { repo.getLastShopVersion() != null }
     }
 
     private fun waitFor(condition: () -> Boolean) {

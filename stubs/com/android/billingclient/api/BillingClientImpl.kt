@@ -69,7 +69,7 @@ class BillingClientImpl(
     internal fun buyIntent(skuDetails: SkuDetails): Bundle {
         flowClient = this
         val owned = synchronized(store) { owned(e).any { it.sku == skuDetails.sku } }
-        val intent = Intent(e, ProxyBillingActivity::class.java)
+        val intent = Intent(e, ProxyBillingActivity::class.java).putExtra("productId", skuDetails.sku)
         return Bundle().apply {
             putInt("RESPONSE_CODE", if (owned) 7 else 0)
             putParcelable("BUY_INTENT", PendingIntent.getActivity(e, 0, intent, PendingIntent.FLAG_IMMUTABLE))

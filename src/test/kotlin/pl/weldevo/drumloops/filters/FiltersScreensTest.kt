@@ -2,108 +2,109 @@ package pl.weldevo.drumloops.filters
 
 import android.os.Looper
 import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.TextView
-import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import core.library.base.main.CoreMainActivity
 import io.apptik.widget.MultiSlider
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import pl.weldevo.drumloops.AppUnderTest
 import pl.weldevo.drumloops.R
-import pl.weldevo.drumloops.activity.ViewModelFactory
 import pl.weldevo.drumloops.database.IRepository
 import pl.weldevo.drumloops.database.Repository
+import pl.weldevo.drumloops.loops.LoopsAdapter
+import pl.weldevo.drumloops.loops.model.LoopModel
 import pl.weldevo.drumloops.loops.sort.model.Sort
-import pl.weldevo.drumloops.shop.filters.ShopFiltersFragment
-import pl.weldevo.drumloops.utils.JsonProvider
 import java.time.Duration
 
-/**
- * Both filter screens in a plain core activity (MainActivity does not compile yet), with the app's
- * Koin graph and the catalogue loops in the database.
- */
+/** Both filter screens, reached from MainActivity's toolbars, on the loops and shop the app imports. */
 @RunWith(RobolectricTestRunner::class)
 class FiltersScreensTest {
 
-    class Host : CoreMainActivity() {
-        override fun getViewModelFactory() = ViewModelFactory(this)
-    }
-
+    private val activity = AppUnderTest.launch().get()
     private val repo = GlobalContext.get().get<IRepository>() as Repository
-
-    @Before
-    fun loops() = runBlocking {
-        val app = RuntimeEnvironment.getApplication()
-        val json = JsonProvider()
-        val colors = json.getColors(app).associate { it.genre to it.color }
-        repo.insertNewLoops(json.getLoops(app).onEach { it.genreColor = colors.getValue(it.genre) })
-        repo.insertNewLoops(json.getShop(app).flatMap { it.getMegaPacksList() }.flatMap { it.getBasicPacksList() }
-            .flatMap { it.getLoopsList() }.map { it.copy(genreColor = colors.getValue(it.genre), isFromShop = true) })
-        repo.resetFilters()
-        repo.resetShopFilters()
-    }
+    private val toolbarRight get() = activity.findViewById<View>(R.id.rightToolbarButton)
 
     @Test
-    fun filtersScreenStoresEveryChoice() {
-        val view = show(FiltersFragment())
-        val sort = repo.getSortModel().apply { observeForever {} }
+    fun filtersNarrowAndSortTheLoopsTheBadgeShowsAndTheToolbarResets() {
+        val badge = activity.findViewById<View>(R.id.filterOnToolbarButton)
+        assertEquals(View.GONE, badge.visibility)
+        val all = loops()!!.size
+        openFilters()
+        assertEquals(0.5f, toolbarRight.alpha)
 
-        // One tap at a time, as a user taps: each waits until the screen shows it.
-        val genres = view.findViewById<RecyclerView>(R.id.genreRecyclerFilters)
-        val measures = view.findViewById<RecyclerView>(R.id.measureRecyclerFilters)
-        genres.chip("Funk").performClick()
-        waitUntil { genres.chip("Funk").isSelected }
-        measures.chip("3/4").performClick()
-        waitUntil { measures.chip("3/4").isSelected }
-        view.findViewById<CheckBox>(R.id.filterFragmentFavouriteLoopsCheckbox).performClick()
+        recycler(R.id.measureRecyclerFilters).chip("3/4").performClick()
+        waitUntil { recycler(R.id.measureRecyclerFilters).chip("3/4").isSelected }
+        recycler(R.id.sortRecyclerFilters).chip(Sort.NAME_ASCENDING.name).performClick()
+        waitUntil { recycler(R.id.sortRecyclerFilters).chip(Sort.NAME_ASCENDING.name).isSelected && toolbarRight.alpha == 1f }
+        activity.findViewById<View>(R.id.fabButtonFilters).performClick()
+        waitUntil { loops() == listOf("Funk Swing", "Funk Waltz", "Rock Ballad", "Rock Waltz") && badge.visibility == View.VISIBLE }
+
+        openFilters()
+        val dragged = drag(activity.findViewById(R.id.BpmSeekBarFilters))
+        waitUntil { stored().maxBpm == dragged }
+        assertEquals(dragged.toString(), activity.findViewById<TextView>(R.id.maxSeekBarValue).text)
+        activity.findViewById<CheckBox>(R.id.filterFragmentFavouriteLoopsCheckbox).performClick()
         waitUntil { stored().isFavourite }
         settle()
+        activity.findViewById<View>(R.id.fabButtonFilters).performClick()
+        waitUntil { loops() == emptyList<String>() }
+        runBlocking { repo.updateCopy(repo.getLoop(4).copy(isFavourite = true)) }
+        waitUntil { loops() == listOf("Funk Waltz") }
 
-        val slider = view.findViewById<MultiSlider>(R.id.BpmSeekBarFilters)
-        val dragged = drag(slider)
-        waitUntil { stored().maxBpm == dragged && slider.getThumb(1).value == dragged }
-        assertEquals(dragged.toString(), view.findViewById<TextView>(R.id.maxSeekBarValue).text)
-
-        val sorts = view.findViewById<RecyclerView>(R.id.sortRecyclerFilters)
-        sorts.chip(Sort.NAME_ASCENDING.name).performClick()
-        waitUntil { sort.value?.sortBy == Sort.NAME_ASCENDING && sorts.chip(Sort.NAME_ASCENDING.name).isSelected }
-        sorts.chip(Sort.NAME_ASCENDING.name).performClick()
-        waitUntil { sort.value?.sortBy == Sort.DEFAULT }
-        stored().run {
-            assertEquals(listOf("Funk", "3/4"), (genre + measure).filter { it.isSelected }.map { it.string })
-            assertTrue(isFavourite && minBpm == 0 && maxBpm == dragged)
-        }
+        openFilters()
+        recycler(R.id.sortRecyclerFilters).chip(Sort.NAME_ASCENDING.name).performClick()
+        waitUntil { sort() == Sort.DEFAULT }
+        settle()
+        toolbarRight.performClick()
+        waitUntil { stored().isDefault() && toolbarRight.alpha == 0.5f }
+        activity.findViewById<View>(R.id.leftToolbarButton).performClick()
+        waitUntil { loops()?.size == all && badge.visibility == View.GONE }
     }
 
     @Test
-    fun shopFiltersNarrowAndCommitTheBpmRangeOnDragEnd() {
-        val view = show(ShopFiltersFragment())
-        view.findViewById<RecyclerView>(R.id.tempoRecyclerFilters).chip("Slow").performClick()
-        waitUntil { runBlocking { repo.getShopFiltersModel() }!!.tempo.singleOrNull { it.isSelected }?.string == "Slow" }
-        settle()
+    fun shopFiltersNarrowCommitTheBpmRangeOnDragEndAndReset() {
+        activity.findViewById<View>(R.id.shopClickThiefNavigator).performClick()
+        waitUntil { activity.findViewById<ViewGroup>(R.id.packsShop)?.childCount ?: 0 > 0 }
+        activity.findViewById<ViewGroup>(R.id.packsShop).getChildAt(0).performClick()
+        waitUntil { activity.navController.currentDestination?.id == R.id.shopLoopsListFragment }
+        toolbarRight.performClick()
+        waitUntil { recycler(R.id.tempoRecyclerFilters)?.childCount ?: 0 > 0 }
+        assertEquals(0.5f, toolbarRight.alpha)
 
-        val slider = view.findViewById<MultiSlider>(R.id.bpmSeekBarFilters)
-        val dragged = drag(slider)
-        waitUntil { runBlocking { repo.getShopFiltersModel() }!!.maxBpm == dragged }
+        recycler(R.id.tempoRecyclerFilters).chip("Slow").performClick()
+        waitUntil { shopStored().tempo.singleOrNull { it.isSelected }?.string == "Slow" && toolbarRight.alpha == 1f }
+        settle()
+        val dragged = drag(activity.findViewById(R.id.bpmSeekBarFilters))
+        waitUntil { shopStored().maxBpm == dragged }
+        toolbarRight.performClick()
+        waitUntil { shopStored().isDefault() && toolbarRight.alpha == 0.5f }
     }
+
+    private fun openFilters() {
+        toolbarRight.performClick()
+        waitUntil { activity.navController.currentDestination?.id == R.id.filtersFragment &&
+                recycler(R.id.measureRecyclerFilters)?.childCount ?: 0 > 0 }
+        settle()
+    }
+
+    private fun loops() = (activity.findViewById<RecyclerView>(R.id.loopsRecycler)?.adapter as? LoopsAdapter)
+        ?.loops?.filterIsInstance<LoopModel>()?.map { it.nameGivenByUser }
 
     private fun stored() = runBlocking { repo.filtersModel() }!!
+    private fun shopStored() = runBlocking { repo.getShopFiltersModel() }!!
+    private val sortModel by lazy { repo.getSortModel().apply { observeForever {} } }
+    private fun sort() = sortModel.value?.sortBy
 
-    private fun show(fragment: Fragment) = Robolectric.buildActivity(Host::class.java).setup().get().run {
-        supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-        waitUntil { fragment.requireView().findViewById<RecyclerView>(R.id.measureRecyclerFilters).childCount > 0 }
-        fragment.requireView()
-    }
+    private fun recycler(id: Int) = activity.findViewById<RecyclerView>(id)
 
     // Drags the upper thumb to the middle of the track and lets go; gives the value it was let go at.
     private fun drag(slider: MultiSlider): Int {
@@ -112,7 +113,7 @@ class FiltersScreensTest {
             MotionEvent.ACTION_UP to slider.width / 2f).forEach { (action, x) ->
             slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0))
         }
-        return slider.getThumb(1).value.also { assertTrue(it in 1..211) }
+        return slider.getThumb(1).value.also { assertTrue(it in 1..139) }
     }
 
     private fun RecyclerView.chip(text: String) =
@@ -122,7 +123,7 @@ class FiltersScreensTest {
     private fun settle() = repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(10) }
 
     private fun waitUntil(done: () -> Boolean) {
-        repeat(300) {
+        repeat(500) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             if (done()) return
             Thread.sleep(10)

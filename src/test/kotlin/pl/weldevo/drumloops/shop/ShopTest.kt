@@ -1,10 +1,13 @@
 package pl.weldevo.drumloops.shop
 
+import android.app.PendingIntent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.billing.PaymentsRepo
+import com.android.billingclient.api.BillingClientImpl
 import com.android.billingclient.api.ProxyBillingActivity
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
@@ -13,7 +16,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.java.KoinJavaComponent.get
@@ -21,43 +23,37 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import pl.weldevo.drumloops.AppUnderTest
 import pl.weldevo.drumloops.R
-import pl.weldevo.drumloops.activity.viewmodel.MainViewModel
 import pl.weldevo.drumloops.database.IRepository
 import pl.weldevo.drumloops.player.loop.ILoopsPlayer
-import pl.weldevo.drumloops.utils.JsonProvider
+import pl.weldevo.drumloops.shop.dialog.ShopPromoDialog
 
+/** The shop in MainActivity, on the catalogue the app imports at start. */
 @RunWith(RobolectricTestRunner::class)
 class ShopTest {
 
     private val app = RuntimeEnvironment.getApplication()
     private val repo: IRepository = get(IRepository::class.java)
-    private lateinit var host: ShopHostActivity
-
-    /** The shop catalogue imported by the app's own MainViewModel.checkForShopDBUpdates. */
-    @Before
-    fun importShop() {
-        val json = JsonProvider()
-        get<MainViewModel>(MainViewModel::class.java).checkForShopDBUpdates(json.getShopJsonVersion(app), json.getShop(app), json.getColors(app))
-        waitFor { repo.getLastShopVersion() != null }
-    }
+    private val activity = AppUnderTest.launch().get()
 
     private fun waitFor(condition: () -> Boolean) {
-        repeat(250) {
-            shadowOf(Looper.getMainLooper()).idle()
+        repeat(300) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             if (condition()) return
-            Thread.sleep(20)
+            Thread.sleep(10)
         }
         fail("timed out")
     }
 
-    private fun text(id: Int) = host.findViewById<TextView>(id).text.toString()
-    private fun view(id: Int) = host.findViewById<View>(id)
-    private val list get() = host.findViewById<RecyclerView>(R.id.list)
+    private fun text(id: Int) = activity.findViewById<TextView>(id)?.text.toString()
+    private fun view(id: Int) = activity.findViewById<View>(id)
+    private val list get() = activity.findViewById<RecyclerView>(R.id.list)
+    private fun at(destination: Int) = activity.navController.currentDestination?.id == destination
 
-    /** The shop with its prices loaded. */
+    /** The shop tab, with its prices loaded. */
     private fun openShop() {
-        host = Robolectric.buildActivity(ShopHostActivity::class.java).setup().get()
+        view(R.id.shopClickThiefNavigator).performClick()
         waitFor { view(R.id.packsShop)?.findViewById<TextView>(R.id.priceItemShop)?.text?.startsWith("$") == true }
     }
 
@@ -66,10 +62,27 @@ class ShopTest {
         waitFor { view(R.id.list) != null && list.adapter != null && list.findViewHolderForAdapterPosition(0) != null }
     }
 
+    /** What the store's payment screen does here: the user leaves it without paying. */
+    private fun leaveBillingFlow(): String {
+        var intent = shadowOf(activity).nextStartedActivity
+        waitFor { intent != null || shadowOf(app).nextStartedActivity?.also { intent = it } != null }
+        assertEquals(ProxyBillingActivity::class.java.name, intent.component!!.className)
+        Robolectric.buildActivity(ProxyBillingActivity::class.java, intent).create()
+        return shadowOf(intent.getParcelableExtra<PendingIntent>("BUY_INTENT")).savedIntent.getStringExtra("productId")!!
+    }
+
+    private fun queryPurchases() {
+        runBlocking { (activity.getCoreMainVM().payments as PaymentsRepo).queryPurchases() }
+        AppUnderTest.idle(1500)
+    }
+
     @Test
-    fun shopListsPacksWithPricesAndRecordsFirstOpen() {
+    fun firstStartPromoOpensTheSaleShopWithPacksAndPricesAndRecordsFirstOpen() {
         assertNull(repo.getShopFirstOpen())
-        openShop()
+        assertEquals(View.VISIBLE, view(R.id.promoToolbarButton).visibility)
+        activity.supportFragmentManager.fragments.filterIsInstance<ShopPromoDialog>().single()
+            .requireView().findViewById<View>(R.id.goToShopPromoDialog).performClick()
+        waitFor { view(R.id.packsShop)?.findViewById<TextView>(R.id.priceItemShop)?.text?.startsWith("$") == true }
         assertTrue(repo.getShopFirstOpen()!!.checkIsFirstOpenSaleTime())
         val packs = view(R.id.packsShop) as ViewGroup
         val rows = (0 until packs.childCount).map {
@@ -79,23 +92,22 @@ class ShopTest {
         assertEquals(listOf("Giga Pack" to "$2.99", "Rock Mega Pack" to "$3.99", "Funk Mega Pack" to "$3.99",
             "Rock Basic Pack 1" to "$1.99", "Rock Basic Pack 2" to "$1.99", "Funk Basic Pack 1" to "$1.99",
             "Funk Basic Pack 2" to "$1.99"), rows)
+        assertEquals(View.VISIBLE, packs.getChildAt(0).findViewById<View>(R.id.saleItemShop).visibility)
     }
 
     @Test
     fun packLoopPreviewsAndStopsWhenLeaving() {
         openShop()
         openPack(3)
-        assertEquals(R.id.shopLoopsListFragment, host.navController.currentDestination?.id)
+        assertTrue(at(R.id.shopLoopsListFragment))
         assertEquals("Rock Basic Pack 1", text(R.id.packNameTitle))
         assertEquals(1, list.adapter!!.itemCount)
-        val item = list.findViewHolderForAdapterPosition(0)!!.itemView
-        item.findViewById<View>(R.id.layoutToRotateItemLoopRecycler).performClick()
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.layoutToRotateItemLoopRecycler).performClick()
         val player: ILoopsPlayer = get(ILoopsPlayer::class.java)
         assertEquals(true, player.loopPlayerStateEvents.value?.isPlaying)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
-        assertTrue(list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.layoutToRotateItemLoopRecycler).rotation > 0f)
-        host.onBackPressed()
-        shadowOf(Looper.getMainLooper()).idle()
+        waitFor { list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.layoutToRotateItemLoopRecycler).rotation > 0f }
+        view(R.id.leftToolbarButton).performClick()
+        waitFor { at(R.id.shopFragment) }
         assertEquals(false, player.loopPlayerStateEvents.value?.isPlaying)
     }
 
@@ -120,11 +132,27 @@ class ShopTest {
         openPack(0)
         assertEquals("Buy for $2.99", text(R.id.buyButton))
         view(R.id.buyButton).performClick()
-        assertEquals(listOf("pl.weldevo.drumloops.giga.firstopen"), host.bought)
-        val intent = shadowOf(host).nextStartedActivity
-        assertEquals(ProxyBillingActivity::class.java.name, intent.component!!.className)
-        Robolectric.buildActivity(ProxyBillingActivity::class.java, intent).create()
-        waitFor { host.navController.currentDestination?.id == R.id.shopFragment }
+        assertEquals("pl.weldevo.drumloops.giga.firstopen", leaveBillingFlow())
+        waitFor { at(R.id.shopFragment) }
+        queryPurchases()
         assertFalse(repo.getGigaPack(1).isBought)
+    }
+
+    @Test
+    fun everyBasicPackBoughtBuysItsPacksAndTheShopOffersPremiumThenShowsItBought() {
+        repo.allBasicPacks().forEach { BillingClientImpl.grantPurchase(app, it.sku) }
+        queryPurchases()
+        assertTrue(repo.getGigaPack(1).isBought && repo.getMegaPack(1)!!.isBought && repo.getMegaPack(2)!!.isBought)
+        view(R.id.shopClickThiefNavigator).performClick()
+        waitFor { at(R.id.shopPremiumFragment) && text(R.id.buyPremiumShop).contains("$5.99") }
+        view(R.id.buyPremiumShop).performClick()
+        assertEquals("pl.weldevo.drumloops.premium", leaveBillingFlow())
+
+        BillingClientImpl.grantPurchase(app, "pl.weldevo.drumloops.premium")
+        queryPurchases()
+        view(R.id.loopClickThiefNavigator).performClick()
+        AppUnderTest.idle()
+        view(R.id.shopClickThiefNavigator).performClick()
+        waitFor { at(R.id.shopPremiumBoughtFragment) }
     }
 }

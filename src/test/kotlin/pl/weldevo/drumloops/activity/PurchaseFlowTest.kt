@@ -71,6 +71,7 @@ class PurchaseFlowTest {
         activity.findViewById<View>(R.id.leftToolbarButton).performClick()
         AppUnderTest.idle()
         assertEquals(R.id.menuFragment, activity.navController.currentDestination?.id)
+        assertTrue(activity.findViewById<TextView>(R.id.getPremiumVersionTextView).text.endsWith("$5.99"))
         activity.findViewById<View>(R.id.getPremiumVersionTextView).performClick()
         AppUnderTest.idle()
         assertEquals(ProxyBillingActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)

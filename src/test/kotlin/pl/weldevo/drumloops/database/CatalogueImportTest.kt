@@ -1,23 +1,26 @@
 package pl.weldevo.drumloops.database
 
+import android.os.Looper
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import pl.weldevo.drumloops.shop.model.transformer.BasicPackGsonToRoomModeTransformer
-import pl.weldevo.drumloops.shop.model.transformer.GigaPackGsonToRoomModelTransformer
-import pl.weldevo.drumloops.shop.model.transformer.MegaPackGsonToRoomModelTransformer
+import org.robolectric.Shadows.shadowOf
+import pl.weldevo.drumloops.AppUnderTest
+import pl.weldevo.drumloops.activity.viewmodel.MainViewModel
+import pl.weldevo.drumloops.loops.viewmodel.LoopsViewModel
 import pl.weldevo.drumloops.utils.JsonProvider
+import java.time.Duration
 
 /**
- * The imports follow LoopsViewModel.checkForDbUpdates and MainViewModel.checkForShopDBUpdates,
- * through the repository of the app's Koin graph and the JSON in assets.
+ * The first start imports both catalogues (LoopsViewModel.checkForDbUpdates from the loops screen,
+ * MainViewModel.checkForShopDBUpdates from MainActivity); later imports run only for a newer version.
  */
 @RunWith(RobolectricTestRunner::class)
 class CatalogueImportTest {
@@ -25,72 +28,59 @@ class CatalogueImportTest {
     private val app = RuntimeEnvironment.getApplication()
     private val json = JsonProvider()
     private val colors = json.getColors(app).associate { it.genre to it.color }
+    private val repo = GlobalContext.get().get<IRepository>()
+
+    private fun waitFor(condition: () -> Boolean) {
+        repeat(300) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            if (condition()) return
+            Thread.sleep(10)
+        }
+        fail("timed out")
+    }
+
+    private fun loops() = runBlocking { repo.getAllLoopsList().first() }
 
     @Test
-    fun importsCataloguesOncePerVersion() = runBlocking {
-        val repo = GlobalContext.get().get<IRepository>()
-        val loopsVersion = json.getLoopsJsonVersion(app)
-        val shopVersion = json.getShopJsonVersion(app)
-        importLoops(repo, loopsVersion)
-        importShop(repo, shopVersion)
-
-        val loops = repo.getAllLoopsList().first()
-        assertEquals(8, loops.size)
-        loops.forEach {
+    fun firstStartImportsCataloguesAndLaterOnlyANewerVersionImportsAgain() {
+        AppUnderTest.launch()
+        waitFor { loops().size == 8 && repo.getLastShopVersion() != null }
+        loops().forEach {
             assertEquals(colors[it.genre], it.genreColor)
             assertEquals(it.paymentType == "FREE", it.isBought)
+            assertEquals(it.name to it.baseBpm, it.nameGivenByUser to it.currentBpm)
         }
-        val filters = (repo as Repository).filtersModel()!!
+        val filters = runBlocking { (repo as Repository).filtersModel() }!!
         assertEquals(listOf("3/4", "4/4"), filters.measure.map { it.string })
         assertEquals(listOf("Funk", "Rock"), filters.genre.map { it.string })
         assertEquals(listOf("Slow", "Fast"), filters.tempo.map { it.string })
-        assertEquals(filters.tempo, repo.getShopFiltersModel()!!.tempo)
+        assertEquals(filters.tempo, runBlocking { repo.getShopFiltersModel() }!!.tempo)
         assertEquals(listOf(1, 2), repo.getGigaPack(1).getMegaPackIds())
         assertEquals(listOf(104), repo.getBasicPack(4)!!.getLoopIds())
 
-        repo.updateCopy(repo.getLoop(1).copy(isFavourite = true))
-        repo.insertOrUpdateGigaPack(repo.getGigaPack(1).copy(isBought = true))
-        importLoops(repo, loopsVersion)
-        importShop(repo, shopVersion)
-        assertTrue(repo.getLoop(1).isFavourite)
-        assertTrue(repo.getGigaPack(1).isBought)
-        importLoops(repo, loopsVersion + 1)
-        importShop(repo, shopVersion + 1)
-        assertFalse(repo.getLoop(1).isFavourite)
-        assertFalse(repo.getGigaPack(1).isBought)
-
-        repo.saveCurrentLoop(repo.getLoop(2))
-        repo.saveCurrentLoop(repo.getLoop(103))
-        assertEquals(repo.getLoop(103), repo.getCurrentLoop())
-    }
-
-    private suspend fun importLoops(repo: IRepository, version: Int) {
-        repo.getLastVersion()?.lastJsonVersion?.let { if (it >= version) return }
-        repo.insertNewLoops(json.getLoops(app).onEach {
-            it.nameGivenByUser = it.name
-            it.currentBpm = it.baseBpm
-            it.genreColor = colors[it.genre] ?: "#4DFFFFFF"
-            it.isBought = it.paymentType == "FREE"
-        })
-        repo.resetFilters()
-        repo.updateLoopJsonVersion(version)
-    }
-
-    private suspend fun importShop(repo: IRepository, version: Int) {
-        repo.getLastShopVersion()?.lastJsonVersion?.let { if (it >= version) return }
-        json.getShop(app).forEach { giga ->
-            repo.insertGigaPack(GigaPackGsonToRoomModelTransformer().transform(giga))
-            giga.getMegaPacksList().forEach { mega ->
-                repo.insertMegaPack(MegaPackGsonToRoomModelTransformer().transform(mega))
-                mega.getBasicPacksList().forEach { basic ->
-                    repo.insertBasicPack(BasicPackGsonToRoomModeTransformer().transform(basic))
-                    repo.insertNewLoops(basic.getLoopsList().map {
-                        it.copy(genreColor = colors.getValue(it.genre), currentBpm = it.baseBpm, nameGivenByUser = it.name, isFromShop = true)
-                    })
-                }
-            }
+        val loopsViewModel = GlobalContext.get().get<LoopsViewModel>()
+        val mainViewModel = GlobalContext.get().get<MainViewModel>()
+        fun import(loopsVersion: Int, shopVersion: Int) {
+            loopsViewModel.checkForDbUpdates(loopsVersion, json.getLoops(app), colors, emptyList())
+            mainViewModel.checkForShopDBUpdates(shopVersion, json.getShop(app), json.getColors(app))
+            AppUnderTest.idle(1000)
         }
-        repo.resetShopFilters()
-        repo.updateShopJsonVersion(version)
+        runBlocking {
+            repo.updateCopy(repo.getLoop(1).copy(isFavourite = true))
+            repo.insertOrUpdateGigaPack(repo.getGigaPack(1).copy(isBought = true))
+        }
+        val loopsVersion = json.getLoopsJsonVersion(app)
+        val shopVersion = json.getShopJsonVersion(app)
+        import(loopsVersion, shopVersion)
+        assertTrue(repo.getLoop(1).isFavourite && repo.getGigaPack(1).isBought)
+        import(loopsVersion + 1, shopVersion + 1)
+        waitFor { !repo.getLoop(1).isFavourite && !repo.getGigaPack(1).isBought }
+        assertEquals(loopsVersion + 1, runBlocking { repo.getLastVersion() }!!.lastJsonVersion)
+
+        runBlocking {
+            repo.saveCurrentLoop(repo.getLoop(2))
+            repo.saveCurrentLoop(repo.getLoop(103))
+            assertEquals(repo.getLoop(103), repo.getCurrentLoop())
+        }
     }
 }

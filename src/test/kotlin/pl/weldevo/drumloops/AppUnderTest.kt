@@ -1,6 +1,7 @@
 package pl.weldevo.drumloops
 
 import android.content.ComponentName
+import android.content.Intent
 import android.os.Binder
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -15,14 +16,14 @@ import java.util.concurrent.TimeUnit
 /** Starts the app as a user does and lets its time run on. */
 object AppUnderTest {
 
-    fun launch(): ActivityController<MainActivity> {
+    fun launch(intent: Intent? = null): ActivityController<MainActivity> {
         val app = RuntimeEnvironment.getApplication()
         // Frames come only as the test moves the clock, so endless animations (marquee, sale
         // icon) don't keep the looper busy forever.
         ShadowChoreographer.setPaused(true)
         // What the system hands a bound client: the service's name and binder.
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PlayerService::class.java), Binder())
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
         idle(3000)
         return controller
     }

@@ -3,9 +3,11 @@ package pl.weldevo.drumloops.activity
 import android.view.View
 import android.widget.TextView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import pl.weldevo.drumloops.AppUnderTest
 import pl.weldevo.drumloops.R
 
@@ -27,5 +29,16 @@ class NavigatorTest {
         AppUnderTest.idle()
         assertEquals(R.id.shopFragment, activity.navController.currentDestination?.id)
         assertEquals("Shop", activity.findViewById<TextView>(R.id.titleTxtViewToolbar).text.toString())
+    }
+
+    @Test
+    fun aShopIntentAtLaunchOpensTheSaleShopOnceTheSplashCloses() {
+        val activity = AppUnderTest.launch(MainActivity.getIntent(RuntimeEnvironment.getApplication(), "true")).get()
+        val entry = activity.navController.currentBackStackEntry!!
+        assertEquals(R.id.shopFragment, entry.destination.id)
+        assertTrue(entry.arguments!!.getBoolean("goToSaleKey"))
+        activity.onBackPressed()
+        AppUnderTest.idle()
+        assertEquals(R.id.loopsFragment, activity.navController.currentDestination?.id)
     }
 }

@@ -2,6 +2,7 @@ package pl.weldevo.drumloops.activity
 
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import app.billing.PaymentsRepo
 import com.android.billingclient.api.BillingClientImpl
 import com.android.billingclient.api.ProxyBillingActivity
@@ -19,6 +20,8 @@ import org.robolectric.Shadows.shadowOf
 import pl.weldevo.drumloops.AppUnderTest
 import pl.weldevo.drumloops.R
 import pl.weldevo.drumloops.database.IRepository
+import pl.weldevo.drumloops.loops.LoopsAdapter
+import pl.weldevo.drumloops.native_ads.NativeAdModel
 
 @RunWith(RobolectricTestRunner::class)
 class PurchaseFlowTest {
@@ -43,6 +46,8 @@ class PurchaseFlowTest {
         assertTrue(loops.isNotEmpty() && loops.all { it.isFree })
         assertEquals(View.GONE, activity.findViewById<View>(R.id.promotedAdsViewPagerToolbar).visibility)
         assertTrue(activity.findViewById<View>(R.id.titleTxtViewToolbar).isShown)
+        val rows = (activity.findViewById<RecyclerView>(R.id.loopsRecycler).adapter as LoopsAdapter).loops
+        assertTrue(rows.isNotEmpty() && rows.none { it is NativeAdModel })
     }
 
     @Test

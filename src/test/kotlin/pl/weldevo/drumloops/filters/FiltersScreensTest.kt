@@ -87,6 +87,9 @@ class FiltersScreensTest {
         waitUntil { shopStored().maxBpm == dragged }
         toolbarRight.performClick()
         waitUntil { shopStored().isDefault() && toolbarRight.alpha == 0.5f }
+        activity.findViewById<View>(R.id.fabButtonFilters).performClick()
+        waitUntil { activity.navController.currentDestination?.id == R.id.shopLoopsListFragment }
+        assertEquals("shop_item", activity.mainViewModel.getFirebaseAnalytics().events.last().first)
     }
 
     private fun openFilters() {

@@ -3,6 +3,7 @@ package pl.weldevo.drumloops.menu
 import android.content.Intent
 import android.view.View
 import android.view.WindowManager
+import androidx.appcompat.widget.SwitchCompat
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -50,12 +51,16 @@ class MenuScreenTest {
     }
 
     @Test
-    fun keepScreenOnSwitchSetsTheWindowFlag() {
+    fun keepScreenOnSwitchSetsTheWindowFlagAndIsRemembered() {
         val activity = openMenu()
         fun flagOn() = activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON != 0
         assertTrue(flagOn())
         activity.click(R.id.keepScreenOnSwitch)
         assertFalse(flagOn())
+        // Remembered: the menu opened again shows the switch off.
+        activity.onBackPressed()
+        activity.click(R.id.leftToolbarButton)
+        assertFalse(activity.findViewById<SwitchCompat>(R.id.keepScreenOnSwitch).isChecked)
         activity.click(R.id.keepScreenOnSwitch)
         assertTrue(flagOn())
     }

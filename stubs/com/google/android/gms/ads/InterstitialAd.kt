@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads (not served by the registries reachable here): a plain
-// interstitial that loads in process and closes as soon as it is shown.
+// interstitial that loads in process and closes as soon as it is shown; it counts the ads shown.
 package com.google.android.gms.ads
 
 import android.content.Context
@@ -19,6 +19,12 @@ class InterstitialAd(context: Context) {
 
     fun show() {
         isLoaded = false
+        shown++
         adListener?.onAdClosed()
+    }
+
+    companion object {
+        var shown = 0
+            private set
     }
 }

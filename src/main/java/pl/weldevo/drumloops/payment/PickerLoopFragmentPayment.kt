@@ -5,17 +5,13 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
-import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import pl.weldevo.drumloops.R
 import pl.weldevo.drumloops.activity.MainActivity
-import pl.weldevo.drumloops.loops.loopInfo.CurrentLoopSharedViewModel
 
 /**
- * A paid loop was tapped (it is the shared current loop): watch an ad for it, or go premium.
+ * A paid loop was tapped, which stored it as the current loop: watch an ad for it, or go premium.
  */
 class PickerLoopFragmentPayment : DialogFragment() {
-
-    private val currentLoopSharedViewModel: CurrentLoopSharedViewModel by sharedViewModel()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
         inflater.inflate(R.layout.dialog_picker_loop_payment, container, false)
@@ -24,7 +20,7 @@ class PickerLoopFragmentPayment : DialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         val mainViewModel = (requireActivity() as MainActivity).mainViewModel
         view.findViewById<View>(R.id.watchAdButtonPayment).setOnClickListener {
-            mainViewModel.buyForAdClick(currentLoopSharedViewModel.loop.value)
+            mainViewModel.buyForAdClick(null)
             dismiss()
         }
         view.findViewById<View>(R.id.goPremiumButtonPayment).setOnClickListener {

@@ -38,6 +38,7 @@ class PromoteAdDialog(
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        onStop()
+        // Plain onStop() would call Fragment.onStop, not the callback.
+        onStop.invoke()
     }
 }

@@ -6,6 +6,7 @@ import android.widget.CheckBox
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import com.google.firebase.analytics.FirebaseAnalytics
 import core.library.base.main.CoreMainActivity
 import io.apptik.widget.MultiSlider
 import kotlinx.coroutines.runBlocking
@@ -77,6 +78,7 @@ class FiltersScreensTest {
         val sorts = view.findViewById<RecyclerView>(R.id.sortRecyclerFilters)
         sorts.chip(Sort.NAME_ASCENDING.name).performClick()
         waitUntil { sort.value?.sortBy == Sort.NAME_ASCENDING && sorts.chip(Sort.NAME_ASCENDING.name).isSelected }
+        assertEquals("sort_item", GlobalContext.get().get<FirebaseAnalytics>().events.last().first)
         sorts.chip(Sort.NAME_ASCENDING.name).performClick()
         waitUntil { sort.value?.sortBy == Sort.DEFAULT }
         stored().run {

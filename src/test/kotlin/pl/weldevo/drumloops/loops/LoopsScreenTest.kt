@@ -10,6 +10,7 @@ import android.widget.SeekBar
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import com.google.firebase.analytics.FirebaseAnalytics
 import java.time.Duration
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -82,6 +83,7 @@ class LoopsScreenTest {
 
         click("Funk Groove", R.id.favouriteStarItemLoopRecycler)
         waitUntil { repo.getLoop(2).isFavourite }
+        assertEquals(FirebaseAnalytics.Event.LEVEL_UP, activity.mainViewModel.getFirebaseAnalytics().events.last().first)
         waitUntil { item("Funk Groove").findViewById<ImageView>(R.id.favouriteStarItemLoopRecycler).colorFilter != null }
         click("Funk Groove", R.id.favouriteStarItemLoopRecycler)
         waitUntil { !repo.getLoop(2).isFavourite }
@@ -110,6 +112,8 @@ class LoopsScreenTest {
         val ratingBar = info.findViewById<RatingBar>(R.id.ratingBarLoopInfo)
         ratingBar.onRatingBarChangeListener.onRatingChanged(ratingBar, 4f, true)
         waitUntil { repo.getLoop(1).rating == 4f }
+        val events = activity.mainViewModel.getFirebaseAnalytics().events
+        waitUntil { events.last().first == FirebaseAnalytics.Event.LEVEL_UP && events.last().second!!.getFloat(FirebaseAnalytics.Param.VALUE) == 4f }
 
         info.findViewById<View>(R.id.tapTempoLoopInfo).performClick()
         waitUntil { screen().childFragmentManager.findFragmentByTag("tapTempo")?.view != null }

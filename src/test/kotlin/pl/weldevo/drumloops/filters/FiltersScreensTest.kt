@@ -45,6 +45,7 @@ class FiltersScreensTest {
         waitUntil { recycler(R.id.measureRecyclerFilters).chip("3/4").isSelected }
         recycler(R.id.sortRecyclerFilters).chip(Sort.NAME_ASCENDING.name).performClick()
         waitUntil { recycler(R.id.sortRecyclerFilters).chip(Sort.NAME_ASCENDING.name).isSelected && toolbarRight.alpha == 1f }
+        assertEquals("sort_item", activity.mainViewModel.getFirebaseAnalytics().events.last().first)
         activity.findViewById<View>(R.id.fabButtonFilters).performClick()
         waitUntil { loops() == listOf("Funk Swing", "Funk Waltz", "Rock Ballad", "Rock Waltz") && badge.visibility == View.VISIBLE }
 

@@ -103,7 +103,9 @@ class FiltersScreensTest {
     private fun loops() = (activity.findViewById<RecyclerView>(R.id.loopsRecycler)?.adapter as? LoopsAdapter)
         ?.loops?.filterIsInstance<LoopModel>()?.map { it.nameGivenByUser }
 
-    private fun stored() = runBlocking { repo.filtersModel() }!!
+    // What the filters screen is shown: the repository's one live model, which its observers share.
+    private val shown = repo.liveFiltersModel.apply { observeForever {} }
+    private fun stored() = shown.value!!
     private fun shopStored() = runBlocking { repo.getShopFiltersModel() }!!
     private val sortModel by lazy { repo.getSortModel().apply { observeForever {} } }
     private fun sort() = sortModel.value?.sortBy

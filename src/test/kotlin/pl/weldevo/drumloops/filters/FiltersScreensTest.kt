@@ -60,6 +60,11 @@ class FiltersScreensTest {
         waitUntil { loops() == emptyList<String>() }
         runBlocking { repo.updateCopy(repo.getLoop(4).copy(isFavourite = true)) }
         waitUntil { loops() == listOf("Funk Waltz") }
+        openFilters()
+        activity.findViewById<CheckBox>(R.id.filterFragmentNewLoopsCheckbox).performClick()
+        waitUntil { stored().isNew }
+        activity.findViewById<View>(R.id.fabButtonFilters).performClick()
+        waitUntil { loops() == emptyList<String>() }
 
         openFilters()
         recycler(R.id.sortRecyclerFilters).chip(Sort.NAME_ASCENDING.name).performClick()

@@ -93,6 +93,11 @@ class ShopTest {
             "Rock Basic Pack 1" to "$1.99", "Rock Basic Pack 2" to "$1.99", "Funk Basic Pack 1" to "$1.99",
             "Funk Basic Pack 2" to "$1.99"), rows)
         assertEquals(View.VISIBLE, packs.getChildAt(0).findViewById<View>(R.id.saleItemShop).visibility)
+        // The sale icon animates on the arrangements screen, not in the shop.
+        assertNull(view(R.id.promoToolbarButton).animation)
+        view(R.id.arrangementClickThiefNavigator).performClick()
+        waitFor { at(R.id.arrListFragment) }
+        assertTrue(view(R.id.promoToolbarButton).isShown && view(R.id.promoToolbarButton).animation != null)
     }
 
     @Test

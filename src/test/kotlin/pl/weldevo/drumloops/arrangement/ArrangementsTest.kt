@@ -77,6 +77,8 @@ class ArrangementsTest {
         val arr = saved.single()
         assertEquals(listOf(2, 1), arr.loops)
         assertEquals(arr, repo.getCurrent())
+        val logged = activity.mainViewModel.getFirebaseAnalytics().events.last { it.first == "arr_item" }
+        assertEquals(2, logged.second!!.getInt("Arr components size"))
         assertEquals("Arrangement • ${arr.name}", title())
 
         view(R.id.rightToolbarButton).performClick()

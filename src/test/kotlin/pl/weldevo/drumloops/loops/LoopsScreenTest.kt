@@ -146,6 +146,7 @@ class LoopsScreenTest {
         activity.supportFragmentManager.fragments.filterIsInstance<ChangeItemName>().forEach { it.dismiss() }
         rename("My Beat")
         waitUntil { repo.getLoop(1).nameGivenByUser == "My Beat" && text(screen().requireView(), R.id.nameLoopInfo) == "My Beat" }
+        assertEquals(FirebaseAnalytics.Event.VIEW_ITEM, activity.mainViewModel.getFirebaseAnalytics().events.last().first)
 
         val star = activity.findViewById<ImageView>(R.id.middleRightToolbarButton)
         star.performClick()

@@ -3,6 +3,7 @@ package pl.weldevo.drumloops.menu
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.android.billingclient.api.ProxyBillingActivity
 import com.google.firebase.analytics.FirebaseAnalytics
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -12,6 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import pl.weldevo.drumloops.AppUnderTest
 import pl.weldevo.drumloops.R
@@ -64,6 +66,8 @@ class PaymentDialogsTest {
         activity.tapLoop("Funk Waltz")
         activity.choose(R.id.goPremiumButtonPayment)
         assertEquals("Payment was called from payment/ads popup", events.last().second?.getString(FirebaseAnalytics.Param.PAYMENT_TYPE))
+        val started = shadowOf(activity).nextStartedActivity ?: shadowOf(activity.application).nextStartedActivity
+        assertEquals(ProxyBillingActivity::class.java.name, started.component?.className)
     }
 
     @Test

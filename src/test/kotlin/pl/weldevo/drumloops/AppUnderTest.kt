@@ -34,4 +34,14 @@ object AppUnderTest {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
         }
     }
+
+    /** Moves the main clock on until the condition holds; Room and the players work on their own threads. */
+    fun waitUntil(condition: () -> Boolean) {
+        repeat(1000) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
+            if (condition()) return
+            Thread.sleep(10)
+        }
+        throw AssertionError("condition not met")
+    }
 }

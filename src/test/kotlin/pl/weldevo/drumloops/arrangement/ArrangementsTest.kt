@@ -1,19 +1,16 @@
 package pl.weldevo.drumloops.arrangement
 
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import pl.weldevo.drumloops.AppUnderTest
+import pl.weldevo.drumloops.AppUnderTest.waitUntil
 import pl.weldevo.drumloops.R
 import pl.weldevo.drumloops.activity.AnnotationDialog
 import pl.weldevo.drumloops.arrangement.model.ArrangementModel
@@ -29,15 +26,6 @@ class ArrangementsTest {
 
     private val activity = AppUnderTest.launch().get()
     private val repo = GlobalContext.get().get<IRepository>()
-
-    private fun waitUntil(condition: () -> Boolean) {
-        repeat(1000) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        fail("not reached")
-    }
 
     private fun view(id: Int) = activity.findViewById<View>(id)
     private fun title() = activity.findViewById<TextView>(R.id.titleTxtViewToolbar).text.toString()

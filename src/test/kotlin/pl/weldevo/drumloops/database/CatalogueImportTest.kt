@@ -1,22 +1,19 @@
 package pl.weldevo.drumloops.database
 
-import android.os.Looper
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import pl.weldevo.drumloops.AppUnderTest
+import pl.weldevo.drumloops.AppUnderTest.waitUntil
 import pl.weldevo.drumloops.activity.viewmodel.MainViewModel
 import pl.weldevo.drumloops.loops.viewmodel.LoopsViewModel
 import pl.weldevo.drumloops.utils.JsonProvider
-import java.time.Duration
 
 /**
  * The first start imports both catalogues (LoopsViewModel.checkForDbUpdates from the loops screen,
@@ -30,21 +27,12 @@ class CatalogueImportTest {
     private val colors = json.getColors(app).associate { it.genre to it.color }
     private val repo = GlobalContext.get().get<IRepository>()
 
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        fail("timed out")
-    }
-
     private fun loops() = runBlocking { repo.getAllLoopsList().first() }
 
     @Test
     fun firstStartImportsCataloguesAndLaterOnlyANewerVersionImportsAgain() {
         AppUnderTest.launch()
-        waitFor { loops().size == 8 && repo.getLastShopVersion() != null }
+        waitUntil { loops().size == 8 && repo.getLastShopVersion() != null }
         loops().forEach {
             assertEquals(colors[it.genre], it.genreColor)
             assertEquals(it.paymentType == "FREE", it.isBought)
@@ -74,7 +62,7 @@ class CatalogueImportTest {
         import(loopsVersion, shopVersion)
         assertTrue(repo.getLoop(1).isFavourite && repo.getGigaPack(1).isBought)
         import(loopsVersion + 1, shopVersion + 1)
-        waitFor { !repo.getLoop(1).isFavourite && !repo.getGigaPack(1).isBought }
+        waitUntil { !repo.getLoop(1).isFavourite && !repo.getGigaPack(1).isBought }
         assertEquals(loopsVersion + 1, runBlocking { repo.getLastVersion() }!!.lastJsonVersion)
 
         runBlocking {

@@ -17,6 +17,7 @@ import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import pl.weldevo.drumloops.AppUnderTest
+import pl.weldevo.drumloops.AppUnderTest.waitUntil
 import pl.weldevo.drumloops.R
 import pl.weldevo.drumloops.database.IRepository
 import pl.weldevo.drumloops.database.Repository
@@ -132,13 +133,4 @@ class FiltersScreensTest {
 
     // Lets the screen show what was stored before the next gesture, as a user's pace does.
     private fun settle() = repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(10) }
-
-    private fun waitUntil(done: () -> Boolean) {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            if (done()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("condition not met")
-    }
 }

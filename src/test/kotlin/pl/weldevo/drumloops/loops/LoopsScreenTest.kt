@@ -1,7 +1,6 @@
 package pl.weldevo.drumloops.loops
 
 import android.media.AudioManager
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -11,12 +10,10 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.analytics.FirebaseAnalytics
-import java.time.Duration
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -25,6 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import pl.weldevo.drumloops.loops.loopInfo.ChangeItemName
 import pl.weldevo.drumloops.AppUnderTest
+import pl.weldevo.drumloops.AppUnderTest.waitUntil
 import pl.weldevo.drumloops.R
 import pl.weldevo.drumloops.database.IRepository
 import pl.weldevo.drumloops.loops.model.LoopModel
@@ -42,15 +40,6 @@ class LoopsScreenTest {
     private val activity = AppUnderTest.launch().get()
     private val repo = GlobalContext.get().get<IRepository>()
     private val player = GlobalContext.get().get<ILoopsPlayer>()
-
-    private fun waitUntil(condition: () -> Boolean) {
-        repeat(1000) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        fail("not reached")
-    }
 
     private fun item(name: String): View {
         val list = activity.findViewById<RecyclerView>(R.id.loopsRecycler)

@@ -1,7 +1,6 @@
 package pl.weldevo.drumloops.shop
 
 import android.app.PendingIntent
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -9,13 +8,11 @@ import androidx.recyclerview.widget.RecyclerView
 import app.billing.PaymentsRepo
 import com.android.billingclient.api.BillingClientImpl
 import com.android.billingclient.api.ProxyBillingActivity
-import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.java.KoinJavaComponent.get
@@ -24,6 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import pl.weldevo.drumloops.AppUnderTest
+import pl.weldevo.drumloops.AppUnderTest.waitUntil
 import pl.weldevo.drumloops.R
 import pl.weldevo.drumloops.database.IRepository
 import pl.weldevo.drumloops.player.loop.ILoopsPlayer
@@ -37,15 +35,6 @@ class ShopTest {
     private val repo: IRepository = get(IRepository::class.java)
     private val activity = AppUnderTest.launch().get()
 
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        fail("timed out")
-    }
-
     private fun text(id: Int) = activity.findViewById<TextView>(id)?.text.toString()
     private fun view(id: Int) = activity.findViewById<View>(id)
     private val list get() = activity.findViewById<RecyclerView>(R.id.list)
@@ -54,18 +43,18 @@ class ShopTest {
     /** The shop tab, with its prices loaded. */
     private fun openShop() {
         view(R.id.shopClickThiefNavigator).performClick()
-        waitFor { view(R.id.packsShop)?.findViewById<TextView>(R.id.priceItemShop)?.text?.startsWith("$") == true }
+        waitUntil { view(R.id.packsShop)?.findViewById<TextView>(R.id.priceItemShop)?.text?.startsWith("$") == true }
     }
 
     private fun openPack(index: Int) {
         (view(R.id.packsShop) as ViewGroup).getChildAt(index).performClick()
-        waitFor { view(R.id.list) != null && list.adapter != null && list.findViewHolderForAdapterPosition(0) != null }
+        waitUntil { view(R.id.list) != null && list.adapter != null && list.findViewHolderForAdapterPosition(0) != null }
     }
 
     /** What the store's payment screen does here: the user leaves it without paying. */
     private fun leaveBillingFlow(): String {
         var intent = shadowOf(activity).nextStartedActivity
-        waitFor { intent != null || shadowOf(app).nextStartedActivity?.also { intent = it } != null }
+        waitUntil { intent != null || shadowOf(app).nextStartedActivity?.also { intent = it } != null }
         assertEquals(ProxyBillingActivity::class.java.name, intent.component!!.className)
         Robolectric.buildActivity(ProxyBillingActivity::class.java, intent).create()
         return shadowOf(intent.getParcelableExtra<PendingIntent>("BUY_INTENT")).savedIntent.getStringExtra("productId")!!
@@ -82,7 +71,7 @@ class ShopTest {
         assertEquals(View.VISIBLE, view(R.id.promoToolbarButton).visibility)
         activity.supportFragmentManager.fragments.filterIsInstance<ShopPromoDialog>().single()
             .requireView().findViewById<View>(R.id.goToShopPromoDialog).performClick()
-        waitFor { view(R.id.packsShop)?.findViewById<TextView>(R.id.priceItemShop)?.text?.startsWith("$") == true }
+        waitUntil { view(R.id.packsShop)?.findViewById<TextView>(R.id.priceItemShop)?.text?.startsWith("$") == true }
         assertTrue(repo.getShopFirstOpen()!!.checkIsFirstOpenSaleTime())
         val packs = view(R.id.packsShop) as ViewGroup
         val rows = (0 until packs.childCount).map {
@@ -96,7 +85,7 @@ class ShopTest {
         // The sale icon animates on the arrangements screen, not in the shop.
         assertNull(view(R.id.promoToolbarButton).animation)
         view(R.id.arrangementClickThiefNavigator).performClick()
-        waitFor { at(R.id.arrListFragment) }
+        waitUntil { at(R.id.arrListFragment) }
         assertTrue(view(R.id.promoToolbarButton).isShown && view(R.id.promoToolbarButton).animation != null)
     }
 
@@ -110,9 +99,9 @@ class ShopTest {
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.layoutToRotateItemLoopRecycler).performClick()
         val player: ILoopsPlayer = get(ILoopsPlayer::class.java)
         assertEquals(true, player.loopPlayerStateEvents.value?.isPlaying)
-        waitFor { list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.layoutToRotateItemLoopRecycler).rotation > 0f }
+        waitUntil { list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.layoutToRotateItemLoopRecycler).rotation > 0f }
         view(R.id.leftToolbarButton).performClick()
-        waitFor { at(R.id.shopFragment) }
+        waitUntil { at(R.id.shopFragment) }
         assertEquals(false, player.loopPlayerStateEvents.value?.isPlaying)
     }
 
@@ -125,9 +114,9 @@ class ShopTest {
         assertEquals(View.VISIBLE, view(R.id.filtersInfoButton).visibility)
         assertEquals(2, list.adapter!!.itemCount)
         view(R.id.filtersClose).performClick()
-        waitFor { view(R.id.filtersInfoButton).visibility == View.GONE && list.adapter!!.itemCount == 4 }
+        waitUntil { view(R.id.filtersInfoButton).visibility == View.GONE && list.adapter!!.itemCount == 4 }
         runBlocking { repo.updateShopFilters { minBpm = 200 } }
-        waitFor { view(R.id.noResultIcon).visibility == View.VISIBLE }
+        waitUntil { view(R.id.noResultIcon).visibility == View.VISIBLE }
         assertEquals(View.INVISIBLE, list.visibility)
     }
 
@@ -138,7 +127,7 @@ class ShopTest {
         assertEquals("Buy for $2.99", text(R.id.buyButton))
         view(R.id.buyButton).performClick()
         assertEquals("pl.weldevo.drumloops.giga.firstopen", leaveBillingFlow())
-        waitFor { at(R.id.shopFragment) }
+        waitUntil { at(R.id.shopFragment) }
         queryPurchases()
         assertFalse(repo.getGigaPack(1).isBought)
     }
@@ -149,7 +138,7 @@ class ShopTest {
         queryPurchases()
         assertTrue(repo.getGigaPack(1).isBought && repo.getMegaPack(1)!!.isBought && repo.getMegaPack(2)!!.isBought)
         view(R.id.shopClickThiefNavigator).performClick()
-        waitFor { at(R.id.shopPremiumFragment) && text(R.id.buyPremiumShop).contains("$5.99") }
+        waitUntil { at(R.id.shopPremiumFragment) && text(R.id.buyPremiumShop).contains("$5.99") }
         view(R.id.buyPremiumShop).performClick()
         assertEquals("pl.weldevo.drumloops.premium", leaveBillingFlow())
 
@@ -158,6 +147,6 @@ class ShopTest {
         view(R.id.loopClickThiefNavigator).performClick()
         AppUnderTest.idle()
         view(R.id.shopClickThiefNavigator).performClick()
-        waitFor { at(R.id.shopPremiumBoughtFragment) }
+        waitUntil { at(R.id.shopPremiumBoughtFragment) }
     }
 }

@@ -72,7 +72,7 @@ class BillingClientImpl(
         val intent = Intent(e, ProxyBillingActivity::class.java).putExtra("productId", skuDetails.sku)
         return Bundle().apply {
             putInt("RESPONSE_CODE", if (owned) 7 else 0)
-            putParcelable("BUY_INTENT", PendingIntent.getActivity(e, 0, intent, PendingIntent.FLAG_IMMUTABLE))
+            putParcelable("BUY_INTENT", PendingIntent.getActivity(e, skuDetails.sku.hashCode(), intent, PendingIntent.FLAG_IMMUTABLE))
         }
     }
 

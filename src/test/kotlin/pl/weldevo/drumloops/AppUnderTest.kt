@@ -3,6 +3,9 @@ package pl.weldevo.drumloops
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Binder
+import app.billing.PaymentsRepo
+import com.android.billingclient.api.BillingClientImpl
+import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -33,6 +36,13 @@ object AppUnderTest {
             Thread.sleep(5)
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
         }
+    }
+
+    /** The store grants these SKUs, then the app queries its purchases as it does on each start. */
+    fun queryPurchases(activity: MainActivity, vararg granted: String) {
+        granted.forEach { BillingClientImpl.grantPurchase(activity.application, it) }
+        runBlocking { (activity.getCoreMainVM().payments as PaymentsRepo).queryPurchases() }
+        idle(1500)
     }
 
     /** Moves the main clock on until the condition holds; Room and the players work on their own threads. */

@@ -566,9 +566,13 @@ class MainActivity : CoreMainActivity() {
         rightToolbarButton.setOnClickListener { }
     }
 
+    /**
+     * A value that arrives after the loops screen was left keeps the pager hidden.
+     */
     private fun showViewPagerForLoopFragment() {
         getCoreMainVM().B().asLiveData().observe(this) {
-            promotedAdsViewPagerToolbar.visibility = if (it) View.GONE else View.VISIBLE
+            val isLoopsFragment = navController.currentDestination?.id == R.id.loopsFragment
+            promotedAdsViewPagerToolbar.visibility = if (it || !isLoopsFragment) View.GONE else View.VISIBLE
         }
     }
 

@@ -79,6 +79,8 @@ class Repository(
         }
     }
     private val allBasicPackLD =  shopDao.getAllBasicPacksLD()
+    // Loops that an import stores after premium was reported come unlocked as well.
+    private var loopsBought = false
 
     /**
      * Logs an "arr_item" event carrying the number of loops in the arrangement, e.g. 4 for an
@@ -203,7 +205,8 @@ class Repository(
     override suspend fun insertMegaPack(model: MegaPackRoomModel) =
         shopDao.insertMegaPack(model)
 
-    override suspend fun insertNewLoops(list: List<LoopModel>) = loopModelDao.insert(list)
+    override suspend fun insertNewLoops(list: List<LoopModel>) =
+        loopModelDao.insert(list.onEach { it.allLoopsBought = loopsBought })
 
     override suspend fun insertOrUpdateBasicPack(model: BasicPackRoomModel) {
         shopDao.insertOrUpdateBasicPack(model)
@@ -240,8 +243,10 @@ class Repository(
     override suspend fun saveCurrentLoop(model: LoopModel) =
         loopModelDao.saveCurrentLoop(CurrentSetLoopModel(model.id))
 
-    override suspend fun setLoopsBought(loopsBought: Boolean)=
+    override suspend fun setLoopsBought(loopsBought: Boolean) {
+        this.loopsBought = loopsBought
         loopModelDao.updateLoopsBought(loopsBought)
+    }
 
     /**
      * The event is sent only after updateArr returns, so a failed update logs nothing.

@@ -19,6 +19,7 @@ import org.koin.android.ext.android.inject
 
 import pl.weldevo.drumloops.R
 import pl.weldevo.drumloops.activity.navigateSafety
+import pl.weldevo.drumloops.activity.viewmodel.zipLiveData
 import pl.weldevo.drumloops.shop.loops.ShopLoopsListFragment
 import pl.weldevo.drumloops.shop.model.repo.IShopRepository
 import pl.weldevo.drumloops.utils.model.shop.first.ShopFirstOpenModel
@@ -46,7 +47,8 @@ class ShopFragment : BaseFragment() {
         }
         val isFirstOpenSaleTime = shopRepository.getShopFirstOpen()?.checkIsFirstOpenSaleTime() == true
         val isSale = arguments?.getBoolean(GO_TO_SALE_KEY) == true
-        viewModel.y().observe(viewLifecycleOwner) { details ->
+        // Drawn again when the prices arrive and when the stored packs change (a purchase).
+        viewModel.y().zipLiveData(shopRepository.getAllBasicPackLD()).observe(viewLifecycleOwner) { (details, _) ->
             packsShop.removeAllViews()
             shopRepository.getAllAvailableGigaPacks().forEach {
                 // During the first-open sale the first-open SKU is sold, at its price.

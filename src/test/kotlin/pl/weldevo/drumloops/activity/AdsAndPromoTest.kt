@@ -5,11 +5,8 @@ import android.media.AudioTrack
 import android.view.View
 import androidx.fragment.app.DialogFragment
 import androidx.viewpager.widget.ViewPager
-import app.billing.PaymentsRepo
-import com.android.billingclient.api.BillingClientImpl
 import com.google.android.gms.ads.InterstitialAd
 import com.google.firebase.analytics.FirebaseAnalytics
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
@@ -98,9 +95,7 @@ class AdsAndPromoTest {
         assertEquals(R.id.shopFragment, destination().destination.id)
         assertTrue(destination().arguments!!.getBoolean("goToSaleKey"))
 
-        BillingClientImpl.grantPurchase(app, "pl.weldevo.drumloops.basic1")
-        runBlocking { (activity.getCoreMainVM().payments as PaymentsRepo).queryPurchases() }
-        AppUnderTest.idle(1500)
+        AppUnderTest.queryPurchases(activity, "pl.weldevo.drumloops.basic1")
         click(R.id.newLoopsToolbarButton)
         assertEquals(R.id.loopsFragment, destination().destination.id)
         assertTrue(destination().arguments!!.getBoolean("isLatestLoopsBought"))

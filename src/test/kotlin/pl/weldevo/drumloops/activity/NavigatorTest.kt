@@ -33,10 +33,15 @@ class NavigatorTest {
 
     @Test
     fun aShopIntentAtLaunchOpensTheSaleShopOnceTheSplashCloses() {
+        // A later start: the catalogues are stored, so nothing redraws the shop's toolbar after it opens.
+        AppUnderTest.launch().destroy()
         val activity = AppUnderTest.launch(MainActivity.getIntent(RuntimeEnvironment.getApplication(), "true")).get()
         val entry = activity.navController.currentBackStackEntry!!
         assertEquals(R.id.shopFragment, entry.destination.id)
         assertTrue(entry.arguments!!.getBoolean("goToSaleKey"))
+        // The promoted-apps pager is the loops screen's; the shop shows its title.
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.promotedAdsViewPagerToolbar).visibility)
+        assertTrue(activity.findViewById<View>(R.id.titleTxtViewToolbar).isShown)
         activity.onBackPressed()
         AppUnderTest.idle()
         assertEquals(R.id.loopsFragment, activity.navController.currentDestination?.id)

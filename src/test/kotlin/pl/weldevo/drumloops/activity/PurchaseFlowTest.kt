@@ -1,11 +1,12 @@
 package pl.weldevo.drumloops.activity
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.billing.PaymentsRepo
 import com.android.billingclient.api.BillingClientImpl
 import com.android.billingclient.api.ProxyBillingActivity
+import com.google.android.gms.ads.AdView
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -21,6 +22,7 @@ import pl.weldevo.drumloops.AppUnderTest
 import pl.weldevo.drumloops.R
 import pl.weldevo.drumloops.database.IRepository
 import pl.weldevo.drumloops.loops.LoopsAdapter
+import pl.weldevo.drumloops.loops.model.LoopModel
 import pl.weldevo.drumloops.native_ads.NativeAdModel
 
 @RunWith(RobolectricTestRunner::class)
@@ -29,32 +31,26 @@ class PurchaseFlowTest {
     private val app = RuntimeEnvironment.getApplication()
     private val repo get() = GlobalContext.get().get<IRepository>()
 
-    /** The purchase query the app runs on each start, once the first start's imports are done. */
-    private fun queryPurchases(activity: MainActivity) {
-        runBlocking { (activity.getCoreMainVM().payments as PaymentsRepo).queryPurchases() }
-        AppUnderTest.idle(1500)
-    }
-
+    /** A reinstall: premium is owned before the first start imports the loops and the shop. */
     @Test
-    fun premiumBoughtUnlocksLoopsAndHidesAds() {
+    fun premiumOwnedAtFirstStartUnlocksEveryImportedLoopAndHidesAds() {
         BillingClientImpl.grantPurchase(app, "pl.weldevo.drumloops.premium")
         val activity = AppUnderTest.launch().get()
-        queryPurchases(activity)
-        assertTrue(activity.getCoreMainVM().J())
-        assertFalse(activity.findViewById<View>(R.id.adsLayout).isShown)
+        AppUnderTest.waitUntil { activity.getCoreMainVM().J() }
         val loops = runBlocking { repo.getAllLoopsList().first() }
-        assertTrue(loops.isNotEmpty() && loops.all { it.isFree })
+        assertTrue(loops.size == 8 && loops.all { it.isFree })
+        assertFalse(activity.findViewById<View>(R.id.adsLayout).isShown)
+        assertEquals(0, activity.findViewById<ViewGroup>(R.id.adsLayout).childCount)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.promotedAdsViewPagerToolbar).visibility)
         assertTrue(activity.findViewById<View>(R.id.titleTxtViewToolbar).isShown)
         val rows = (activity.findViewById<RecyclerView>(R.id.loopsRecycler).adapter as LoopsAdapter).loops
-        assertTrue(rows.isNotEmpty() && rows.none { it is NativeAdModel })
+        assertTrue(rows.isNotEmpty() && rows.none { it is NativeAdModel || !(it as LoopModel).isFree })
     }
 
     @Test
     fun basicPackBoughtIsStoredAndAnnounced() {
         val activity = AppUnderTest.launch().get()
-        BillingClientImpl.grantPurchase(app, "pl.weldevo.drumloops.basic1")
-        queryPurchases(activity)
+        AppUnderTest.queryPurchases(activity, "pl.weldevo.drumloops.basic1")
         val pack = repo.allBasicPacks().single { it.sku == "pl.weldevo.drumloops.basic1" }
         assertTrue(pack.isBought)
         pack.getLoopIds().map { repo.getLoop(it) }.forEach { assertTrue(it.isBought && it.dateOfPurchase > 0) }
@@ -76,6 +72,8 @@ class PurchaseFlowTest {
         activity.findViewById<View>(R.id.leftToolbarButton).performClick()
         AppUnderTest.idle()
         assertEquals(R.id.menuFragment, activity.navController.currentDestination?.id)
+        val banner = activity.findViewById<ViewGroup>(R.id.adsLayout)
+        assertTrue(banner.isShown && banner.getChildAt(0) is AdView)
         assertTrue(activity.findViewById<TextView>(R.id.getPremiumVersionTextView).text.endsWith("$5.99"))
         activity.findViewById<View>(R.id.getPremiumVersionTextView).performClick()
         AppUnderTest.idle()

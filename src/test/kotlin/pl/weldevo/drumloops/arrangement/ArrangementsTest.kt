@@ -3,6 +3,7 @@ package pl.weldevo.drumloops.arrangement
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -13,6 +14,7 @@ import pl.weldevo.drumloops.AppUnderTest
 import pl.weldevo.drumloops.AppUnderTest.waitUntil
 import pl.weldevo.drumloops.R
 import pl.weldevo.drumloops.activity.AnnotationDialog
+import pl.weldevo.drumloops.arrangement.components.ArrComponentsAdapter
 import pl.weldevo.drumloops.arrangement.model.ArrangementModel
 import pl.weldevo.drumloops.database.IRepository
 import pl.weldevo.drumloops.player.arr.IArrPlayer
@@ -33,6 +35,7 @@ class ArrangementsTest {
     private fun texts(list: Int, text: Int) = rows(list).map { it.findViewById<TextView>(text).text.toString() }
     private fun picked() = texts(R.id.arrLoopPickerRecycler, R.id.orderItemArrLoopPicker)
     private fun destination() = activity.navController.currentDestination?.id
+    private fun components() = (activity.findViewById<RecyclerView>(R.id.arrComponentsRecycler).adapter as ArrComponentsAdapter).components
 
     @Test
     fun newArrangementIsPickedSavedShownPlayedListedAndDeleted() {
@@ -81,6 +84,13 @@ class ArrangementsTest {
         assertEquals("Stop", play.text.toString())
         waitUntil { play.text.toString() == "Play" }
         assertEquals(listOf(2, 1, null), played)
+        // Loop 1 as a paid loop whose ad unlock has expired: locked, so it is passed over.
+        runBlocking { repo.updateCopy(repo.getLoop(1).copy(isBought = false, freeUntil = System.currentTimeMillis() - 1)) }
+        waitUntil { components().none { it.isFree && it.id == 1 } }
+        played.clear()
+        play.performClick()
+        waitUntil { play.text.toString() == "Play" }
+        assertEquals(listOf(2, null), played)
 
         view(R.id.leftToolbarButton).performClick()
         waitUntil { texts(R.id.arrListRecycler, R.id.nameItemArrList) == listOf(arr.name) }

@@ -61,11 +61,6 @@ class FiltersScreensTest {
         waitUntil { loops() == emptyList<String>() }
         runBlocking { repo.updateCopy(repo.getLoop(4).copy(isFavourite = true)) }
         waitUntil { loops() == listOf("Funk Waltz") }
-        openFilters()
-        activity.findViewById<CheckBox>(R.id.filterFragmentNewLoopsCheckbox).performClick()
-        waitUntil { stored().isNew }
-        activity.findViewById<View>(R.id.fabButtonFilters).performClick()
-        waitUntil { loops() == emptyList<String>() }
 
         openFilters()
         recycler(R.id.sortRecyclerFilters).chip(Sort.NAME_ASCENDING.name).performClick()
@@ -75,6 +70,27 @@ class FiltersScreensTest {
         waitUntil { stored().isDefault() && toolbarRight.alpha == 0.5f }
         activity.findViewById<View>(R.id.leftToolbarButton).performClick()
         waitUntil { loops()?.size == all && badge.visibility == View.GONE }
+    }
+
+    @Test
+    fun newOnlyKeepsTheLoopsOfTheLatestPurchase() {
+        val all = loops()!!.size
+        openFilters()
+        newOnly(true)
+        waitUntil { loops() == emptyList<String>() }
+        AppUnderTest.queryPurchases(activity, "pl.weldevo.drumloops.basic1")
+        waitUntil { loops() == listOf("Rock Fill") }
+        AppUnderTest.queryPurchases(activity, "pl.weldevo.drumloops.mega2")
+        waitUntil { loops() == listOf("Funk Break", "Funk Swing") }
+        openFilters()
+        newOnly(false)
+        waitUntil { loops()?.size == all }
+    }
+
+    private fun newOnly(checked: Boolean) {
+        activity.findViewById<CheckBox>(R.id.filterFragmentNewLoopsCheckbox).performClick()
+        waitUntil { stored().isNew == checked }
+        activity.findViewById<View>(R.id.fabButtonFilters).performClick()
     }
 
     @Test

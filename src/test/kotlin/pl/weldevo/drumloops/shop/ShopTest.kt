@@ -5,8 +5,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.billing.PaymentsRepo
-import com.android.billingclient.api.BillingClientImpl
 import com.android.billingclient.api.ProxyBillingActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -60,9 +58,8 @@ class ShopTest {
         return shadowOf(intent.getParcelableExtra<PendingIntent>("BUY_INTENT")).savedIntent.getStringExtra("productId")!!
     }
 
-    private fun queryPurchases() {
-        runBlocking { (activity.getCoreMainVM().payments as PaymentsRepo).queryPurchases() }
-        AppUnderTest.idle(1500)
+    private fun packNames() = (view(R.id.packsShop) as ViewGroup).let { packs ->
+        (0 until packs.childCount).map { packs.getChildAt(it).findViewById<TextView>(R.id.packNameItemShop).text.toString() }
     }
 
     @Test
@@ -74,13 +71,10 @@ class ShopTest {
         waitUntil { view(R.id.packsShop)?.findViewById<TextView>(R.id.priceItemShop)?.text?.startsWith("$") == true }
         assertTrue(repo.getShopFirstOpen()!!.checkIsFirstOpenSaleTime())
         val packs = view(R.id.packsShop) as ViewGroup
-        val rows = (0 until packs.childCount).map {
-            packs.getChildAt(it).findViewById<TextView>(R.id.packNameItemShop).text.toString() to
-                    packs.getChildAt(it).findViewById<TextView>(R.id.priceItemShop).text.toString()
-        }
-        assertEquals(listOf("Giga Pack" to "$2.99", "Rock Mega Pack" to "$3.99", "Funk Mega Pack" to "$3.99",
-            "Rock Basic Pack 1" to "$1.99", "Rock Basic Pack 2" to "$1.99", "Funk Basic Pack 1" to "$1.99",
-            "Funk Basic Pack 2" to "$1.99"), rows)
+        val prices = (0 until packs.childCount).map { packs.getChildAt(it).findViewById<TextView>(R.id.priceItemShop).text.toString() }
+        assertEquals(listOf("Giga Pack", "Rock Mega Pack", "Funk Mega Pack", "Rock Basic Pack 1", "Rock Basic Pack 2",
+            "Funk Basic Pack 1", "Funk Basic Pack 2") to listOf("$2.99", "$3.99", "$3.99", "$1.99", "$1.99", "$1.99", "$1.99"),
+            packNames() to prices)
         assertEquals(View.VISIBLE, packs.getChildAt(0).findViewById<View>(R.id.saleItemShop).visibility)
         // The sale icon animates on the arrangements screen, not in the shop.
         assertNull(view(R.id.promoToolbarButton).animation)
@@ -121,29 +115,34 @@ class ShopTest {
     }
 
     @Test
-    fun buyStartsPurchaseOfThePackSkuAndNothingIsBought() {
+    fun eachBuyIsForItsPackSkuAndAPackBoughtLeavesTheShownShop() {
         openShop()
         openPack(0)
         assertEquals("Buy for $2.99", text(R.id.buyButton))
         view(R.id.buyButton).performClick()
         assertEquals("pl.weldevo.drumloops.giga.firstopen", leaveBillingFlow())
         waitUntil { at(R.id.shopFragment) }
-        queryPurchases()
+        AppUnderTest.queryPurchases(activity)
         assertFalse(repo.getGigaPack(1).isBought)
+        openPack(1)
+        view(R.id.buyButton).performClick()
+        assertEquals("pl.weldevo.drumloops.mega1", leaveBillingFlow())
+        waitUntil { at(R.id.shopFragment) }
+
+        AppUnderTest.queryPurchases(activity, "pl.weldevo.drumloops.mega1")
+        waitUntil { packNames() == listOf("Giga Pack", "Funk Mega Pack", "Funk Basic Pack 1", "Funk Basic Pack 2") }
     }
 
     @Test
     fun everyBasicPackBoughtBuysItsPacksAndTheShopOffersPremiumThenShowsItBought() {
-        repo.allBasicPacks().forEach { BillingClientImpl.grantPurchase(app, it.sku) }
-        queryPurchases()
+        AppUnderTest.queryPurchases(activity, *repo.allBasicPacks().map { it.sku }.toTypedArray())
         assertTrue(repo.getGigaPack(1).isBought && repo.getMegaPack(1)!!.isBought && repo.getMegaPack(2)!!.isBought)
         view(R.id.shopClickThiefNavigator).performClick()
         waitUntil { at(R.id.shopPremiumFragment) && text(R.id.buyPremiumShop).contains("$5.99") }
         view(R.id.buyPremiumShop).performClick()
         assertEquals("pl.weldevo.drumloops.premium", leaveBillingFlow())
 
-        BillingClientImpl.grantPurchase(app, "pl.weldevo.drumloops.premium")
-        queryPurchases()
+        AppUnderTest.queryPurchases(activity, "pl.weldevo.drumloops.premium")
         view(R.id.loopClickThiefNavigator).performClick()
         AppUnderTest.idle()
         view(R.id.shopClickThiefNavigator).performClick()

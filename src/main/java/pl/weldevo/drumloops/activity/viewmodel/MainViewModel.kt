@@ -12,6 +12,7 @@ import c.a.c.SingleLiveEvent
 import com.google.android.gms.ads.AdRequest
 import com.google.firebase.analytics.FirebaseAnalytics
 import java.util.Calendar
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import pl.weldevo.drumloops.arrangement.ArrSharedViewModel
 import pl.weldevo.drumloops.arrangement.model.ArrangementModel
@@ -57,6 +58,9 @@ class MainViewModel(private val repository: IRepository,
     private val shopFiltersModel = repository.getShopLiveFiltersModel()
 
     var noPorchesSkuList: MutableList<String> = ArrayList()
+    private var shopImport: Job? = null
+    // One time for every loop that a purchase sync stamps, so a purchase's loops share one date.
+    private var purchaseTime = 0L
     //region getters and setters
     override fun getFiltersAndSortModels(): LiveData<Pair<FiltersModel, SortModel>> = filtersAndSortModels
     override fun getFirebaseAnalytics(): FirebaseAnalytics = firebaseAnalytics
@@ -192,7 +196,7 @@ class MainViewModel(private val repository: IRepository,
 
     //region shop
     override fun checkForShopDBUpdates(shopVersion: Int, shopPackList: List<GigaPackGsonModel>, genreColors: List<GenreColor>) {
-        viewModelScope.launch {
+        shopImport = viewModelScope.launch {
             // A missing stored version runs the import. An equal or newer stored version skips it.
             repository.getLastShopVersion()?.lastJsonVersion?.let {
                 if (it >= shopVersion)
@@ -271,6 +275,9 @@ class MainViewModel(private val repository: IRepository,
 
     override fun updatePurchasesInDB(ownedSkuList: List<String>) {
         viewModelScope.launch {
+            // A shop import still running stores the packs and loops first.
+            shopImport?.join()
+            purchaseTime = Calendar.getInstance().timeInMillis
             // Starts as every shop SKU; the passes below remove SKUs as packs are processed.
             noPorchesSkuList = getAllShopSkuList()
 
@@ -343,7 +350,7 @@ class MainViewModel(private val repository: IRepository,
             val loopModel = repository.getLoop(it)
             // 0 marks a loop never stamped, and the shop import writes 0. Only the first purchase
             // sets the date, so a later restore keeps the original date.
-            val dateOfPurchase = if (loopModel.dateOfPurchase == 0L) Calendar.getInstance().timeInMillis else loopModel.dateOfPurchase
+            val dateOfPurchase = if (loopModel.dateOfPurchase == 0L) purchaseTime else loopModel.dateOfPurchase
             val boughtLoop = loopModel.copy(isBought = true, dateOfPurchase = dateOfPurchase)
             repository.updateCopy(boughtLoop)
         }

@@ -171,6 +171,9 @@ class LoopsViewModel(
     private val currentLoops: LiveData<List<LoopModel>> = Transformations.map(
         loopsRepository.getAllLoops().combineWithLiveFiltersModel(loopsRepository.liveFiltersModel)
     ) { (loops, filtersModel) ->
+        // The loops stamped by the latest purchase are the new ones.
+        val latestPurchase = loops.maxOfOrNull { it.dateOfPurchase }
+        loops.forEach { it.isLatestShopPurchase = it.dateOfPurchase > 0L && it.dateOfPurchase == latestPurchase }
         loops.filter { !filtersModel.isFavourite || it.isFavourite }
             .filter { !(filtersModel.isNew && !it.isLatestShopPurchase) }
             .filter { (filtersModel.minBpm..filtersModel.maxBpm).contains(it.baseBpm) }

@@ -37,10 +37,12 @@ class ArrPlayer(
     }
 
     /**
-     * Each loop repeats for one cycle of the progress ticker, then the next one starts.
+     * Each loop repeats for one cycle of the progress ticker, then the next one starts. A loop
+     * that is not free when its turn comes is passed over.
      */
     private fun playComponent(components: List<LoopModel>, index: Int) {
         val loop = components.getOrNull(index) ?: return stop()
+        if (!loop.isFree) return playComponent(components, index + 1)
         sound?.stop()
         sound = context.loopSound(loop).apply {
             play(loop.playbackRate(), true)

@@ -78,7 +78,7 @@ for dir in "$out"/aar/*/; do
   {
     echo "package $lp;"; echo "public final class R {"
     for c in $(awk '{print $2}' "$dir/R.txt" | sort -u); do
-      echo "$classes" | grep -qx "$c" && echo "    public static final class $c extends $pkg.R.$c {}"
+      grep -qx "$c" <<< "$classes" && echo "    public static final class $c extends $pkg.R.$c {}"
     done
     echo "}"
   } > "$f"

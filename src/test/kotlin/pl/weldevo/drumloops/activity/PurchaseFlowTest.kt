@@ -40,7 +40,6 @@ class PurchaseFlowTest {
         val loops = runBlocking { repo.getAllLoopsList().first() }
         assertTrue(loops.size == 8 && loops.all { it.isFree })
         assertFalse(activity.findViewById<View>(R.id.adsLayout).isShown)
-        assertEquals(0, activity.findViewById<ViewGroup>(R.id.adsLayout).childCount)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.promotedAdsViewPagerToolbar).visibility)
         assertTrue(activity.findViewById<View>(R.id.titleTxtViewToolbar).isShown)
         val rows = (activity.findViewById<RecyclerView>(R.id.loopsRecycler).adapter as LoopsAdapter).loops
@@ -66,7 +65,7 @@ class PurchaseFlowTest {
     }
 
     @Test
-    fun unpaidMenuStartsBillingAndShopIntentOpensShop() {
+    fun unpaidMenuShowsTheBannerUntilPremiumAndShopIntentOpensShop() {
         val controller = AppUnderTest.launch()
         val activity = controller.get()
         activity.findViewById<View>(R.id.leftToolbarButton).performClick()
@@ -79,6 +78,9 @@ class PurchaseFlowTest {
         AppUnderTest.idle()
         assertEquals(ProxyBillingActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
         assertFalse(activity.getCoreMainVM().J())
+        // Premium bought: the banner leaves its frame.
+        AppUnderTest.queryPurchases(activity, "pl.weldevo.drumloops.premium")
+        assertEquals(0, banner.childCount)
         controller.newIntent(MainActivity.getIntent(activity, "true"))
         AppUnderTest.idle()
         assertEquals(R.id.shopFragment, activity.navController.currentDestination?.id)

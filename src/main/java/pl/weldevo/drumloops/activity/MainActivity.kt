@@ -4,6 +4,7 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.ServiceConnection
+import android.database.ContentObserver
 import android.graphics.Color
 import android.graphics.PorterDuff
 import android.graphics.Typeface
@@ -103,6 +104,9 @@ class MainActivity : CoreMainActivity() {
     private var isSaleTime = false
     lateinit var navController: NavController
     private var currentPlayingLoop: LoopModel? = null
+    private var volumeObserver: ContentObserver? = null
+    // One LiveData for the pager, so a return to the loops screen replaces its observer.
+    private val noAdsForPager by lazy { getCoreMainVM().B().asLiveData() }
     private val activityAudioManager: AudioManager by lazy {
         getSystemService(Context.AUDIO_SERVICE) as AudioManager
     }
@@ -139,6 +143,7 @@ class MainActivity : CoreMainActivity() {
     override fun onDestroy() {
         super.onDestroy()
         unbindService(connection)
+        volumeObserver?.let { applicationContext.contentResolver.unregisterContentObserver(it) }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -515,7 +520,11 @@ class MainActivity : CoreMainActivity() {
      * screens.
      */
     private fun onShopFragment() {
-        mainViewModel.isAllShopPackBought().observe(this) {
+        // Observed by the shop's back stack entry, so it stops once the shop is left; a return
+        // replaces it.
+        val shopEntry = navController.currentBackStackEntry!!
+        mainViewModel.isAllShopPackBought().removeObservers(shopEntry)
+        mainViewModel.isAllShopPackBought().observe(shopEntry) {
             if (it) {
                 navigateToShopPremium()
             } else {
@@ -570,7 +579,8 @@ class MainActivity : CoreMainActivity() {
      * A value that arrives after the loops screen was left keeps the pager hidden.
      */
     private fun showViewPagerForLoopFragment() {
-        getCoreMainVM().B().asLiveData().observe(this) {
+        noAdsForPager.removeObservers(this)
+        noAdsForPager.observe(this) {
             val isLoopsFragment = navController.currentDestination?.id == R.id.loopsFragment
             promotedAdsViewPagerToolbar.visibility = if (it || !isLoopsFragment) View.GONE else View.VISIBLE
         }
@@ -1216,6 +1226,7 @@ class MainActivity : CoreMainActivity() {
         SettingsContentObserver(this, Handler()) {
             updateVolumeSeekBarProgress()
         }.let { audioListener ->
+            volumeObserver = audioListener
             applicationContext.contentResolver.registerContentObserver(
                     Settings.System.CONTENT_URI,
                     true,

@@ -187,6 +187,7 @@ class FiltersFragment : BaseFragment(), OnFiltersClickListener {
                 layoutManager.flexDirection = FlexDirection.ROW_REVERSE
                 genreRecyclerFilters.layoutManager = layoutManager
 
+                filtersViewModel.genreSelectableStringList.removeObservers(viewLifecycleOwner)
                 filtersViewModel.genreSelectableStringList.observe(viewLifecycleOwner,
                     Observer { listOfGenre ->
                         genreAdapter.updateList(listOfGenre!!)

@@ -42,8 +42,8 @@ class MenuFragment : BaseFragment() {
     }
 
     private fun onNoAdsChange(isPremium: Boolean) {
-        // This runs on every premium-status emission, so the preferences fragment is created with
-        // the latest status.
+        // This runs on every premium-status emission, so the preferences fragment is replaced by one
+        // with the latest status.
         setPrefFragment(isPremium)
         if (isPremium) {
             // INVISIBLE keeps the menu's layout space, while the other two views collapse.
@@ -60,7 +60,7 @@ class MenuFragment : BaseFragment() {
     private fun setPrefFragment(premiumOn: Boolean) {
         val mPreferenceFragment = PreferencesFragment.newInstance(premiumOn)
         val transaction: FragmentTransaction = childFragmentManager.beginTransaction()
-        transaction.add(preferencesFragment.id, mPreferenceFragment)
+        transaction.replace(preferencesFragment.id, mPreferenceFragment)
         transaction.commit()
     }
 

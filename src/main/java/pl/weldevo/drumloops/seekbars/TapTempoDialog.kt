@@ -6,20 +6,26 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.os.bundleOf
 import i.b
 import pl.weldevo.drumloops.R
 import pl.weldevo.drumloops.utils.CustomDialogFragment
 
-class TapTempoDialog(private val onTapClick: (Int) -> Unit) : CustomDialogFragment() {
+// The no-argument form is the one the system uses to restore the dialog; the screen that shows it
+// then hands the callback in again.
+class TapTempoDialog(var onTapClick: (Int) -> Unit = {}) : CustomDialogFragment() {
 
     private var lastTapTime: Long = 0L
     private var tapCounter: Int = 0
     private var tempo: Int = 0
-    private var defaultTempo: Int = 0
+    // An argument, so a restored dialog keeps it.
+    private val defaultTempo: Int get() = requireArguments().getInt(DEFAULT_TEMPO)
 
     companion object{
+        private const val DEFAULT_TEMPO = "defaultTempo"
+
         fun newInstance(onTapClick: (Int) -> Unit, defaultTempo: Int): TapTempoDialog {
-            return TapTempoDialog(onTapClick).apply { this.defaultTempo = defaultTempo }
+            return TapTempoDialog(onTapClick).apply { arguments = bundleOf(DEFAULT_TEMPO to defaultTempo) }
         }
     }
 
@@ -35,7 +41,8 @@ class TapTempoDialog(private val onTapClick: (Int) -> Unit) : CustomDialogFragme
         }
 
         requireView().findViewById<ImageView>(R.id.tapTempButtonDialog).setOnClickListener {
-            onTapClick(tapClick())
+            // The first tap only starts the measurement, so it sets no tempo.
+            tapClick().let { if (tapCounter > 1) onTapClick(it) }
         }
 
     }
@@ -58,8 +65,8 @@ class TapTempoDialog(private val onTapClick: (Int) -> Unit) : CustomDialogFragme
             if (checkBpm < lowerBound) {
                 tempo = lowerBound
             }
-            // The first tap measures from lastTapTime 0, so its tempo comes out at lowerBound and
-            // is not shown.
+            // The first tap measures from lastTapTime 0, so its tempo comes out at lowerBound; it
+            // is neither shown nor set.
             if (tapCounter != 0) {
                 val tventy = requireView().findViewById<TextView>(R.id.tapTempoCurrentBpmDialog)
                 val ten = tempo.toString()

@@ -93,7 +93,6 @@ class ShopFragment : BaseFragment() {
         const val GO_TO_SALE_KEY = "goToSaleKey"
         const val BASIC = "basic"
         const val MEGA = "mega"
-        // With the trailing space, as ShopLoopsListFragment reads it.
-        const val GIGA = "giga "
+        const val GIGA = "giga"
     }
 }

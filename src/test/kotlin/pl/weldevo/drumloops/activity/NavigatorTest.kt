@@ -29,6 +29,11 @@ class NavigatorTest {
         AppUnderTest.idle()
         assertEquals(R.id.shopFragment, activity.navController.currentDestination?.id)
         assertEquals("Shop", activity.findViewById<TextView>(R.id.titleTxtViewToolbar).text.toString())
+        // Once the shop is left, a change of its packs leaves the other screen's toolbar alone.
+        activity.findViewById<View>(R.id.arrangementClickThiefNavigator).performClick()
+        AppUnderTest.idle()
+        AppUnderTest.queryPurchases(activity, "pl.weldevo.drumloops.basic1")
+        assertEquals("Arrangements", activity.findViewById<TextView>(R.id.titleTxtViewToolbar).text.toString())
     }
 
     @Test

@@ -81,6 +81,10 @@ class PurchaseFlowTest {
         // Premium bought: the banner leaves its frame.
         AppUnderTest.queryPurchases(activity, "pl.weldevo.drumloops.premium")
         assertEquals(0, banner.childCount)
+        // The menu's preferences are replaced for the new status, not stacked.
+        val menu = activity.supportFragmentManager.findFragmentById(R.id.navigationComponentActivity)!!
+            .childFragmentManager.primaryNavigationFragment!!
+        assertEquals(1, menu.childFragmentManager.fragments.size)
         controller.newIntent(MainActivity.getIntent(activity, "true"))
         AppUnderTest.idle()
         assertEquals(R.id.shopFragment, activity.navController.currentDestination?.id)

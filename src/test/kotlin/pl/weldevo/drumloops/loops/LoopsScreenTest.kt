@@ -1,6 +1,7 @@
 package pl.weldevo.drumloops.loops
 
 import android.media.AudioManager
+import android.provider.Settings
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -37,7 +38,8 @@ import pl.weldevo.drumloops.player.loop.LoopsPlayer
 @RunWith(RobolectricTestRunner::class)
 class LoopsScreenTest {
 
-    private val activity = AppUnderTest.launch().get()
+    private val controller = AppUnderTest.launch()
+    private val activity get() = controller.get()
     private val repo = GlobalContext.get().get<IRepository>()
     private val player = GlobalContext.get().get<ILoopsPlayer>()
 
@@ -106,6 +108,14 @@ class LoopsScreenTest {
 
         info.findViewById<View>(R.id.tapTempoLoopInfo).performClick()
         waitUntil { screen().childFragmentManager.findFragmentByTag("tapTempo")?.view != null }
+        // The dialog is restored with the screen after a configuration change.
+        try {
+            controller.recreate()
+        } catch (e: NullPointerException) {
+            // Robolectric's last step, window focus, wants the new window laid out at once; frames
+            // here come only as the clock moves, as waitUntil moves it.
+        }
+        waitUntil { screen().childFragmentManager.findFragmentByTag("tapTempo")?.view != null }
         val tap = screen().childFragmentManager.findFragmentByTag("tapTempo")!!.requireView()
             .findViewById<View>(R.id.tapTempButtonDialog)
         // Two taps about 500 ms apart: the tempo is 60000 / the time between them (at least 60).
@@ -113,6 +123,9 @@ class LoopsScreenTest {
         tap.performClick()
         val firstDone = System.currentTimeMillis()
         Thread.sleep(500)
+        // The first tap only starts the measurement.
+        AppUnderTest.idle(100)
+        assertEquals(150, repo.getLoop(1).currentBpm)
         val second = System.currentTimeMillis()
         tap.performClick()
         val tempos = (60000 / (System.currentTimeMillis() - start)).toInt().coerceAtLeast(60)..(60000 / (second - firstDone)).toInt()
@@ -159,5 +172,7 @@ class LoopsScreenTest {
         waitUntil { volume() == 0 }
         activity.findViewById<View>(R.id.speakerIconVolumeSeekBar).performClick()
         waitUntil { volume() == start + 1 }
+        controller.pause().stop().destroy()
+        assertTrue(shadowOf(activity.applicationContext.contentResolver).getContentObservers(Settings.System.CONTENT_URI).isEmpty())
     }
 }

@@ -118,7 +118,7 @@ class ShopTest {
     fun eachBuyIsForItsPackSkuAndAPackBoughtLeavesTheShownShop() {
         openShop()
         openPack(0)
-        assertEquals("Buy for $2.99", text(R.id.buyButton))
+        assertEquals("giga" to "Buy for $2.99", text(R.id.packTypeTitle) to text(R.id.buyButton))
         view(R.id.buyButton).performClick()
         assertEquals("pl.weldevo.drumloops.giga.firstopen", leaveBillingFlow())
         waitUntil { at(R.id.shopFragment) }

@@ -53,6 +53,7 @@ class LoopInfoFragment : BaseFragment() {
 
                 override fun onStopTrackingTouch(seekBar: SeekBar) {}
             })
+        (childFragmentManager.findFragmentByTag(TAP_TEMPO_TAG) as? TapTempoDialog)?.onTapClick = ::changeTempo
         view.findViewById<TextView>(R.id.tapTempoLoopInfo).setOnClickListener {
             loop?.let {
                 TapTempoDialog.newInstance(::changeTempo, it.baseBpm).show(childFragmentManager, TAP_TEMPO_TAG)

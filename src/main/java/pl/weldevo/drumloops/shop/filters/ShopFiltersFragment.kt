@@ -113,6 +113,7 @@ class ShopFiltersFragment : BaseFragment(), OnFiltersClickListener {
             flexboxLayoutManager.flexDirection = FlexDirection.ROW_REVERSE
             requireView().findViewById<RecyclerView>(R.id.genreRecyclerFilters).layoutManager = flexboxLayoutManager
 
+            shopFiltersViewModel.genreSelectableStringList.removeObservers(viewLifecycleOwner)
             shopFiltersViewModel.genreSelectableStringList.observe(viewLifecycleOwner) { list ->
                 if (list.size != 1) genreAdapter.updateList(list)
                 if (list.size == 1) hideViewsOneGenreCase()

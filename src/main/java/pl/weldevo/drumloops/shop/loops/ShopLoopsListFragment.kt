@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
 
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.observe
 import androidx.navigation.findNavController
 import androidx.recyclerview.widget.GridLayoutManager
@@ -39,6 +40,8 @@ class ShopLoopsListFragment : BaseFragment(), BaseLoopsAdapter.BaseLoopsClickLis
     }
     private var adapter = ShopLoopsAdapter(this)
     private var packType: String = ""
+    // The pack and loops LiveData of the last load; a reload drops their observers first.
+    private val modelLiveData = mutableListOf<LiveData<*>>()
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -104,38 +107,40 @@ class ShopLoopsListFragment : BaseFragment(), BaseLoopsAdapter.BaseLoopsClickLis
 
 
     private fun observeModel(packType: String, packId: Int) {
+        modelLiveData.onEach { it.removeObservers(viewLifecycleOwner) }.clear()
         when (packType) {
             "basic" -> {
-                shopLoopsListViewModel.getBasicPack(packId, viewModel.getInAppBillingId())
+                shopLoopsListViewModel.getBasicPack(packId, viewModel.getInAppBillingId()).also { modelLiveData += it }
                     .observe(viewLifecycleOwner) {
                         setupPackName(it.packName)
                         buyButton(it.price, it.sku)
                     }
-                shopLoopsListViewModel.getBasicPackLoops(packId).observe(viewLifecycleOwner) {
+                shopLoopsListViewModel.getBasicPackLoops(packId).also { modelLiveData += it }.observe(viewLifecycleOwner) {
                     initRecycler(it)
                 }
             }
             "mega" -> {
-                shopLoopsListViewModel.getMegaPack(packId, viewModel.getInAppBillingId())
+                shopLoopsListViewModel.getMegaPack(packId, viewModel.getInAppBillingId()).also { modelLiveData += it }
                     .observe(viewLifecycleOwner) {
                         setupPackName(it.packName)
                         buyButton(it.price, it.sku)
                     }
-                shopLoopsListViewModel.getMegaPackLoops(packId).observe(viewLifecycleOwner) {
+                shopLoopsListViewModel.getMegaPackLoops(packId).also { modelLiveData += it }.observe(viewLifecycleOwner) {
                     initRecycler(it)
                 }
             }
-            "giga " -> {
-                shopLoopsListViewModel.getGigaPack(packId, viewModel.getInAppBillingId())
+            "giga" -> {
+                shopLoopsListViewModel.getGigaPack(packId, viewModel.getInAppBillingId()).also { modelLiveData += it }
                     .observe(viewLifecycleOwner) { giga ->
                         setupPackName(giga.packName)
+                        shopLoopsListViewModel.isFirstOpenSaleTime.removeObservers(viewLifecycleOwner)
                         shopLoopsListViewModel.isFirstOpenSaleTime.observe(viewLifecycleOwner) {
                             // While the first-open sale is active, the buy button uses the
                             // first-open SKU instead of the regular one.
                             buyButton(giga.price, if (it) giga.skuFirstOpen else giga.sku)
                         }
                     }
-                shopLoopsListViewModel.getGigaPackLoops(packId).observe(viewLifecycleOwner) {
+                shopLoopsListViewModel.getGigaPackLoops(packId).also { modelLiveData += it }.observe(viewLifecycleOwner) {
                     initRecycler(it)
                 }
             }
@@ -200,6 +205,7 @@ class ShopLoopsListFragment : BaseFragment(), BaseLoopsAdapter.BaseLoopsClickLis
     }
 
     private fun initRecycler(items: List<LoopModel>) {
+        shopLoopsListViewModel.liveGenreColors.removeObservers(viewLifecycleOwner)
         shopLoopsListViewModel.liveGenreColors.observe(viewLifecycleOwner) {
             list.adapter = adapter
             // one grid column per 120dp of screen width

@@ -105,8 +105,9 @@ class MainActivity : CoreMainActivity() {
     lateinit var navController: NavController
     private var currentPlayingLoop: LoopModel? = null
     private var volumeObserver: ContentObserver? = null
-    // One LiveData for the pager, so a return to the loops screen replaces its observer.
+    // One LiveData each for the pager and the shop, so a return to the screen replaces its observer.
     private val noAdsForPager by lazy { getCoreMainVM().B().asLiveData() }
+    private val noAdsForShop by lazy { getCoreMainVM().B().asLiveData() }
     private val activityAudioManager: AudioManager by lazy {
         getSystemService(Context.AUDIO_SERVICE) as AudioManager
     }
@@ -305,7 +306,8 @@ class MainActivity : CoreMainActivity() {
      * repeats on each emission while observed.
      */
     private fun navigateToShopPremium() {
-        getCoreMainVM().B().asLiveData().observe(this) {
+        noAdsForShop.removeObservers(this)
+        noAdsForShop.observe(this) {
             navController.navigateSafety(
                     if (it) R.id.action_shopFragment_to_shopPremiumBoughtFragment
                     else R.id.action_shopFragment_to_shopPremiumFragment,

@@ -278,7 +278,7 @@ class MainViewModel(private val repository: IRepository,
             // A shop import still running stores the packs and loops first.
             shopImport?.join()
             purchaseTime = Calendar.getInstance().timeInMillis
-            // Starts as every shop SKU; the passes below remove SKUs as packs are processed.
+            // Starts as every shop SKU; the passes below remove the SKUs of packs found bought.
             noPorchesSkuList = getAllShopSkuList()
 
             // First pass, top-down: an owned pack cascades bought to everything it contains. A
@@ -303,7 +303,7 @@ class MainViewModel(private val repository: IRepository,
                     repository.getBasicPack(basicId)?.isBought == true
                 }
                 repository.insertOrUpdateMegaPack(it.copy(isBought = isMegaBoughtByContains))
-                noPorchesSkuList.remove(it.sku)
+                if (isMegaBoughtByContains) noPorchesSkuList.remove(it.sku)
             }
 
             // Runs after the mega pass because it reads the mega flags just written.
@@ -312,7 +312,7 @@ class MainViewModel(private val repository: IRepository,
                     repository.getMegaPack(megaId)?.isBought == true
                 }
                 repository.insertOrUpdateGigaPack(it.copy(isBought = isGigaBoughtByContains))
-                noPorchesSkuList.remove(it.sku)
+                if (isGigaBoughtByContains) noPorchesSkuList.remove(it.sku)
             }
         }
     }

@@ -64,6 +64,11 @@ class LoopsScreenTest {
         val rows = (activity.findViewById<RecyclerView>(R.id.loopsRecycler).adapter as LoopsAdapter).loops
         assertEquals(runBlocking { repo.getAllLoopsList().first() }.size, rows.count { it is LoopModel })
         assertTrue(rows.any { it is NativeAdModel })
+        // Ad rows are as high as the loop rows.
+        val list = activity.findViewById<RecyclerView>(R.id.loopsRecycler)
+        val rowViews = (0 until list.childCount).map { list.getChildAt(it) }
+        assertTrue(rowViews.any { list.getChildViewHolder(it) !is LoopsAdapter.LoopsViewHolder })
+        assertEquals(setOf(item("Rock Beat").layoutParams.height), rowViews.map { it.layoutParams.height }.toSet())
 
         click("Rock Beat", R.id.layoutToRotateItemLoopRecycler)
         assertEquals(1, player.loopPlayerStateEvents.value!!.loop!!.id)

@@ -27,7 +27,7 @@ import com.android.billingclient.api.SkuDetails
 import com.android.billingclient.api.SkuDetailsResponseListener
 
 import app.common.EventChannel
-import c.a.b.e.d.SkuDetailsModel as PaymentSkuDetails
+import core.library.api.payments.SkuDetailsModel as PaymentSkuDetails
 import app.payments.PaymentError
 import app.payments.PaymentErrorCode
 import core.library.api.payments.Payments

@@ -1,7 +1,7 @@
 package app.billing
 
 import androidx.lifecycle.LiveData
-import c.a.b.e.d.SkuDetailsModel as NetigenSkuDetails
+import core.library.api.payments.SkuDetailsModel as NetigenSkuDetails
 
 class SkuDetailsFlowProvider(private val repo: PaymentsRepo) :
     () -> LiveData<List<NetigenSkuDetails>> {

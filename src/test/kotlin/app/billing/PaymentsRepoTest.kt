@@ -53,7 +53,7 @@ class PaymentsRepoTest {
     @Test
     fun connectsAndStoresSkuDetailsFromCatalogue() {
         val repo = repo()
-        assertEquals("$1.99", repo.details(pack)!!.d)
+        assertEquals("$1.99", repo.details(pack)!!.price)
         assertEquals(5_990_000L, repo.details(premium)!!.priceMicros)
         assertTrue(repo.details(premium)!!.premium)
     }

@@ -5,16 +5,16 @@ package n.a.d
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.reflect.KClass
 
-val a_4: MutableMap<KClass<*>, String> = ConcurrentHashMap()
+val classNames: MutableMap<KClass<*>, String> = ConcurrentHashMap()
 
 /**
  * Caches each class's JVM name; concurrent first lookups may both compute the same string.
  */
 fun KClass<*>.getFullName(): String {
-    var fullName: String? = a_4[this]
+    var fullName: String? = classNames[this]
     if (fullName == null) {
         fullName = this.java.name
-        a_4[this] = fullName!!
+        classNames[this] = fullName!!
     }
     return fullName
 }

@@ -1,6 +1,6 @@
 package pl.weldevo.drumloops
 
-import n.a.d.a_4
+import n.a.d.classNames
 import n.a.d.getFullName
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -16,6 +16,6 @@ class AppStartTest {
     fun applicationStartsAndFullNameIsCached() {
         assertTrue(RuntimeEnvironment.getApplication() is DrumLoopsApp)
         assertEquals("pl.weldevo.drumloops.DrumLoopsApp", DrumLoopsApp::class.getFullName())
-        assertEquals("pl.weldevo.drumloops.DrumLoopsApp", a_4[DrumLoopsApp::class])
+        assertEquals("pl.weldevo.drumloops.DrumLoopsApp", classNames[DrumLoopsApp::class])
     }
 }

@@ -8,8 +8,6 @@ import androidx.appcompat.app.AlertDialog
 
 import pl.weldevo.drumloops.R
 
-import unnamed.RateUsAction
-
 /**
  * Counts the openings of the app and asks for a rating when enough have passed. The prompt stays
  * on until the user rates or refuses; "later" starts the count again.
@@ -22,7 +20,7 @@ class RateUsManager(@JvmField val activity: Activity) {
     /**
      * Counts this opening and shows the prompt when it is due.
      */
-    fun b() {
+    fun countOpeningAndShowIfDue() {
         val preferences = getPreferences()
         if (!preferences.getBoolean(KEY_IS_RATE_US_OPEN, true)) return
         val openings = preferences.getInt(KEY_NUMBER_OF_OPENINGS, 0) + 1

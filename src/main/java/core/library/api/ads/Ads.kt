@@ -14,21 +14,21 @@ interface Ads {
 }
 
 /**
- * h(): a rewarded video is loaded; e(onClosed): shows it, onClosed(true) when the user earned the
- * reward.
+ * isLoaded(): a rewarded video is loaded; show(onClosed): shows it, onClosed(true) when the user
+ * earned the reward.
  */
 interface RewardedAds {
 
-    fun h(): Boolean
+    fun isLoaded(): Boolean
 
-    fun e(onClosed: (Boolean) -> Unit)
+    fun show(onClosed: (Boolean) -> Unit)
 }
 
 /**
- * l(force, onClosed): shows an interstitial when one is loaded (always with force, otherwise when
- * its interval has passed), then runs onClosed.
+ * showIfDue(force, onClosed): shows an interstitial when one is loaded (always with force,
+ * otherwise when its interval has passed), then runs onClosed.
  */
 interface InterstitialAds {
 
-    fun l(force: Boolean, onClosed: () -> Unit)
+    fun showIfDue(force: Boolean, onClosed: () -> Unit)
 }

@@ -2,7 +2,6 @@ package core.library.api.payments
 
 import android.app.Activity
 import androidx.lifecycle.LiveData
-import c.a.b.e.d.SkuDetailsModel
 import core.library.api.payments.events.PaymentEvent
 import kotlinx.coroutines.flow.Flow
 

@@ -35,7 +35,7 @@ abstract class CoreMainActivity : AppCompatActivity() {
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
         val bannerFrame = findViewById<ViewGroup>(R.id.adsLayout)
-        coreMainViewModel.B().distinctUntilChanged().asLiveData().observe(this) { premium ->
+        coreMainViewModel.getPremiumFlow().distinctUntilChanged().asLiveData().observe(this) { premium ->
             if (premium) {
                 coreMainViewModel.ads.hideBanner(bannerFrame)
                 hideAds()

@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.map
 import androidx.lifecycle.viewModelScope
 
-import c.a.b.e.d.SkuDetailsModel
+import core.library.api.payments.SkuDetailsModel
 
 import core.library.api.ads.Ads
 import core.library.api.ads.InterstitialAds
@@ -35,27 +35,27 @@ class CoreMainViewModel(
     private val premium = payments.purchaseStateFlow.stateIn(viewModelScope, SharingStarted.Eagerly, false)
 
     /** Premium (no ads) owned. */
-    fun B(): Flow<Boolean> = payments.purchaseStateFlow
+    fun getPremiumFlow(): Flow<Boolean> = payments.purchaseStateFlow
 
     /** Premium owned, as last reported. */
-    fun J(): Boolean = premium.value
+    fun isPremium(): Boolean = premium.value
 
     /** SKUs of the owned purchases. */
-    fun k(): LiveData<List<String>> = payments.getOwnedSkus()
+    fun getOwnedSkus(): LiveData<List<String>> = payments.getOwnedSkus()
 
-    fun M(): LiveData<PaymentEvent> = payments.getPaymentEvents()
+    fun getPaymentEvents(): LiveData<PaymentEvent> = payments.getPaymentEvents()
 
-    fun y(): LiveData<List<SkuDetailsModel>> = payments.getSkuDetails()
+    fun getSkuDetails(): LiveData<List<SkuDetailsModel>> = payments.getSkuDetails()
 
-    fun H(): RewardedAds = ads.rewarded()
+    fun getRewardedAds(): RewardedAds = ads.rewarded()
 
-    fun q(): InterstitialAds = ads.interstitial()
+    fun getInterstitialAds(): InterstitialAds = ads.interstitial()
 
     fun getInAppBillingId(): String = payments.getInAppBillingId()
 
     /** The details of `<in-app billing id><skuSuffix>`, null until the store reports them. */
     fun getProductLiveData(skuSuffix: String): LiveData<SkuDetailsModel?> =
-            y().map { list -> list.firstOrNull { it.sku == getInAppBillingId() + skuSuffix } }
+            getSkuDetails().map { list -> list.firstOrNull { it.sku == getInAppBillingId() + skuSuffix } }
 
     fun initiateNoAdsPayment(activity: Activity) {
         selectDoBuy(activity, getInAppBillingId() + SKU_PREMIUM)

@@ -106,8 +106,8 @@ class MainActivity : CoreMainActivity() {
     private var currentPlayingLoop: LoopModel? = null
     private var volumeObserver: ContentObserver? = null
     // One LiveData each for the pager and the shop, so a return to the screen replaces its observer.
-    private val noAdsForPager by lazy { getCoreMainVM().B().asLiveData() }
-    private val noAdsForShop by lazy { getCoreMainVM().B().asLiveData() }
+    private val noAdsForPager by lazy { getCoreMainVM().getPremiumFlow().asLiveData() }
+    private val noAdsForShop by lazy { getCoreMainVM().getPremiumFlow().asLiveData() }
     private val activityAudioManager: AudioManager by lazy {
         getSystemService(Context.AUDIO_SERVICE) as AudioManager
     }
@@ -197,7 +197,7 @@ class MainActivity : CoreMainActivity() {
         setActivityBackground(R.drawable.bg_splash)
         hideStatusBar()
         hideToolbar()
-        mainViewModel.onSplashFragment(getCoreMainVM().J())
+        mainViewModel.onSplashFragment(getCoreMainVM().isPremium())
     }
 
     fun onCloseSplash() {
@@ -618,7 +618,7 @@ class MainActivity : CoreMainActivity() {
      * previous screen left.
      */
     private fun showMoreAppsViewPager() {
-        if (getCoreMainVM().J()) return
+        if (getCoreMainVM().isPremium()) return
         titleTxtViewToolbar.visibility = View.GONE
         promotedAdsViewPagerToolbar.visibility = View.VISIBLE
     }
@@ -1098,16 +1098,16 @@ class MainActivity : CoreMainActivity() {
     }
 
     /**
-     * Owned purchases from k() are written to the database on each emission.
+     * Owned purchases from getOwnedSkus() are written to the database on each emission.
      */
     private fun checkOwnedPurchases() {
-        getCoreMainVM().k().observe(this, Observer {
+        getCoreMainVM().getOwnedSkus().observe(this, Observer {
             mainViewModel.updatePurchasesInDB(it)
         })
     }
 
     private fun manageNewLoopsBoughtSnackbar() {
-        getCoreMainVM().M().observe(this, ManageNewLoopsBoughtSnackbarObserver(this))
+        getCoreMainVM().getPaymentEvents().observe(this, ManageNewLoopsBoughtSnackbarObserver(this))
     }
 
     /**
@@ -1175,7 +1175,7 @@ class MainActivity : CoreMainActivity() {
      * once.
      */
     private fun observeNoAdsStatus() {
-        getCoreMainVM().B().asLiveData().observe(this) {
+        getCoreMainVM().getPremiumFlow().asLiveData().observe(this) {
             isNoAdsBought = it
             mainViewModel.setLoopsBought(isNoAdsBought)
             manageNativeAds(it)
@@ -1187,7 +1187,7 @@ class MainActivity : CoreMainActivity() {
      * by the promo button here.
      */
     private fun observeSaleTime() {
-        mainViewModel.isSaleTime(getCoreMainVM().y(), getCoreMainVM().B().asLiveData())
+        mainViewModel.isSaleTime(getCoreMainVM().getSkuDetails(), getCoreMainVM().getPremiumFlow().asLiveData())
                 .observe(this) {
                     isSaleTime = it
                     promoToolbarButton.visibility = if (it) View.VISIBLE else View.GONE
@@ -1251,13 +1251,13 @@ class MainActivity : CoreMainActivity() {
     }
 
     /**
-     * Playback pauses only when H().h() is true; otherwise a connectivity toast is shown. The loop
-     * unlocks only when the callback reports isLoaded as true.
+     * Playback pauses only when getRewardedAds().isLoaded() is true; otherwise a connectivity toast
+     * is shown. The loop unlocks only when the callback reports rewardEarned as true.
      */
     private fun showRewardAd(loopModel: LoopModel) {
         ifRewardedVideoIsLoadedStopMusic(loopModel)
-        getCoreMainVM().H().e { isLoaded ->
-            if (isLoaded) {
+        getCoreMainVM().getRewardedAds().show { rewardEarned ->
+            if (rewardEarned) {
                 mainViewModel.unlockForAd(loopModel)
             }
         }
@@ -1269,7 +1269,7 @@ class MainActivity : CoreMainActivity() {
      */
     private fun showRateUsIfNecessary() {
         if (shouldShowRateUs) {
-            RateUsManager(this).b()
+            RateUsManager(this).countOpeningAndShowIfDue()
         }
         shouldShowRateUs = false
     }
@@ -1280,7 +1280,7 @@ class MainActivity : CoreMainActivity() {
     }
 
     private fun ifRewardedVideoIsLoadedStopMusic(loopModel: LoopModel) {
-        if (getCoreMainVM().H().h()) {
+        if (getCoreMainVM().getRewardedAds().isLoaded()) {
             mainViewModel.pauseLoop(loopModel)
         } else {
             showToast(getString(R.string.check_internet_connection))

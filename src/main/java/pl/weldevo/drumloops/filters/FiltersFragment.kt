@@ -9,7 +9,7 @@ import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import c.a.a.c.BaseFragment
+import core.library.base.main.BaseFragment
 import com.google.android.flexbox.FlexDirection
 import com.google.android.flexbox.FlexboxLayoutManager
 import io.apptik.widget.MultiSlider
@@ -60,7 +60,7 @@ class FiltersFragment : BaseFragment(), OnFiltersClickListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        viewModel.q().l(false) {}
+        viewModel.getInterstitialAds().showIfDue(false) {}
         setOnFabClick()
         initBpmSeekBar()
         initCheckBox()

@@ -50,12 +50,12 @@ class GmsAds(private val activity: Activity, private val appConfig: AppConfig) :
             loadAd(adRequest, object : RewardedAdLoadCallback() {})
         }
 
-        override fun h() = rewardedAd.isLoaded
+        override fun isLoaded() = rewardedAd.isLoaded
 
         /**
          * The next ad starts loading once this one is closed.
          */
-        override fun e(onClosed: (Boolean) -> Unit) {
+        override fun show(onClosed: (Boolean) -> Unit) {
             if (!rewardedAd.isLoaded) return onClosed(false)
             var rewarded = false
             rewardedAd.show(activity, object : RewardedAdCallback() {
@@ -87,7 +87,7 @@ class GmsAds(private val activity: Activity, private val appConfig: AppConfig) :
             interstitialAd.loadAd(adRequest)
         }
 
-        override fun l(force: Boolean, onClosed: () -> Unit) {
+        override fun showIfDue(force: Boolean, onClosed: () -> Unit) {
             val now = System.currentTimeMillis()
             if (interstitialAd.isLoaded && (force || now - lastShownAt >= INTERSTITIAL_INTERVAL)) {
                 lastShownAt = now

@@ -53,12 +53,12 @@ class HmsAds(private val activity: Activity, private val appConfig: AppConfig) :
             loadAd(AdParam.Builder().build(), object : RewardAdLoadListener() {})
         }
 
-        override fun h() = rewardAd.isLoaded
+        override fun isLoaded() = rewardAd.isLoaded
 
         /**
          * The next ad starts loading once this one is closed.
          */
-        override fun e(onClosed: (Boolean) -> Unit) {
+        override fun show(onClosed: (Boolean) -> Unit) {
             if (!rewardAd.isLoaded) return onClosed(false)
             var rewarded = false
             rewardAd.show(activity, object : RewardAdStatusListener() {
@@ -90,7 +90,7 @@ class HmsAds(private val activity: Activity, private val appConfig: AppConfig) :
             interstitialAd.loadAd(AdParam.Builder().build())
         }
 
-        override fun l(force: Boolean, onClosed: () -> Unit) {
+        override fun showIfDue(force: Boolean, onClosed: () -> Unit) {
             val now = System.currentTimeMillis()
             if (interstitialAd.isLoaded && (force || now - lastShownAt >= GmsAds.INTERSTITIAL_INTERVAL)) {
                 lastShownAt = now

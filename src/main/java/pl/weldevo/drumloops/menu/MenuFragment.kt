@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.FragmentTransaction
 import androidx.lifecycle.asLiveData
-import c.a.a.c.BaseFragment
+import core.library.base.main.BaseFragment
 import kotlinx.android.synthetic.main.fragment_menu.*
 import pl.weldevo.drumloops.R
 import pl.weldevo.drumloops.activity.MainActivity
@@ -28,14 +28,14 @@ class MenuFragment : BaseFragment() {
      * Tying the observer to viewLifecycleOwner stops updates once the view is destroyed.
      */
     private fun observePaymentStatus() =
-            viewModel.B().asLiveData().observe(viewLifecycleOwner) { isPremium ->
+            viewModel.getPremiumFlow().asLiveData().observe(viewLifecycleOwner) { isPremium ->
                 onNoAdsChange(isPremium)
             }
 
     private fun setupGetPremiumButton() {
         viewModel.getProductLiveData(".premium").observe(viewLifecycleOwner) {
             // "--,--" is shown while the product or its d is null.
-            getPremiumVersionTextView.text = getString(R.string.get_premium_version_for, it?.d ?: "--,--")
+            getPremiumVersionTextView.text = getString(R.string.get_premium_version_for, it?.price ?: "--,--")
             // A TextView only scrolls a marquee while it is selected.
             getPremiumVersionTextView.isSelected = true
         }

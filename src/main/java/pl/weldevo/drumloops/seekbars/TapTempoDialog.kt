@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.os.bundleOf
-import i.b
+import core.library.utils.PressedTintTouchListener
 import pl.weldevo.drumloops.R
 import pl.weldevo.drumloops.utils.CustomDialogFragment
 
@@ -37,7 +37,7 @@ class TapTempoDialog(var onTapClick: (Int) -> Unit = {}) : CustomDialogFragment(
 
         val accentColor = R.color.dialog_accent
         requireView().findViewById<ImageView>(R.id.tapTempButtonDialog).apply {
-            setOnTouchListener(b(this, accentColor))
+            setOnTouchListener(PressedTintTouchListener(this, accentColor))
         }
 
         requireView().findViewById<ImageView>(R.id.tapTempButtonDialog).setOnClickListener {

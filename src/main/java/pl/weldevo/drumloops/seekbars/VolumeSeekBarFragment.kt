@@ -8,7 +8,8 @@ import android.widget.ImageView
 import android.widget.SeekBar
 import androidx.annotation.DrawableRes
 import androidx.fragment.app.Fragment
-import c.a.c.h_2
+import core.library.utils.SeekBarProgressListener
+import core.library.utils.TintedButton
 import androidx.lifecycle.Observer
 import org.koin.androidx.viewmodel.ext.android.getSharedViewModel
 import pl.weldevo.drumloops.R
@@ -59,13 +60,13 @@ class VolumeSeekBarFragment : Fragment(R.layout.seekbar_volume) {
 
     private fun decreaseVolumeButtonClick() {
         requireView().findViewById<ImageView>(R.id.decreaseVolumeButtonImageView).apply {
-            h.d.b.e.a.D(this, { changeVolume(-1) }, R.color.dialog_accent)
+            TintedButton.setUp(this, { changeVolume(-1) }, R.color.dialog_accent)
         }
     }
 
     private fun increaseVolumeButtonClick() {
         requireView().findViewById<ImageView>(R.id.increaseVolumeButtonImageView).apply {
-            h.d.b.e.a.D(this, { changeVolume(1) }, R.color.dialog_accent)
+            TintedButton.setUp(this, { changeVolume(1) }, R.color.dialog_accent)
         }
     }
 
@@ -76,7 +77,7 @@ class VolumeSeekBarFragment : Fragment(R.layout.seekbar_volume) {
             max = volumeSharedVM.max
 
             animateSpeakerIcon(progress)
-            setOnSeekBarChangeListener(h_2({ progress ->
+            setOnSeekBarChangeListener(SeekBarProgressListener({ progress ->
                 animateSpeakerIcon(progress)
                 volumeSharedVM.currentVolume.setValue(progress)
 

@@ -10,8 +10,8 @@ import androidx.annotation.StringRes
 import androidx.core.os.bundleOf
 import androidx.navigation.fragment.findNavController
 
-import c.a.a.c.BaseFragment
-import c.a.b.e.d.SkuDetailsModel
+import core.library.api.payments.SkuDetailsModel
+import core.library.base.main.BaseFragment
 
 import kotlinx.android.synthetic.main.fragment_shop.*
 
@@ -48,7 +48,7 @@ class ShopFragment : BaseFragment() {
         val isFirstOpenSaleTime = shopRepository.getShopFirstOpen()?.checkIsFirstOpenSaleTime() == true
         val isSale = arguments?.getBoolean(GO_TO_SALE_KEY) == true
         // Drawn again when the prices arrive and when the stored packs change (a purchase).
-        viewModel.y().zipLiveData(shopRepository.getAllBasicPackLD()).observe(viewLifecycleOwner) { (details, _) ->
+        viewModel.getSkuDetails().zipLiveData(shopRepository.getAllBasicPackLD()).observe(viewLifecycleOwner) { (details, _) ->
             packsShop.removeAllViews()
             shopRepository.getAllAvailableGigaPacks().forEach {
                 // During the first-open sale the first-open SKU is sold, at its price.
@@ -87,7 +87,7 @@ class ShopFragment : BaseFragment() {
     }
 
     // "--,--" until the store reports the SKU.
-    private fun List<SkuDetailsModel>.formattedPrice(sku: String) = find { it.sku == sku }?.d ?: "--,--"
+    private fun List<SkuDetailsModel>.formattedPrice(sku: String) = find { it.sku == sku }?.price ?: "--,--"
 
     companion object {
         const val GO_TO_SALE_KEY = "goToSaleKey"

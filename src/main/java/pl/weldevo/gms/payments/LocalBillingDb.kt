@@ -8,7 +8,7 @@ import androidx.room.TypeConverters
 import app.billing.CachedPurchase
 import app.billing.PurchaseDao
 import app.billing.PurchaseSerializer
-import c.a.b.e.d.SkuDetailsModel
+import core.library.api.payments.SkuDetailsModel
 
 @Database(entities = [CachedPurchase::class, SkuDetailsModel::class], version = 1, exportSchema = false)
 @TypeConverters(PurchaseSerializer::class)

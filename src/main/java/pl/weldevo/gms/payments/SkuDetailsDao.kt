@@ -5,7 +5,7 @@ import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
-import c.a.b.e.d.SkuDetailsModel
+import core.library.api.payments.SkuDetailsModel
 import com.android.billingclient.api.SkuDetails
 
 @Dao

@@ -27,9 +27,9 @@ class RateUsManagerTest {
 
     /** Opens the app until the prompt shows; returns it. */
     private fun openUntilPrompt(): AlertDialog {
-        repeat(RateUsManager.OPENINGS_BEFORE_PROMPT - 1) { manager.b() }
+        repeat(RateUsManager.OPENINGS_BEFORE_PROMPT - 1) { manager.countOpeningAndShowIfDue() }
         assertNull(ShadowDialog.getLatestDialog())
-        manager.b()
+        manager.countOpeningAndShowIfDue()
         return (ShadowDialog.getLatestDialog() as AlertDialog).also { assertTrue(it.isShowing) }
     }
 
@@ -46,7 +46,7 @@ class RateUsManagerTest {
         assertEquals(Uri.parse("market://details?id=pl.weldevo.drumloops"), intent.data)
         assertFalse(preferences.getBoolean(RateUsManager.KEY_IS_RATE_US_OPEN, true))
         ShadowDialog.reset()
-        repeat(10) { manager.b() }
+        repeat(10) { manager.countOpeningAndShowIfDue() }
         assertNull(ShadowDialog.getLatestDialog())
     }
 

@@ -36,7 +36,7 @@ class PurchaseFlowTest {
     fun premiumOwnedAtFirstStartUnlocksEveryImportedLoopAndHidesAds() {
         BillingClientImpl.grantPurchase(app, "pl.weldevo.drumloops.premium")
         val activity = AppUnderTest.launch().get()
-        AppUnderTest.waitUntil { activity.getCoreMainVM().J() }
+        AppUnderTest.waitUntil { activity.getCoreMainVM().isPremium() }
         val loops = runBlocking { repo.getAllLoopsList().first() }
         assertTrue(loops.size == 8 && loops.all { it.isFree })
         assertFalse(activity.findViewById<View>(R.id.adsLayout).isShown)
@@ -77,7 +77,7 @@ class PurchaseFlowTest {
         activity.findViewById<View>(R.id.getPremiumVersionTextView).performClick()
         AppUnderTest.idle()
         assertEquals(ProxyBillingActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
-        assertFalse(activity.getCoreMainVM().J())
+        assertFalse(activity.getCoreMainVM().isPremium())
         // Premium bought: the banner leaves its frame.
         AppUnderTest.queryPurchases(activity, "pl.weldevo.drumloops.premium")
         assertEquals(0, banner.childCount)

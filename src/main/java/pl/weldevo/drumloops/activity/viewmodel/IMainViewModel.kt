@@ -2,8 +2,8 @@ package pl.weldevo.drumloops.activity.viewmodel
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import c.a.b.e.d.SkuDetailsModel
-import c.a.c.SingleLiveEvent
+import core.library.api.payments.SkuDetailsModel
+import core.library.utils.SingleLiveEvent
 import com.google.android.gms.ads.AdRequest
 import com.google.firebase.analytics.FirebaseAnalytics
 import pl.weldevo.drumloops.arrangement.ArrSharedViewModel

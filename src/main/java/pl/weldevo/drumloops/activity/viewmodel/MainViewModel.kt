@@ -7,8 +7,8 @@ import androidx.lifecycle.Transformations
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.map
 import androidx.lifecycle.viewModelScope
-import c.a.b.e.d.SkuDetailsModel
-import c.a.c.SingleLiveEvent
+import core.library.api.payments.SkuDetailsModel
+import core.library.utils.SingleLiveEvent
 import com.google.android.gms.ads.AdRequest
 import com.google.firebase.analytics.FirebaseAnalytics
 import java.util.Calendar

@@ -1,6 +1,6 @@
 package pl.weldevo.drumloops.activity.viewmodel
 
-import c.a.b.e.d.SkuDetailsModel
+import core.library.api.payments.SkuDetailsModel
 
 /**
  * The price in currency units, e.g. 4990000 micros gives 4.99; null without details.

@@ -9,7 +9,7 @@ import android.widget.RatingBar
 import android.widget.SeekBar
 import android.widget.TextView
 
-import c.a.a.c.BaseFragment
+import core.library.base.main.BaseFragment
 
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel

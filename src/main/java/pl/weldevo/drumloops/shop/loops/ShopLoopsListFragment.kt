@@ -12,7 +12,7 @@ import androidx.navigation.findNavController
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import c.a.a.c.BaseFragment
+import core.library.base.main.BaseFragment
 
 import kotlinx.android.synthetic.main.fragment_shop_loops_list.*
 

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
-import c.a.a.c.BaseFragment
+import core.library.base.main.BaseFragment
 
 import pl.weldevo.drumloops.R
 

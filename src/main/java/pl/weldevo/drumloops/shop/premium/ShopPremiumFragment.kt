@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
-import c.a.a.c.BaseFragment
+import core.library.base.main.BaseFragment
 
 import core.library.base.main.CoreMainViewModel
 
@@ -30,7 +30,7 @@ class ShopPremiumFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         viewModel.getProductLiveData(CoreMainViewModel.SKU_PREMIUM).observe(viewLifecycleOwner) {
-            buyPremiumShop.text = getString(R.string.get_premium_version_for, it?.d ?: "--,--")
+            buyPremiumShop.text = getString(R.string.get_premium_version_for, it?.price ?: "--,--")
             buyPremiumShop.isSelected = true
         }
         buyPremiumShop.setOnClickListener {

@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.map
 import androidx.lifecycle.viewModelScope
-import c.a.b.e.d.SkuDetailsModel
+import core.library.api.payments.SkuDetailsModel
 import kotlinx.coroutines.launch
 import pl.weldevo.drumloops.filters.model.GenreColor
 import pl.weldevo.drumloops.filters.model.SelectableString
@@ -120,5 +120,5 @@ class ShopLoopsListViewModel(
         none { it.isSelected } || any { it.isSelected && it.string == value }
 
     // "--,--" until the store reports the SKU.
-    private fun List<SkuDetailsModel>.priceOf(sku: String) = find { it.sku == sku }?.d ?: "--,--"
+    private fun List<SkuDetailsModel>.priceOf(sku: String) = find { it.sku == sku }?.price ?: "--,--"
 }

@@ -1,9 +1,6 @@
-package c.a.a.c
+package core.library.base.main
 
 import androidx.fragment.app.Fragment
-
-import core.library.base.main.CoreMainActivity
-import core.library.base.main.CoreMainViewModel
 
 /**
  * A fragment of the core main activity; viewModel is the activity's core main view model.

@@ -1,16 +1,16 @@
-package j.a.a.a
+package core.library.utils
 
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 
-object a {
+object StorePage {
 
     /**
      * Opens the store page of the package.
      */
     @JvmStatic
-    fun k0(activity: Activity, packageName: String) {
+    fun open(activity: Activity, packageName: String) {
         activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$packageName")))
     }
 }

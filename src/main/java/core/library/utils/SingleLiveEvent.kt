@@ -1,4 +1,4 @@
-package c.a.c
+package core.library.utils
 
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData

@@ -1,18 +1,16 @@
-package h.d.b.e
+package core.library.utils
 
 import android.widget.ImageView
 
 import androidx.annotation.ColorRes
 
-import i.b
-
-object a {
+object TintedButton {
 
     /**
      * A button that runs the action on each click and shows the colour while pressed.
      */
-    fun D(view: ImageView, action: () -> Unit, @ColorRes color: Int) {
-        view.setOnTouchListener(b(view, color))
+    fun setUp(view: ImageView, action: () -> Unit, @ColorRes color: Int) {
+        view.setOnTouchListener(PressedTintTouchListener(view, color))
         view.setOnClickListener { action() }
     }
 }

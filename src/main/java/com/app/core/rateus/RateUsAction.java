@@ -1,6 +1,6 @@
-package unnamed;
+package com.app.core.rateus;
 
-import com.app.core.rateus.RateUsManager;
+import core.library.utils.StorePage;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -18,21 +18,19 @@ public final class RateUsAction extends Lambda<Object> implements Function0<Obje
     // kind 0: close the dialog and open the store page, 1: close the dialog, 2: reset the openings counter
     @Override
     public final Object invoke() {
-        int kindd = kind;
-        Object hostt = host;
-        switch (kindd) {
+        switch (kind) {
             case 0:
-                RateUsManager rateUs = (RateUsManager)hostt;
+                RateUsManager rateUs = (RateUsManager)host;
                 // The flag is cleared before the store is opened, and apply() writes it in the
                 // background without waiting.
-                rateUs.getPreferences().edit().putBoolean("KEY_IS_RATE_US_OPEN", false).apply();
-                j.a.a.a.a.k0(rateUs.activity, rateUs.activity.getPackageName());
+                rateUs.getPreferences().edit().putBoolean(RateUsManager.KEY_IS_RATE_US_OPEN, false).apply();
+                StorePage.open(rateUs.activity, rateUs.activity.getPackageName());
                 return Unit.INSTANCE;
             case 1:
-                ((RateUsManager)hostt).getPreferences().edit().putBoolean("KEY_IS_RATE_US_OPEN", false).apply();
+                ((RateUsManager)host).getPreferences().edit().putBoolean(RateUsManager.KEY_IS_RATE_US_OPEN, false).apply();
                 return Unit.INSTANCE;
             case 2:
-                ((RateUsManager)hostt).getPreferences().edit().putInt("KEY_NUMBER_OF_OPENINGS", 0).apply();
+                ((RateUsManager)host).getPreferences().edit().putInt(RateUsManager.KEY_NUMBER_OF_OPENINGS, 0).apply();
                 return Unit.INSTANCE;
         }
         // Any kind other than 0, 1 or 2 ends here; throwing null raises a NullPointerException.

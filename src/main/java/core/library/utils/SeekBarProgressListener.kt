@@ -1,11 +1,11 @@
-package c.a.c
+package core.library.utils
 
 import android.widget.SeekBar
 
 /**
  * Reports every progress change of a seek bar, by the user or set in code.
  */
-class h_2(private val onChange: (Int) -> Unit) : SeekBar.OnSeekBarChangeListener {
+class SeekBarProgressListener(private val onChange: (Int) -> Unit) : SeekBar.OnSeekBarChangeListener {
 
     override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
         onChange(progress)

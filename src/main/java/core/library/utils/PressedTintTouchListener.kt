@@ -1,4 +1,4 @@
-package i
+package core.library.utils
 
 import android.annotation.SuppressLint
 import android.graphics.PorterDuff
@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat
  * Tints the image with the colour while it is pressed. The touch is not consumed, so a click
  * listener still gets the click.
  */
-class b(private val view: ImageView, @ColorRes private val color: Int) : View.OnTouchListener {
+class PressedTintTouchListener(private val view: ImageView, @ColorRes private val color: Int) : View.OnTouchListener {
 
     @SuppressLint("ClickableViewAccessibility")
     override fun onTouch(v: View, event: MotionEvent): Boolean {

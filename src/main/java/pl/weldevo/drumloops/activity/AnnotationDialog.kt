@@ -13,8 +13,7 @@ class AnnotationDialog : CustomDialogFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // attachToRoot is false because the fragment attaches the returned view to its container
         // itself.
-        val view = inflater.inflate(R.layout.dialog_annotation, container, false)
-        return view
+        return inflater.inflate(R.layout.dialog_annotation, container, false)
     }
 
 

@@ -59,6 +59,7 @@ import pl.weldevo.drumloops.payment.UnlockForeverAdFragmentPayment
 import pl.weldevo.drumloops.player.PlayerService
 import pl.weldevo.drumloops.promotedads.PromoteAdDialog
 import pl.weldevo.drumloops.promotedads.PromoteAdsPagerAdapter
+import pl.weldevo.drumloops.shop.ShopFragment
 import pl.weldevo.drumloops.utils.JsonProvider
 import pl.weldevo.drumloops.utils.moreapps.MoreAppsLoader
 import pl.weldevo.drumloops.volume.SettingsContentObserver
@@ -75,7 +76,7 @@ class MainActivity : CoreMainActivity() {
         const val TRUE = "true"
 
         /**
-         * Any value of goToShop opens the shop, because manegeGoToShop checks only that the key is
+         * Any value of goToShop opens the shop, because manageGoToShop checks only that the key is
          * present. Only the exact string "true" also sets goToSaleKey.
          */
         fun getIntent(context: Context, goToShop: String): Intent {
@@ -210,7 +211,7 @@ class MainActivity : CoreMainActivity() {
         )
         // This runs after the move to loopsFragment, so the shop is pushed on top of the loops
         // screen.
-        manegeGoToShop(intent)
+        manageGoToShop(intent)
     }
 
     private fun hideToolbar() {
@@ -231,7 +232,7 @@ class MainActivity : CoreMainActivity() {
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
-        manegeGoToShop(intent)
+        manageGoToShop(intent)
     }
 
     override fun onResume() {
@@ -250,13 +251,12 @@ class MainActivity : CoreMainActivity() {
      * This handles the launch intent after the splash closes, and later intents passed straight
      * from onNewIntent. A null stored value stringifies to "null" and counts as false.
      */
-    private fun manegeGoToShop(newIntent: Intent?) {
-        val extras = newIntent?.extras
-        extras?.let {
+    private fun manageGoToShop(newIntent: Intent?) {
+        newIntent?.extras?.let {
             if (it.containsKey(KEY_GO_TO_SHOP)) {
                 val bundle = Bundle()
                 bundle.putBoolean(
-                        "goToSaleKey",
+                        ShopFragment.GO_TO_SALE_KEY,
                         it[KEY_GO_TO_SHOP].toString() == TRUE
                 )
                 navController.navigate(
@@ -1032,23 +1032,22 @@ class MainActivity : CoreMainActivity() {
     }
 
     /**
-     * isShopFragment is true on loopsFragment. The sale icon animates only there or on
-     * arrListFragment, and nothing changes outside sale time.
+     * The sale icon animates only on loopsFragment or arrListFragment, and nothing changes outside
+     * sale time.
      */
     private fun showNavigator() {
         navigatorLayoutActivity.visibility = View.VISIBLE
-        val isShopFragment =
+        val isLoopsFragment =
                 navController.currentDestination?.id == R.id.loopsFragment
         var isArrListFragment =
                 navController.currentDestination?.id == R.id.arrListFragment
-        setSaleIconAnimation(isShopFragment || isArrListFragment)
+        setSaleIconAnimation(isLoopsFragment || isArrListFragment)
     }
 
     private fun setSaleIconAnimation(start: Boolean) {
         if (isSaleTime) {
             if (start) {
-                val anim = AnimationUtils.loadAnimation(this, R.anim.sale_icon_anim)
-                promoToolbarButton.startAnimation(anim)
+                promoToolbarButton.startAnimation(AnimationUtils.loadAnimation(this, R.anim.sale_icon_anim))
             } else promoToolbarButton.clearAnimation()
         }
     }
@@ -1111,11 +1110,11 @@ class MainActivity : CoreMainActivity() {
     }
 
     /**
-     * This uses the same key manegeGoToShop writes, carrying the sale flag cached at click time.
+     * This uses the same key manageGoToShop writes, carrying the sale flag cached at click time.
      */
     private fun getShopBundle(): Bundle {
         val bundle = Bundle()
-        bundle.putBoolean("goToSaleKey", isSaleTime)
+        bundle.putBoolean(ShopFragment.GO_TO_SALE_KEY, isSaleTime)
         return bundle
     }
 
@@ -1198,8 +1197,8 @@ class MainActivity : CoreMainActivity() {
      * getViewModelFactory builds a new ViewModelFactory on each call, so adsRequest comes from a
      * fresh instance. The native ads list is relayed into sharedNativeAdsViewModel's LiveData.
      */
-    private fun manageNativeAds(it: Boolean) {
-        mainViewModel.setAdsRequestForNativeAdsManager((getViewModelFactory() as ViewModelFactory).adsRequest, it)
+    private fun manageNativeAds(noAdsBought: Boolean) {
+        mainViewModel.setAdsRequestForNativeAdsManager((getViewModelFactory() as ViewModelFactory).adsRequest, noAdsBought)
         mainViewModel.getNativeAdsList().observe(this, Observer {
             sharedNativeAdsViewModel.getNativeAdsLD().value = it
         })
@@ -1341,8 +1340,8 @@ class MainActivity : CoreMainActivity() {
         mainViewModel.stopPlaying()
     }
 
-    private fun playPromoteLoop(url: String) {
-        mainViewModel.playPromotionLoop(url)
+    private fun playPromoteLoop(iconPath: String) {
+        mainViewModel.playPromotionLoop(iconPath)
     }
 
     private fun changeCurrentScreenForAnalytics(screenName: String) {
@@ -1355,9 +1354,9 @@ class MainActivity : CoreMainActivity() {
      */
     private fun startServiceIfNeeded() {
         if (!serviceBound) {
-            val i = Intent(this, PlayerService::class.java)
-            startService(i)
-            bindService(i, connection, BIND_AUTO_CREATE)
+            val serviceIntent = Intent(this, PlayerService::class.java)
+            startService(serviceIntent)
+            bindService(serviceIntent, connection, BIND_AUTO_CREATE)
         }
     }
 

@@ -11,10 +11,10 @@ import pl.weldevo.drumloops.loops.sort.model.SortModel
 
 class MainActivityFilterButtonObserver(val activity: MainActivity) : Observer<Pair<FiltersModel, SortModel>> {
 
-    override fun onChanged(e: Pair<FiltersModel, SortModel>) {
+    override fun onChanged(filtersAndSort: Pair<FiltersModel, SortModel>) {
         // Dimmed and without a click listener only when filters are default and sort is DEFAULT;
         // any other state restores full opacity and clicks.
-        if (e.first.isDefault() && e.second.sortBy == Sort.DEFAULT) {
+        if (filtersAndSort.first.isDefault() && filtersAndSort.second.sortBy == Sort.DEFAULT) {
             activity.findViewById<ImageView>(R.id.rightToolbarButton).alpha = 0.5f
             activity.findViewById<ImageView>(R.id.rightToolbarButton).setOnClickListener(null)
         } else {

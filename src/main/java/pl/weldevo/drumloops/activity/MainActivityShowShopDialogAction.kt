@@ -3,6 +3,7 @@ package pl.weldevo.drumloops.activity
 import android.os.Bundle
 
 import pl.weldevo.drumloops.R
+import pl.weldevo.drumloops.shop.ShopFragment
 
 class MainActivityShowShopDialogAction(private val owner: MainActivityShowShopDialogObserver) : () -> Unit {
 
@@ -10,7 +11,7 @@ class MainActivityShowShopDialogAction(private val owner: MainActivityShowShopDi
         // Opens shopFragment with goToSaleKey set to true and no navigation options.
         owner.activity.navController.navigate(
                 R.id.shopFragment,
-                Bundle().apply { putBoolean("goToSaleKey", true) },
+                Bundle().apply { putBoolean(ShopFragment.GO_TO_SALE_KEY, true) },
                 null
         )
     }

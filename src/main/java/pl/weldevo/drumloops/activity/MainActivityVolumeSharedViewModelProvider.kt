@@ -12,7 +12,7 @@ import org.koin.core.qualifier.Qualifier
 import pl.weldevo.drumloops.volume.VolumeSharedViewModel
 
 class MainActivityVolumeSharedViewModelProvider(
-        private val thisViewModel: ViewModelStoreOwner,
+        private val owner: ViewModelStoreOwner,
         private val qualifier: Qualifier?,
         private val parameters: ParametersDefinition?
 ) : Function0<ViewModel> {
@@ -20,9 +20,9 @@ class MainActivityVolumeSharedViewModelProvider(
      * Resolves VolumeSharedViewModel on each call; qualifier and parameters pass through unchanged
      * and may be null.
      */
-    override fun invoke(): ViewModel = (thisViewModel as ComponentActivity).getViewModel<VolumeSharedViewModel>(
+    override fun invoke(): ViewModel = (owner as ComponentActivity).getViewModel<VolumeSharedViewModel>(
             qualifier,
-            { ViewModelOwner.from(thisViewModel) },
+            { ViewModelOwner.from(owner) },
             parameters
     )
 }

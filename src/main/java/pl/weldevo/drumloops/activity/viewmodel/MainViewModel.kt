@@ -1,5 +1,6 @@
 package pl.weldevo.drumloops.activity.viewmodel
 
+import android.text.format.DateUtils
 import androidx.core.os.bundleOf
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -57,7 +58,7 @@ class MainViewModel(private val repository: IRepository,
     }
     private val shopFiltersModel = repository.getShopLiveFiltersModel()
 
-    var noPorchesSkuList: MutableList<String> = ArrayList()
+    var notPurchasedSkuList: MutableList<String> = ArrayList()
     private var shopImport: Job? = null
     // One time for every loop that a purchase sync stamps, so a purchase's loops share one date.
     private var purchaseTime = 0L
@@ -145,8 +146,8 @@ class MainViewModel(private val repository: IRepository,
         }
     }
 
-    override fun playPromotionLoop(apPackageName: String) {
-        loopsPlayer.playPromotionLoopOnce(apPackageName)
+    override fun playPromotionLoop(iconPath: String) {
+        loopsPlayer.playPromotionLoopOnce(iconPath)
     }
     //endregion
 
@@ -177,10 +178,10 @@ class MainViewModel(private val repository: IRepository,
         }
     }
     /**
-     * The splash flag is passed straight through as the bought state for all loops.
+     * The premium flag is passed straight through as the bought state for all loops.
      */
-    override fun onSplashFragment(startNewMusic: Boolean) {
-        setLoopsBought(startNewMusic)
+    override fun onSplashFragment(isPremium: Boolean) {
+        setLoopsBought(isPremium)
     }
     //endregion
 
@@ -248,7 +249,7 @@ class MainViewModel(private val repository: IRepository,
     }
     //endregion
 
-    //region shop - porches
+    //region shop - purchases
     private fun resetPurchaseInDB(skuList: List<String>) {
         viewModelScope.launch {
 
@@ -279,7 +280,7 @@ class MainViewModel(private val repository: IRepository,
             shopImport?.join()
             purchaseTime = Calendar.getInstance().timeInMillis
             // Starts as every shop SKU; the passes below remove the SKUs of packs found bought.
-            noPorchesSkuList = getAllShopSkuList()
+            notPurchasedSkuList = getAllShopSkuList()
 
             // First pass, top-down: an owned pack cascades bought to everything it contains. A
             // giga pack also counts as owned through its first-open SKU.
@@ -303,7 +304,7 @@ class MainViewModel(private val repository: IRepository,
                     repository.getBasicPack(basicId)?.isBought == true
                 }
                 repository.insertOrUpdateMegaPack(it.copy(isBought = isMegaBoughtByContains))
-                if (isMegaBoughtByContains) noPorchesSkuList.remove(it.sku)
+                if (isMegaBoughtByContains) notPurchasedSkuList.remove(it.sku)
             }
 
             // Runs after the mega pass because it reads the mega flags just written.
@@ -312,7 +313,7 @@ class MainViewModel(private val repository: IRepository,
                     repository.getMegaPack(megaId)?.isBought == true
                 }
                 repository.insertOrUpdateGigaPack(it.copy(isBought = isGigaBoughtByContains))
-                if (isGigaBoughtByContains) noPorchesSkuList.remove(it.sku)
+                if (isGigaBoughtByContains) notPurchasedSkuList.remove(it.sku)
             }
         }
     }
@@ -324,7 +325,7 @@ class MainViewModel(private val repository: IRepository,
 
     suspend fun updateGigaPackPurchases(gigaPack: GigaPackRoomModel) {
         repository.insertOrUpdateGigaPack(gigaPack.copy(isBought = true))
-        noPorchesSkuList.remove(gigaPack.sku)
+        notPurchasedSkuList.remove(gigaPack.sku)
 
         gigaPack.getMegaPackIds().forEach {
             val megaPack = repository.getMegaPack(it) ?: return@forEach
@@ -334,7 +335,7 @@ class MainViewModel(private val repository: IRepository,
 
     suspend fun updateMegaPackPurchases(megaPackRoomModel: MegaPackRoomModel) {
         repository.insertOrUpdateMegaPack(megaPackRoomModel.copy(isBought = true))
-        noPorchesSkuList.remove(megaPackRoomModel.sku)
+        notPurchasedSkuList.remove(megaPackRoomModel.sku)
 
         megaPackRoomModel.getBasicPackIds().forEach {
             val basicPack = repository.getBasicPack(it) ?: return@forEach
@@ -344,7 +345,7 @@ class MainViewModel(private val repository: IRepository,
 
     suspend fun updateBasicPackPurchases(basicPack: BasicPackRoomModel) {
         repository.insertOrUpdateBasicPack(basicPack.copy(isBought = true))
-        noPorchesSkuList.remove(basicPack.sku)
+        notPurchasedSkuList.remove(basicPack.sku)
 
         basicPack.getLoopIds().forEach {
             val loopModel = repository.getLoop(it)
@@ -375,15 +376,11 @@ class MainViewModel(private val repository: IRepository,
             gigaPackList.value = repository.getAllAvailableGigaPacks()
         }
         val detailsGigaPackZip = gigaPackList.zipLiveData(skuDetailsLD)
-        val isFirstOpenSaleTime = isFirstOpenSaleTime()
-        val finalZip = detailsGigaPackZip.zipLiveData(isFirstOpenSaleTime)
+        val finalZip = detailsGigaPackZip.zipLiveData(isFirstOpenSaleTime())
 
         // Same rule as isAllShopPackBought: an empty list yields true.
         val isAllShopPackBought = repository.getAllBasicPackLD().map { list ->
-            val isBought = list.map {
-                it.isBought
-            }
-            isBought.all { it }
+            list.map { it.isBought }.all { it }
         }
 
         val finalZip2 = finalZip.zipLiveData(isAllShopPackBought)
@@ -396,14 +393,14 @@ class MainViewModel(private val repository: IRepository,
 
             val (detailsGigaFirstOpen, isAllBasicBought) = finalZipAndAllBought
             val (detailsGiga, isFirstOpen) = detailsGigaFirstOpen
-            val (detailsGigaList, skuDetails) = detailsGiga
+            val (gigaPacks, skuDetails) = detailsGiga
 
             if ((isAllBasicBought && !isNoAdsBought) || (!isAllBasicBought && isFirstOpen)) {
                 true
             } else {
 
                 // No available giga pack means no sale.
-                val gigaRoomModel = detailsGigaList.firstOrNull()
+                val gigaRoomModel = gigaPacks.firstOrNull()
                 if (gigaRoomModel != null) {
 
                     val skuInfo = skuDetails.find { it.sku == gigaRoomModel.skuInfo }
@@ -487,6 +484,6 @@ class MainViewModel(private val repository: IRepository,
          * 24 h × 60 min × 60 s × 1000 ms = 86,400,000 ms, added to the current epoch millis to set
          * a loop's freeUntil.
          */
-        const val TIME_STAMP_24_HOURS = 86_400_000L
+        const val TIME_STAMP_24_HOURS = DateUtils.DAY_IN_MILLIS
     }
 }

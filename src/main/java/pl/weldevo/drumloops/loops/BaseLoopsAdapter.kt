@@ -34,7 +34,7 @@ abstract class BaseLoopsAdapter<T> : RecyclerView.Adapter<RecyclerView.ViewHolde
             notifyDataSetChanged()
         }
 
-    open fun isShouldAnimate() = false
+    open fun shouldAnimate() = false
 
     abstract fun getBaseLoopsClickListener(): BaseLoopsClickListener
 
@@ -75,7 +75,7 @@ abstract class BaseLoopsAdapter<T> : RecyclerView.Adapter<RecyclerView.ViewHolde
         private val playStop = itemView.findViewById<ImageView>(R.id.playStopItemLoopRecycler)
         private val lock = itemView.findViewById<ImageView>(R.id.lockItemLoopRecycler)
 
-        abstract fun addItem(item: I)
+        abstract fun bind(item: I)
 
         fun baseSetLoopData(item: LoopModel) {
             itemView.findViewById<TextView>(R.id.nameItemLoopRecycler).text = item.nameGivenByUser
@@ -106,7 +106,7 @@ abstract class BaseLoopsAdapter<T> : RecyclerView.Adapter<RecyclerView.ViewHolde
 
         private fun setItemAsPlay() {
             playStop.setImageResource(R.drawable.icn_stop)
-            if (isShouldAnimate()) {
+            if (shouldAnimate()) {
                 playStop.alpha = 0f
                 playStop.animate().alpha(1f)
             }

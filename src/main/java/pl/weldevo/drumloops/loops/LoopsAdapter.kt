@@ -28,7 +28,7 @@ class LoopsAdapter(
     BaseLoopsAdapter<ViewTypeRecycler>() {
 
     // Height of the last inflated loop item, reused for native ad items
-    private var screenHeight = 0
+    private var loopItemHeight = 0
 
     /**
      * The cast holds only while the list uses a GridLayoutManager, which supplies these params
@@ -36,11 +36,11 @@ class LoopsAdapter(
      */
     private fun setProperLayoutParamsForView(view: View) {
         val params = view.layoutParams as GridLayoutManager.LayoutParams
-        params.height = screenHeight
+        params.height = loopItemHeight
         view.layoutParams = params
     }
 
-    override fun isShouldAnimate() = true
+    override fun shouldAnimate() = true
 
     override fun getBaseLoopsClickListener(): BaseLoopsAdapter.BaseLoopsClickListener = baseLoopsClickListener
 
@@ -53,44 +53,41 @@ class LoopsAdapter(
         loops[position].nativeViewType.ordinal
 
     /**
-     * The index counts ad rows as well, so it is an adapter position; -1 when no loop reports
-     * isIndexOfFirst().
+     * The index counts ad rows as well, so it is an adapter position; NO_POSITION when no loop
+     * reports isLastPlaying().
      */
     override fun getRotatingLoopIndex(): Int {
         loops.forEachIndexed { index, viewTypeRecycler ->
             if (viewTypeRecycler is LoopModel) {
-                if (viewTypeRecycler.isIndexOfFirst()) return index
+                if (viewTypeRecycler.isLastPlaying()) return index
             }
         }
-        return -1
+        return RecyclerView.NO_POSITION
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
 
-        val viewHolder: RecyclerView.ViewHolder =
-            if (viewType == NativeViewType.ListItem.ordinal) {
-                val view = inflateLoopView(parent)
+        return if (viewType == NativeViewType.ListItem.ordinal) {
+            val view = inflateLoopView(parent)
 
-                // Until a loop row has been created, screenHeight stays 0, so ad rows created
-                // earlier get that height.
-                screenHeight = view.layoutParams.height
-                LoopsViewHolder(view)
-            } else {
-                val view = LayoutInflater.from(parent.context)
-                    .inflate(R.layout.item_recycler_native_gms_ad, parent, false)
-                // Every non-ListItem type becomes an ad row sized like the last loop row; the
-                // flavour decides the holder class.
-                setProperLayoutParamsForView(view)
-                FlavoursConst.getNativeAdViewHolder(view)
-            }
-        return viewHolder
-
+            // Until a loop row has been created, loopItemHeight stays 0, so ad rows created
+            // earlier get that height.
+            loopItemHeight = view.layoutParams.height
+            LoopsViewHolder(view)
+        } else {
+            val view = LayoutInflater.from(parent.context)
+                .inflate(R.layout.item_recycler_native_gms_ad, parent, false)
+            // Every non-ListItem type becomes an ad row sized like the last loop row; the
+            // flavour decides the holder class.
+            setProperLayoutParamsForView(view)
+            FlavoursConst.getNativeAdViewHolder(view)
+        }
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (getItemViewType(position)) {
             NativeViewType.ListItem.ordinal -> {
-                (holder as LoopsViewHolder).addItem(loops[position] as LoopModel)
+                (holder as LoopsViewHolder).bind(loops[position] as LoopModel)
             }
             else -> {
                 // The ad object must match the holder's flavour, a Huawei NativeAd or a
@@ -119,7 +116,7 @@ class LoopsAdapter(
          * Paid loops are always shown stopped with the reward-ad look; only free loops keep their
          * playing state.
          */
-        override fun addItem(item: LoopModel) {
+        override fun bind(item: LoopModel) {
             baseSetLoopData(item)
             val isFree = item.isFree
 

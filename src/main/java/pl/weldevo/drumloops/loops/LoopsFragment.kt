@@ -39,7 +39,7 @@ class LoopsFragment : BaseFragment(), BaseLoopsAdapter.BaseLoopsClickListener {
     private var sortedLoops: List<ViewTypeRecycler> = emptyList()
     private var nativeAds: List<Any> = emptyList()
     // Kept while the fragment waits on the back stack, so the list comes back at the played loop
-    private var playingLoopPosition = -1
+    private var playingLoopPosition = RecyclerView.NO_POSITION
     private var scrollToPlayingLoop = false
 
     private val loopsRecycler: RecyclerView
@@ -64,10 +64,10 @@ class LoopsFragment : BaseFragment(), BaseLoopsAdapter.BaseLoopsClickListener {
      * The import merges the new loops into the stored filters, so it starts once they are loaded.
      */
     private fun importLoopsWhenFiltersLoaded() {
-        val genreColors = loopsViewModel.liveGenreColors
-        genreColors.observe(viewLifecycleOwner, object : Observer<List<SelectableString>> {
+        val genreFilters = loopsViewModel.liveGenreFilters
+        genreFilters.observe(viewLifecycleOwner, object : Observer<List<SelectableString>> {
             override fun onChanged(selectableStrings: List<SelectableString>?) {
-                genreColors.removeObserver(this)
+                genreFilters.removeObserver(this)
                 importLoops()
             }
         })
@@ -131,9 +131,9 @@ class LoopsFragment : BaseFragment(), BaseLoopsAdapter.BaseLoopsClickListener {
      */
     private fun markAsLastPlaying(loop: LoopModel) {
         currentLoopSharedViewModel.loop.value = loop
-        loopsViewModel.allLoops.value?.filter { it.isIndexOfFirst() && it.id != loop.id }
+        loopsViewModel.allLoops.value?.filter { it.isLastPlaying() && it.id != loop.id }
             ?.forEach { loopsViewModel.updateInDb(it.copy(lastPlayingInfo = "")) }
-        if (!loop.isIndexOfFirst()) loopsViewModel.updateInDb(loop.copy(lastPlayingInfo = LoopModel.LAST_PLAYING))
+        if (!loop.isLastPlaying()) loopsViewModel.updateInDb(loop.copy(lastPlayingInfo = LoopModel.LAST_PLAYING))
     }
 
     private fun updatePlayingLoopItem(progress: Float) {

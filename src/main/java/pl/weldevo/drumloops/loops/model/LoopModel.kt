@@ -50,7 +50,7 @@ data class LoopModel(
     @Ignore
     override var nativeViewType: NativeViewType = NativeViewType.ListItem
 
-    fun isIndexOfFirst() = lastPlayingInfo == LAST_PLAYING
+    fun isLastPlaying() = lastPlayingInfo == LAST_PLAYING
 
     companion object {
         const val LAST_PLAYING = "LAST_PLAYING"

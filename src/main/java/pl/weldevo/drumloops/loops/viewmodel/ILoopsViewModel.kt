@@ -20,13 +20,13 @@ interface ILoopsViewModel {
 
     fun updateInDb(loop: LoopModel)
 
-    val liveGenreColors: LiveData<List<SelectableString>>
+    val liveGenreFilters: LiveData<List<SelectableString>>
 
     /**
-     * name chooses which LoopModel text, such as its genre, is compared against the entries in
-     * arr.
+     * valueToCheck chooses which LoopModel text, such as its genre, is compared against the
+     * entries in selectableString.
      */
-    fun List<LoopModel>.filter(arr: List<SelectableString>, name: (LoopModel) -> String): List<LoopModel>
+    fun List<LoopModel>.filter(selectableString: List<SelectableString>, valueToCheck: (LoopModel) -> String): List<LoopModel>
 
     fun List<SelectableString>.filterSelection(): List<String>
 
@@ -50,13 +50,13 @@ interface ILoopsViewModel {
     val playerProgress: LiveData<Float>
 
     /**
-     * lastLoadedJsonVersion is nullable because no version may have been loaded yet.
+     * currentJsonVersion is nullable because no version may have been loaded yet.
      */
     fun checkForDbUpdates(
-        lastLoadedJsonVersion: Int?,
-        freeLoops: List<LoopModel>?,
-        fetchedLoops: Map<String, String>?,
-        dbLoops: List<LoopModel>,
+        currentJsonVersion: Int?,
+        loops: List<LoopModel>?,
+        genreColors: Map<String, String>?,
+        currentLoopList: List<LoopModel>,
     )
 
     fun updateLastPlayingLoopJustForViewModel(loop: LoopModel?)

@@ -42,7 +42,7 @@ class LoopsViewModel(
 
     private var currentLoop: LoopModel? = null
 
-    override val liveGenreColors: LiveData<List<SelectableString>> =
+    override val liveGenreFilters: LiveData<List<SelectableString>> =
         Transformations.map(filtersRepo.liveFiltersModel) { it.genre }
 
     override val playerProgress: LiveData<Float> = loopsPlayer.playerProgressLoop
@@ -60,7 +60,7 @@ class LoopsViewModel(
         val favourites = bundleOf(FirebaseAnalytics.Param.CONTENT_TYPE to "loop_favourite_adapter")
         favourites.putLong(FirebaseAnalytics.Param.ITEM_ID, model.id.toLong())
         favourites.putString(FirebaseAnalytics.Param.ITEM_NAME, model.name)
-        favourites.putBoolean("value", model.isFavourite)
+        favourites.putBoolean(FirebaseAnalytics.Param.VALUE, model.isFavourite)
         firebaseAnalytics.logEvent(FirebaseAnalytics.Event.LEVEL_UP, favourites)
     }
 
@@ -243,7 +243,7 @@ class LoopsViewModel(
 }
 
 // Keeps the first entry for each string; ascending order for filters, descending otherwise.
-internal fun mergeStrings(originalStrings: List<SelectableString>, stringsToFilter: List<String>, isFilters: Boolean) : List<SelectableString> {
+internal fun mergeStrings(originalStrings: List<SelectableString>, stringsToFilter: List<String>, ascending: Boolean) : List<SelectableString> {
     val allElements = mutableListOf<SelectableString>()
     val elementsToFilter = stringsToFilter.getSelectableStrings()
     // Originals go in first so distinctBy keeps their selection state. For example, [("Rock",
@@ -253,7 +253,7 @@ internal fun mergeStrings(originalStrings: List<SelectableString>, stringsToFilt
 
     val newList = mutableListOf<SelectableString>()
 
-    if (isFilters) {
+    if (ascending) {
         newList.addAll(allElements.distinctBy { it.string }.sortedBy { it.string })
     } else {
         newList.addAll(allElements.distinctBy { it.string }.sortedByDescending { it.string })
@@ -264,9 +264,9 @@ internal fun mergeStrings(originalStrings: List<SelectableString>, stringsToFilt
 
 private fun List<String>.getSelectableStrings(): List<SelectableString> {
     val newList = mutableListOf<SelectableString>()
-    for (genre in this) {
+    for (string in this) {
         // Newly merged entries always start unselected.
-        newList.add(SelectableString(genre, false))
+        newList.add(SelectableString(string, false))
     }
     return newList
 }

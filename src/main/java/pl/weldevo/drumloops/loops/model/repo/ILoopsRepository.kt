@@ -19,7 +19,7 @@ interface ILoopsRepository {
      * Nullable, so callers must handle there being no current loop.
      */
     suspend fun getCurrentLoop(): LoopModel?
-    suspend fun insertNewLoops(it: List<LoopModel>)
+    suspend fun insertNewLoops(list: List<LoopModel>)
     /**
      * Takes one flag for the whole catalogue rather than a single loop.
      */

@@ -13,7 +13,7 @@ class TypeEnumConverter {
      * valueOf throws IllegalArgumentException for a stored name no longer in Sort.
      */
     @TypeConverter
-    fun intToEnum(string: String): Sort {
+    fun toEnum(string: String): Sort {
         return Sort.valueOf(string)
     }
 }

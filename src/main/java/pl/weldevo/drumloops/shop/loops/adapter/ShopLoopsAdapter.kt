@@ -21,12 +21,12 @@ class ShopLoopsAdapter(private val baseLoopsClickListener: BaseLoopsAdapter.Base
         ShopLoopsViewHolder(inflateLoopView(parent))
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        (holder as ShopLoopsViewHolder).addItem(loops[position])
+        (holder as ShopLoopsViewHolder).bind(loops[position])
     }
 
     inner class ShopLoopsViewHolder(itemView: View) : BaseLoopsViewHolder<LoopModel>(itemView) {
 
-        override fun addItem(item: LoopModel) {
+        override fun bind(item: LoopModel) {
             baseSetLoopData(item)
             manageOnPlayPauseClick(item)
             manageItemPlaying(item)

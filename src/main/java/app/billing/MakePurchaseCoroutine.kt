@@ -1,7 +1,7 @@
 package app.billing
 
 import android.app.Activity
-import app.payments.PaymentErrorCode as PaymentError
+import app.payments.PaymentErrorCode
 import com.android.billingclient.api.BillingClient
 import timber.log.Timber
 
@@ -12,7 +12,7 @@ class MakePurchaseCoroutine(
 ) {
 
     fun run() {
-        val errorCode = PaymentError.DEVELOPER_ERROR
+        val errorCode = PaymentErrorCode.DEVELOPER_ERROR
 
         try {
             val dbSkuDetails = repo.getLocalBillingDb().skuDetailsDao()
@@ -33,7 +33,7 @@ class MakePurchaseCoroutine(
                 repo.emitError(cause)
             } else {
                 repo.emitErrorWithMessage(
-                    PaymentError.ERROR,
+                    PaymentErrorCode.ERROR,
                     "Unknown error for skuId: $skuId"
                 )
             }

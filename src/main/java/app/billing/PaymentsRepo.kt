@@ -192,7 +192,7 @@ class PaymentsRepo(
         @Suppress("DEPRECATION") val future: Future<*>? = if (client.l) {
             val skusList = ArrayList<String>()
             val oldSkusList = ArrayList<String>()
-            val oldSkusTokenList = ArrayList<String>()
+            val offerIdTokenList = ArrayList<String>()
             val offerIdsList = ArrayList<String>()
             val offerTypeList = ArrayList<Int>()
 
@@ -223,9 +223,9 @@ class PaymentsRepo(
                 }
             }
 
-            var hasOfferInformation = false
+            var hasOfferIdToken = false
             var hasOfferIds = false
-            var prorationMode = 0
+            var hasOfferType = 0
             for (i in 0 until skuDetailsList.size) {
                 val skuDetails = skuDetailsList[i]
                 val skuDetailsToken = skuDetails.b.optString("skuDetailsToken")
@@ -233,39 +233,39 @@ class PaymentsRepo(
                     skusList.add(skuDetails.b.optString("skuDetailsToken"))
                 }
                 val skuDetailsJson = skuDetails.a
-                var oldOfferId = ""
+                var offerIdToken = ""
                 try {
-                    oldOfferId = JSONObject(skuDetailsJson).optString("offer_id_token")
+                    offerIdToken = JSONObject(skuDetailsJson).optString("offer_id_token")
                 } catch (ignored: JSONException) {
                 }
                 val offerId = skuDetails.b.optString("offer_id")
                 val offerType = skuDetails.b.optInt("offer_type")
-                oldSkusTokenList.add(oldOfferId)
-                hasOfferInformation = hasOfferInformation || !TextUtils.isEmpty(oldOfferId)
+                offerIdTokenList.add(offerIdToken)
+                hasOfferIdToken = hasOfferIdToken || !TextUtils.isEmpty(offerIdToken)
                 offerIdsList.add(offerId)
                 hasOfferIds = hasOfferIds || !TextUtils.isEmpty(offerId)
                 offerTypeList.add(offerType)
-                prorationMode = prorationMode or (if (offerType != 0) 1 else 0)
+                hasOfferType = hasOfferType or (if (offerType != 0) 1 else 0)
             }
             if (!skusList.isEmpty()) {
                 buyIntentExtraParams.putStringArrayList("skuDetailsTokens", skusList)
             }
-            if (hasOfferInformation) {
+            if (hasOfferIdToken) {
                 if (!client.q) {
                     client.d.b.a_4.onPurchasesUpdated(t.h, null)
                     return
                 }
-                buyIntentExtraParams.putStringArrayList("SKU_OFFER_ID_TOKEN_LIST", oldSkusTokenList)
+                buyIntentExtraParams.putStringArrayList("SKU_OFFER_ID_TOKEN_LIST", offerIdTokenList)
             }
             if (hasOfferIds) {
                 buyIntentExtraParams.putStringArrayList("SKU_OFFER_ID_LIST", offerIdsList)
             }
-            if (prorationMode != 0) {
+            if (hasOfferType != 0) {
                 buyIntentExtraParams.putIntegerArrayList("SKU_OFFER_TYPE_LIST", offerTypeList)
             }
 
-            val hasRenewalSku = !TextUtils.isEmpty(sku.c())
-            if (hasRenewalSku) {
+            val hasSkuPackageName = !TextUtils.isEmpty(sku.c())
+            if (hasSkuPackageName) {
                 buyIntentExtraParams.putString("skuPackageName", sku.c())
             }
             if (skuDetailsList.size > 1) {
@@ -289,7 +289,7 @@ class PaymentsRepo(
 
             val task: Callable<*>
             val apiVersion =
-                if (client.r && hasRenewalSku) 15 else if (client.n) 9 else if (params.h) 7 else 6
+                if (client.r && hasSkuPackageName) 15 else if (client.n) 9 else if (params.h) 7 else 6
             task = k0(client, apiVersion, sku, skuType, params, buyIntentExtraParams)
 
             client.f(task, 5000, null)
@@ -303,8 +303,7 @@ class PaymentsRepo(
             client.f(task, 5000, null)
         }
 
-        var billingResult = t.l
-        var alreadyExecutedCallback = false
+        var timedOut = false
         try {
             @Suppress("DEPRECATION") val bundle: Bundle? =
                 future!!.get(5000, TimeUnit.MILLISECONDS) as Bundle?
@@ -328,12 +327,11 @@ class PaymentsRepo(
             intent.putExtra("BUY_INTENT", bundle!!.getParcelable<PendingIntent>("BUY_INTENT"))
 
             activity.startActivity(intent)
-            billingResult = t.k
             return
         } catch (e: TimeoutException) {
-            alreadyExecutedCallback = true
+            timedOut = true
         } catch (e: CancellationException) {
-            alreadyExecutedCallback = true
+            timedOut = true
         } catch (e: Exception) {
             h.d.b.d.g.h.a.b(
                 "BillingClient",
@@ -343,7 +341,7 @@ class PaymentsRepo(
             return
         }
 
-        if (alreadyExecutedCallback) {
+        if (timedOut) {
             h.d.b.d.g.h.a.b(
                 "BillingClient",
                 "Time out while launching billing flow: ; for sku: $outSkuList; try to reconnect"
@@ -360,7 +358,7 @@ class PaymentsRepo(
 
     val gmsBillingClient: BillingClient = BillingClientImpl(null, application, this)
 
-    private val dispatcher by lazy { SkuDetailsFlowProvider(this) }
+    private val skuDetailsProvider by lazy { SkuDetailsFlowProvider(this) }
 
     override val purchaseStateFlow: Flow<Boolean> =
         SkuMembershipFlow(localBillingDb.purchaseDao().observeCachedPurchases(), this)
@@ -372,7 +370,7 @@ class PaymentsRepo(
 
     override fun getPaymentEvents(): LiveData<PaymentEvent> = eventChannel
 
-    override fun getSkuDetails() = dispatcher()
+    override fun getSkuDetails() = skuDetailsProvider()
 
     override fun getInAppBillingId() = "pl.weldevo.drumloops"
 
@@ -446,9 +444,9 @@ class PaymentsRepo(
         for (purchase in nonConsumables) {
             if (purchase.c.optBoolean("acknowledged", true)) {
                 if (localBillingDb.purchaseDao().getPurchase(purchase) == null) {
-                    val e = PurchaseSkuEvent(purchase.sku)
-                    eventChannel.send(e)
-                    showMessage(e.toString())
+                    val event = PurchaseSkuEvent(purchase.sku)
+                    eventChannel.send(event)
+                    showMessage(event.toString())
                     localBillingDb.purchaseDao().insert(purchase)
                     isQueryRunning = false
                 }

@@ -1,6 +1,6 @@
 package app.billing
 
-import app.payments.PaymentErrorCode as PaymentError
+import app.payments.PaymentErrorCode
 import com.android.billingclient.api.Purchase
 import timber.log.Timber
 import java.util.HashSet
@@ -53,7 +53,7 @@ class ProcessPurchasesCoroutine(
             }
         } catch (e: Exception) {
             Timber.e(e)
-            val errorCode = PaymentError.DEVELOPER_ERROR
+            val errorCode = PaymentErrorCode.DEVELOPER_ERROR
             repo.emitErrorWithMessage(errorCode, e.message ?: "")
             repo.isQueryRunning = false
         }

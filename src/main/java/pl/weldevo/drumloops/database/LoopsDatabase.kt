@@ -53,7 +53,7 @@ abstract class LoopsDatabase : RoomDatabase() {
     abstract fun settingsDao(): SettingsDao
     abstract fun sortDao(): SortDao
     abstract fun arrDao(): ArrDao
-    abstract fun loopsJsonVersion(): LoopsJsonVersionDao
+    abstract fun loopsJsonVersionDao(): LoopsJsonVersionDao
     abstract fun shopDao(): ShopDao
     abstract fun shopFiltersDao(): ShopFiltersDao
     abstract fun shopJsonVersionDao(): ShopVersionDao

@@ -50,7 +50,7 @@ class Repository(
     private val settingsDao = loopsDatabase.settingsDao()
     private val sortDao = loopsDatabase.sortDao()
     private val arrDao = loopsDatabase.arrDao()
-    private val loopJsonDao = loopsDatabase.loopsJsonVersion()
+    private val loopJsonDao = loopsDatabase.loopsJsonVersionDao()
     private val shopDao = loopsDatabase.shopDao()
     private val shopFiltersDao = loopsDatabase.shopFiltersDao()
     private val shopJsonVersionDao = loopsDatabase.shopJsonVersionDao()
@@ -269,8 +269,8 @@ class Repository(
         }
     }
 
-    override suspend fun updateLoopJsonVersion(id: Int) =
-        loopJsonDao.insertJsonVersion(LoopsJsonVersionModel(lastJsonVersion = id))
+    override suspend fun updateLoopJsonVersion(version: Int) =
+        loopJsonDao.insertJsonVersion(LoopsJsonVersionModel(lastJsonVersion = version))
 
     override suspend fun updateSettings(model: SettingsModel) =
         settingsDao.insertOrUpdateSettings(model)
@@ -286,8 +286,8 @@ class Repository(
         }
     }
 
-    override suspend fun updateShopJsonVersion(id: Int) =
-        shopJsonVersionDao.insertShopJsonVersion(ShopVersionRoomModel(lastJsonVersion = id))
+    override suspend fun updateShopJsonVersion(version: Int) =
+        shopJsonVersionDao.insertShopJsonVersion(ShopVersionRoomModel(lastJsonVersion = version))
 
 
     override suspend fun updateSortModel(model: SortModel) =

@@ -4,5 +4,5 @@ import pl.weldevo.drumloops.utils.model.loop.LoopsJsonVersionModel
 
 interface ILoopsJsonVersion {
     fun getLastVersion(): LoopsJsonVersionModel?
-    suspend fun updateLoopJsonVersion(id: Int)
+    suspend fun updateLoopJsonVersion(version: Int)
 }

@@ -31,7 +31,7 @@ interface IShopRepository {
     suspend fun insertOrUpdateMegaPack(model: MegaPackRoomModel)
     suspend fun insertOrUpdateBasicPack(model: BasicPackRoomModel)
     fun getLastShopVersion(): ShopVersionRoomModel?
-    suspend fun updateShopJsonVersion(id: Int)
+    suspend fun updateShopJsonVersion(version: Int)
     fun getShopFirstOpen(): ShopFirstOpenModel?
     fun insertShopFirstOpen(shopFirstOpen: ShopFirstOpenModel)
 }

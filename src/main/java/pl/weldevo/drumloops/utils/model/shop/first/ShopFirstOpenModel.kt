@@ -1,5 +1,7 @@
 package pl.weldevo.drumloops.utils.model.shop.first
 
+import android.text.format.DateUtils
+
 import androidx.annotation.Keep
 import androidx.room.Entity
 import androidx.room.PrimaryKey
@@ -16,6 +18,6 @@ data class ShopFirstOpenModel(val shopFirstOpenTimeStamp: Long) {
     fun checkIsFirstOpenSaleTime() = System.currentTimeMillis() - shopFirstOpenTimeStamp < FIRST_OPEN_SALE_TIME
 
     companion object {
-        const val FIRST_OPEN_SALE_TIME = 86_400_000L
+        const val FIRST_OPEN_SALE_TIME = DateUtils.DAY_IN_MILLIS
     }
 }

@@ -219,7 +219,7 @@ class FiltersFragment : BaseFragment(), OnFiltersClickListener {
 
     private fun initSortRecycler() {
 
-        val arrayString = resources.getStringArray(R.array.sort_by)
+        val sortNames = resources.getStringArray(R.array.sort_by)
 
         sortAdapter =
             SortAdapter(
@@ -227,16 +227,16 @@ class FiltersFragment : BaseFragment(), OnFiltersClickListener {
             )
 
         // Two rows, scrolling horizontally.
-        val layoutManage =
+        val layoutManager =
             GridLayoutManager(context, 2, RecyclerView.HORIZONTAL, false)
 
         sortRecyclerFilters.adapter = sortAdapter
         sortRecyclerFilters.itemAnimator = null
-        sortRecyclerFilters.layoutManager = layoutManage
+        sortRecyclerFilters.layoutManager = layoutManager
         // A sort entry is selected only when its text equals the enum name of model.sortBy
         // exactly. A null model or a name with no match leaves nothing selected.
         filtersViewModel.sortModel.observe(viewLifecycleOwner, Observer { model ->
-            sortAdapter.updateList(arrayString.map {
+            sortAdapter.updateList(sortNames.map {
                 SelectableString(it, false).apply {
                     if (model?.sortBy?.name == it) {
                         this.isSelected = true

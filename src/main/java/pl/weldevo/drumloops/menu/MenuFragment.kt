@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.FragmentTransaction
 import androidx.lifecycle.asLiveData
 import core.library.base.main.BaseFragment
+import core.library.base.main.CoreMainViewModel
 import kotlinx.android.synthetic.main.fragment_menu.*
 import pl.weldevo.drumloops.R
 import pl.weldevo.drumloops.activity.MainActivity
@@ -33,8 +34,8 @@ class MenuFragment : BaseFragment() {
             }
 
     private fun setupGetPremiumButton() {
-        viewModel.getProductLiveData(".premium").observe(viewLifecycleOwner) {
-            // "--,--" is shown while the product or its d is null.
+        viewModel.getProductLiveData(CoreMainViewModel.SKU_PREMIUM).observe(viewLifecycleOwner) {
+            // "--,--" is shown while the product or its price is null.
             getPremiumVersionTextView.text = getString(R.string.get_premium_version_for, it?.price ?: "--,--")
             // A TextView only scrolls a marquee while it is selected.
             getPremiumVersionTextView.isSelected = true
@@ -68,7 +69,7 @@ class MenuFragment : BaseFragment() {
         onFacebookIconClick()
         onYoutubeIconClick()
         onTwitterIconClick()
-        onWeldevoIconCLick()
+        onWeldevoIconClick()
         onGetPremiumButtonClick()
     }
 
@@ -81,7 +82,7 @@ class MenuFragment : BaseFragment() {
         }
     }
 
-    private fun onWeldevoIconCLick() {
+    private fun onWeldevoIconClick() {
         weldevoMenuImageView.setOnClickListener {
             openWebPage(getMainActivity(), getString(R.string.url_weldevo_webpage))
         }

@@ -20,8 +20,8 @@ abstract class NativeAdViewHolder<T, V>(val view: View) : RecyclerView.ViewHolde
     abstract fun getAdIconId(adView: T): Int
     abstract fun getAdBodyLayoutParams(adView: T): ConstraintLayout.LayoutParams
 
-    abstract fun isAdIcon(nativeAd: V): Boolean
-    abstract fun isAdAdvertiser(nativeAd: V): Boolean
+    abstract fun hasIcon(nativeAd: V): Boolean
+    abstract fun hasAdvertiser(nativeAd: V): Boolean
 
     abstract fun setAdHeadlineTextSize(adView: T, size: Float)
     abstract fun setAdBodyTextSize(adView: T, size: Float)
@@ -52,7 +52,7 @@ abstract class NativeAdViewHolder<T, V>(val view: View) : RecyclerView.ViewHolde
      */
     private fun manageTextSizes(adView: T, nativeAd: V) {
         val adBodyLayoutParams = getAdBodyLayoutParams(adView)
-        if (isAdIcon(nativeAd)) {
+        if (hasIcon(nativeAd)) {
             setAdHeadlineTextSize(adView, 9f)
             setAdBodyTextSize(adView, 8f)
             adBodyLayoutParams.topToBottom = getAdIconId(adView)
@@ -68,7 +68,7 @@ abstract class NativeAdViewHolder<T, V>(val view: View) : RecyclerView.ViewHolde
     }
 
     private fun setupAdAdvertiser(adView: T, nativeAd: V) {
-        if (isAdAdvertiser(nativeAd)) {
+        if (hasAdvertiser(nativeAd)) {
             setAdAdvertiser(adView, nativeAd)
             setAdAdvertiserVisibility(adView, View.VISIBLE)
         } else {
@@ -77,7 +77,7 @@ abstract class NativeAdViewHolder<T, V>(val view: View) : RecyclerView.ViewHolde
     }
 
     private fun setupAdIcon(adView: T, nativeAd: V) {
-        if (isAdIcon(nativeAd)) {
+        if (hasIcon(nativeAd)) {
             setAdIcon(adView, nativeAd)
             setAdIconVisibility(adView, View.VISIBLE)
 

@@ -43,9 +43,9 @@ class NativeGmsAdViewHolder(view: View) : NativeAdViewHolder<UnifiedNativeAdView
     /**
      * A null icon or advertiser makes the base class hide that view instead of filling it.
      */
-    override fun isAdIcon(nativeAd: UnifiedNativeAd) = nativeAd.icon != null
+    override fun hasIcon(nativeAd: UnifiedNativeAd) = nativeAd.icon != null
 
-    override fun isAdAdvertiser(nativeAd: UnifiedNativeAd) = nativeAd.advertiser != null
+    override fun hasAdvertiser(nativeAd: UnifiedNativeAd) = nativeAd.advertiser != null
 
     override fun setAdHeadlineTextSize(adView: UnifiedNativeAdView, size: Float) {
         // The size is read in sp by TextView.setTextSize(Float).
@@ -69,7 +69,7 @@ class NativeGmsAdViewHolder(view: View) : NativeAdViewHolder<UnifiedNativeAdView
     }
 
     /**
-     * Called only when isAdIcon is true, so icon is non-null here.
+     * Called only when hasIcon is true, so icon is non-null here.
      */
     override fun setAdIcon(adView: UnifiedNativeAdView, nativeAd: UnifiedNativeAd) {
         (adView.iconView as ImageView).setImageDrawable(nativeAd.icon.drawable)
@@ -80,7 +80,7 @@ class NativeGmsAdViewHolder(view: View) : NativeAdViewHolder<UnifiedNativeAdView
     }
 
     /**
-     * Called only when isAdAdvertiser is true, so advertiser is non-null here.
+     * Called only when hasAdvertiser is true, so advertiser is non-null here.
      */
     override fun setAdAdvertiser(adView: UnifiedNativeAdView, nativeAd: UnifiedNativeAd) {
         (adView.advertiserView as TextView).text = nativeAd.advertiser

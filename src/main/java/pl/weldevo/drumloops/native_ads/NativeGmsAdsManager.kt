@@ -39,7 +39,7 @@ class NativeGmsAdsManager(context: Context) : NativeAdsManager {
             }
         }
 
-        val adLoader = builder.withAdListener(object: AdListener(){
+        return builder.withAdListener(object: AdListener(){
             override fun onAdFailedToLoad(errorCode: Int) {
                 // A failure publishes only when no-ads is bought, so observers still get an
                 // update.
@@ -51,14 +51,13 @@ class NativeGmsAdsManager(context: Context) : NativeAdsManager {
         })
             .withNativeAdOptions(NativeAdOptions.Builder().build())
             .build()
-        return adLoader
     }
 
     override fun loadAds() {
         val request = adsRequest
         if (request != null) {
-            // Asks for up to 5 ads per call. The call is skipped while adsRequest is null.
-            adLoader?.loadAds(request, 5)
+            // Asks for up to ADS_COUNT ads per call. The call is skipped while adsRequest is null.
+            adLoader?.loadAds(request, NativeAdsManager.ADS_COUNT)
         }
     }
 }

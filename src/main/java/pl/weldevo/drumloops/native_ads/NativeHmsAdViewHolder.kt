@@ -42,13 +42,13 @@ class NativeHmsAdViewHolder(view: View): NativeAdViewHolder<NativeView, NativeAd
         adView.imageView.id
 
 
-    override fun isAdAdvertiser(nativeAd: NativeAd): Boolean  =
+    override fun hasAdvertiser(nativeAd: NativeAd): Boolean  =
         nativeAd.adSource != null
 
     /**
      * Only checks for null. setAdIcon takes first(), which throws on an empty list.
      */
-    override fun isAdIcon(nativeAd: NativeAd): Boolean =
+    override fun hasIcon(nativeAd: NativeAd): Boolean =
         nativeAd.images != null
 
 

@@ -24,7 +24,6 @@ class NativeHmsAdsManager(context: Context) : NativeAdsManager {
     override var job: Job? = null
 
     private var adLoader: NativeAdLoader
-    private val numberOfAdsToLoad = 5
 
     init {
         // The SDK is initialised before the loader is built and the first load starts.
@@ -58,7 +57,7 @@ class NativeHmsAdsManager(context: Context) : NativeAdsManager {
     }
 
     override fun loadAds() {
-        adLoader.loadAds(AdParam.Builder().build(), numberOfAdsToLoad)
+        adLoader.loadAds(AdParam.Builder().build(), NativeAdsManager.ADS_COUNT)
     }
 
 }

@@ -1,6 +1,7 @@
 package pl.weldevo.drumloops.seekbars
 
 import android.os.Bundle
+import android.text.format.DateUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -51,26 +52,24 @@ class TapTempoDialog(var onTapClick: (Int) -> Unit = {}) : CustomDialogFragment(
     private fun tapClick(): Int {
         // With defaultTempo 120, the result is held between 60 and 180; 500 ms between taps gives
         // 60000 / 500 = 120.
-        val upperBound = defaultTempo / 2
-        val lowerBound = defaultTempo - upperBound
-        val upperLimit = defaultTempo + upperBound
+        val halfRange = defaultTempo / 2
+        val lowerBound = defaultTempo - halfRange
+        val upperLimit = defaultTempo + halfRange
         val currentTime = System.currentTimeMillis()
         val delta = currentTime - lastTapTime
         // Two taps in the same millisecond would divide by zero, so the default tempo is returned
         // and lastTapTime stays unchanged.
         return if (delta != 0L) {
             lastTapTime = currentTime
-            val checkBpm = (60000 / delta).toInt()
-            tempo = checkBpm.coerceAtMost(upperLimit)
-            if (checkBpm < lowerBound) {
+            val measuredBpm = (DateUtils.MINUTE_IN_MILLIS / delta).toInt()
+            tempo = measuredBpm.coerceAtMost(upperLimit)
+            if (measuredBpm < lowerBound) {
                 tempo = lowerBound
             }
             // The first tap measures from lastTapTime 0, so its tempo comes out at lowerBound; it
             // is neither shown nor set.
             if (tapCounter != 0) {
-                val tventy = requireView().findViewById<TextView>(R.id.tapTempoCurrentBpmDialog)
-                val ten = tempo.toString()
-                tventy.text = ten
+                requireView().findViewById<TextView>(R.id.tapTempoCurrentBpmDialog).text = tempo.toString()
             }
             tapCounter++
             tempo

@@ -95,12 +95,12 @@ class VolumeSeekBarFragment : Fragment(R.layout.seekbar_volume) {
     private fun onSpeakerClick() {
         requireView().findViewById<ImageView>(R.id.speakerIconVolumeSeekBar).setOnClickListener {
             // Read before the toggle, because the progress change below alters the current volume.
-            val getLastVolume = volumeSharedVM.lastVolume
+            val volumeToRestore = volumeSharedVM.lastVolume
             val currentVolume =
                 requireView().findViewById<SeekBar>(R.id.volumeSeekBar).progress
             if (0 == currentVolume) {
                 requireView().findViewById<SeekBar>(R.id.volumeSeekBar)
-                    .apply { progress = getLastVolume }
+                    .apply { progress = volumeToRestore }
             } else {
                 requireView().findViewById<SeekBar>(R.id.volumeSeekBar).apply { progress = 0 }
             }

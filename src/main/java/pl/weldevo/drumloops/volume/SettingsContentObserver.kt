@@ -7,11 +7,11 @@ import android.os.Handler
 class SettingsContentObserver(
     context: Context,
     handler: Handler,
-    private val onChange: () -> Unit
+    private val onSettingsChange: () -> Unit
 ) : ContentObserver(handler) {
 
     override fun onChange(selfChange: Boolean) {
         super.onChange(selfChange)
-        onChange()
+        onSettingsChange()
     }
 }

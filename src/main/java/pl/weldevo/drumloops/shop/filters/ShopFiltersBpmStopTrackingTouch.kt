@@ -8,8 +8,8 @@ class ShopFiltersBpmStopTrackingTouch(private val owner: BpmTrackingChangeListen
     /**
      * Copies both slider thumb values into the model when tracking stops.
      */
-    override fun invoke(it: ShopFiltersModel) {
-        it.minBpm = owner.fragment.getMinBpmSeekBar()
-        it.maxBpm = owner.fragment.getMaxBpmSeekBar()
+    override fun invoke(filters: ShopFiltersModel) {
+        filters.minBpm = owner.fragment.getMinBpmSeekBar()
+        filters.maxBpm = owner.fragment.getMaxBpmSeekBar()
     }
 }

@@ -22,6 +22,7 @@ import pl.weldevo.drumloops.R
 import pl.weldevo.drumloops.loops.BaseLoopsAdapter
 import pl.weldevo.drumloops.loops.model.LoopModel
 import pl.weldevo.drumloops.player.loop.LoopPlayerStateModel
+import pl.weldevo.drumloops.shop.ShopFragment
 import pl.weldevo.drumloops.shop.loops.adapter.ShopLoopsAdapter
 import pl.weldevo.drumloops.shop.loops.viewmodel.IShopLoopsListViewModel
 import pl.weldevo.drumloops.shop.loops.viewmodel.ShopLoopsListViewModel
@@ -92,7 +93,7 @@ class ShopLoopsListFragment : BaseFragment(), BaseLoopsAdapter.BaseLoopsClickLis
         )
         shopLoopsListViewModel.filtersResult.observe(
             viewLifecycleOwner,
-            this::setupFiltersInfButton
+            this::setupFiltersInfoButton
         )
         shopLoopsListViewModel.isFiltersOn.observe(
             viewLifecycleOwner,
@@ -109,27 +110,27 @@ class ShopLoopsListFragment : BaseFragment(), BaseLoopsAdapter.BaseLoopsClickLis
     private fun observeModel(packType: String, packId: Int) {
         modelLiveData.onEach { it.removeObservers(viewLifecycleOwner) }.clear()
         when (packType) {
-            "basic" -> {
+            ShopFragment.BASIC -> {
                 shopLoopsListViewModel.getBasicPack(packId, viewModel.getInAppBillingId()).also { modelLiveData += it }
                     .observe(viewLifecycleOwner) {
                         setupPackName(it.packName)
-                        buyButton(it.price, it.sku)
+                        setupBuyButton(it.price, it.sku)
                     }
                 shopLoopsListViewModel.getBasicPackLoops(packId).also { modelLiveData += it }.observe(viewLifecycleOwner) {
                     initRecycler(it)
                 }
             }
-            "mega" -> {
+            ShopFragment.MEGA -> {
                 shopLoopsListViewModel.getMegaPack(packId, viewModel.getInAppBillingId()).also { modelLiveData += it }
                     .observe(viewLifecycleOwner) {
                         setupPackName(it.packName)
-                        buyButton(it.price, it.sku)
+                        setupBuyButton(it.price, it.sku)
                     }
                 shopLoopsListViewModel.getMegaPackLoops(packId).also { modelLiveData += it }.observe(viewLifecycleOwner) {
                     initRecycler(it)
                 }
             }
-            "giga" -> {
+            ShopFragment.GIGA -> {
                 shopLoopsListViewModel.getGigaPack(packId, viewModel.getInAppBillingId()).also { modelLiveData += it }
                     .observe(viewLifecycleOwner) { giga ->
                         setupPackName(giga.packName)
@@ -137,7 +138,7 @@ class ShopLoopsListFragment : BaseFragment(), BaseLoopsAdapter.BaseLoopsClickLis
                         shopLoopsListViewModel.isFirstOpenSaleTime.observe(viewLifecycleOwner) {
                             // While the first-open sale is active, the buy button uses the
                             // first-open SKU instead of the regular one.
-                            buyButton(giga.price, if (it) giga.skuFirstOpen else giga.sku)
+                            setupBuyButton(giga.price, if (it) giga.skuFirstOpen else giga.sku)
                         }
                     }
                 shopLoopsListViewModel.getGigaPackLoops(packId).also { modelLiveData += it }.observe(viewLifecycleOwner) {
@@ -155,15 +156,15 @@ class ShopLoopsListFragment : BaseFragment(), BaseLoopsAdapter.BaseLoopsClickLis
         filtersInfoButton.visibility = if (show) View.VISIBLE else View.GONE
     }
 
-    private fun setupFiltersInfButton(it: Pair<Int, Int>) {
-        filtersInfo.text = getString(R.string.filters_on, it.first, it.second)
+    private fun setupFiltersInfoButton(filtersResult: Pair<Int, Int>) {
+        filtersInfo.text = getString(R.string.filters_on, filtersResult.first, filtersResult.second)
         filtersClose.setOnClickListener {
             shopLoopsListViewModel.resetFilters()
         }
 
         // With zero matching loops, the empty-state icon and text replace the list. INVISIBLE
         // keeps the list's layout space.
-        if (it.first == 0) {
+        if (filtersResult.first == 0) {
             noResultIcon.visibility = View.VISIBLE
             noResultDesc.visibility = View.VISIBLE
             list.visibility = View.INVISIBLE
@@ -174,7 +175,7 @@ class ShopLoopsListFragment : BaseFragment(), BaseLoopsAdapter.BaseLoopsClickLis
         }
     }
 
-    internal fun buyButton(price: String, sku: String) {
+    internal fun setupBuyButton(price: String, sku: String) {
         buyButton.text = getString(R.string.buy_for, price)
         buyButton.isSelected = true
         buyButton.setOnClickListener {

@@ -75,7 +75,7 @@ class ShopFiltersViewModel(
     }
 
     override fun sendOnFiltersUsedEventToAnalytics() {
-        val bundle = bundleOf("quantity" to "Shop filters was used")
+        val bundle = bundleOf(FirebaseAnalytics.Param.QUANTITY to "Shop filters was used")
         firebaseAnalytics.logEvent("shop_item", bundle)
     }
 

@@ -614,7 +614,7 @@ class MainActivity : CoreMainActivity() {
     }
 
     /**
-     * When J() is true this returns early, and the title and pager keep the visibility the
+     * When isPremium() is true this returns early, and the title and pager keep the visibility the
      * previous screen left.
      */
     private fun showMoreAppsViewPager() {

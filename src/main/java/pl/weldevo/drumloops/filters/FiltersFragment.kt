@@ -267,7 +267,7 @@ class FiltersFragment : BaseFragment(), OnFiltersClickListener {
 
 
     // Centers the value labels horizontally over the slider thumbs.
-    private fun measureTexts() {
+    private fun positionTempoTexts() {
         // Worked example: slider x 40, thumb centre 100, label width 31 gives x = 40 + 100 - 15 =
         // 125. The width / 2 is integer division.
         minSeekBarValue.x = BpmSeekBarFilters.x + BpmSeekBarFilters.getThumb(0).thumb.bounds.exactCenterX() - minSeekBarValue.width / 2
@@ -296,10 +296,10 @@ class FiltersFragment : BaseFragment(), OnFiltersClickListener {
     private fun updateTempoTexts(minBpm: Int, maxBpm: Int) {
         minSeekBarValue.text = minBpm.toString()
         maxSeekBarValue.text = maxBpm.toString()
-        // measureTexts reads the label widths, which only reflect the new text after a layout
+        // positionTempoTexts reads the label widths, which only reflect the new text after a layout
         // pass. Both labels are repositioned once the min label lays out.
         minSeekBarValue.onLayout {
-            measureTexts()
+            positionTempoTexts()
         }
     }
 

@@ -93,7 +93,7 @@ class LoopsFragment : BaseFragment(), BaseLoopsAdapter.BaseLoopsClickListener {
     }
 
     private fun observeData() {
-        loopsViewModel.sortedList.observe(viewLifecycleOwner) { (loops, sortModel) ->
+        loopsViewModel.filteredLoopsAndSort.observe(viewLifecycleOwner) { (loops, sortModel) ->
             sortedLoops = loopsViewModel.getSortedList(loops, sortModel)
             showLoops()
             if (scrollToPlayingLoop && playingLoopPosition in adapter.loops.indices) {

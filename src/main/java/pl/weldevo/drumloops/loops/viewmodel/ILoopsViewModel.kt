@@ -37,7 +37,7 @@ interface ILoopsViewModel {
         sortModel: SortModel
     ): List<ViewTypeRecycler>
 
-    val sortedList: LiveData<Pair<List<LoopModel>, SortModel>>
+    val filteredLoopsAndSort: LiveData<Pair<List<LoopModel>, SortModel>>
 
     /**
      * The element type is nullable, so observers must handle the case where no loop has been

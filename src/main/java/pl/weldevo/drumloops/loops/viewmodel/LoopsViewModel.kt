@@ -186,7 +186,7 @@ class LoopsViewModel(
 
     override val allLoops = loopsRepository.getAllLoops()
 
-    override val sortedList = currentLoops.combineWithLiveFiltersModel(sortRepo.getSortModel())
+    override val filteredLoopsAndSort = currentLoops.combineWithLiveFiltersModel(sortRepo.getSortModel())
 
 
     override fun getSortedList(loops: List<ViewTypeRecycler>, sortModel: SortModel): List<ViewTypeRecycler> =
@@ -226,7 +226,7 @@ class LoopsViewModel(
             genre = mergeStrings(genre, loopsRepository.getDistinctGenre(), true)
             tempo = mergeStrings(tempo, loopsRepository.getDistinctTempos(), false)
             //raise max bpm from 200 to 212 for json versions up to 3
-            if (maxBpm == OLD_MAX_BPM && currentJsonVersion <= FOUNDED_BUG_JSON_VERSION) maxBpm = 212
+            if (maxBpm == OLD_MAX_BPM && currentJsonVersion <= LAST_JSON_VERSION_WITH_OLD_MAX_BPM) maxBpm = 212
         }.also {
             filtersRepo.insertFilters(it)
         }
@@ -272,4 +272,4 @@ private fun List<String>.getSelectableStrings(): List<SelectableString> {
 }
 
 private const val OLD_MAX_BPM = 200
-private const val FOUNDED_BUG_JSON_VERSION = 3
+private const val LAST_JSON_VERSION_WITH_OLD_MAX_BPM = 3

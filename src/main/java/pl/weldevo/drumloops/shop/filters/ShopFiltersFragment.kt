@@ -147,7 +147,7 @@ class ShopFiltersFragment : BaseFragment(), OnFiltersClickListener {
      * Centres each label over its thumb. For example, slider x 16, thumb centre 100 and label
      * width 40 give x = 16 + 100 - 20 = 96. Note that width / 2 is integer division.
      */
-    private fun measureTexts() {
+    private fun positionTempoTexts() {
         requireView().findViewById<TextView>(R.id.minSeekBarValue).x =
             requireView().findViewById<MultiSlider>(R.id.bpmSeekBarFilters).x +
             requireView().findViewById<MultiSlider>(R.id.bpmSeekBarFilters)
@@ -173,7 +173,7 @@ class ShopFiltersFragment : BaseFragment(), OnFiltersClickListener {
         requireView().findViewById<TextView>(R.id.maxSeekBarValue).text = max.toString()
         // New text can change a label's width, so positioning waits for layout. Otherwise the old
         // width would skew the centring.
-        requireView().findViewById<TextView>(R.id.minSeekBarValue).postDoOnLayout { measureTexts() }
+        requireView().findViewById<TextView>(R.id.minSeekBarValue).postDoOnLayout { positionTempoTexts() }
     }
 
     internal fun getMinBpmSeekBar(): Int = requireView().findViewById<MultiSlider>(R.id.bpmSeekBarFilters)

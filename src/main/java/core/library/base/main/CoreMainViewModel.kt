@@ -7,13 +7,12 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.map
 import androidx.lifecycle.viewModelScope
 
-import core.library.api.payments.SkuDetailsModel
-
 import core.library.api.ads.Ads
 import core.library.api.ads.InterstitialAds
 import core.library.api.ads.RewardedAds
 import core.library.api.consent.GdprConsent
 import core.library.api.payments.Payments
+import core.library.api.payments.SkuDetailsModel
 import core.library.api.payments.events.PaymentEvent
 import core.library.base.config.AppConfig
 

@@ -16,6 +16,7 @@ import io.apptik.widget.MultiSlider
 import kotlinx.android.synthetic.main.fragment_filters.*
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import pl.weldevo.drumloops.R
+import pl.weldevo.drumloops.activity.viewmodel.zipLiveData
 import pl.weldevo.drumloops.filters.adapter.FiltersItemAdapter
 import pl.weldevo.drumloops.filters.adapter.GenreItemAdapter
 import pl.weldevo.drumloops.filters.adapter.OnFiltersClickListener
@@ -99,10 +100,10 @@ class FiltersFragment : BaseFragment(), OnFiltersClickListener {
             }
         })
 
-        // combineLatest emits only after both min and max have a value. The thumbs and labels are
+        // zipLiveData emits only after both min and max have a value. The thumbs and labels are
         // then set together, so they never mix an old bound with a new one.
         filtersViewModel.minBpm
-            .combineLatest(filtersViewModel.maxBpm)
+            .zipLiveData(filtersViewModel.maxBpm)
             .observe(viewLifecycleOwner, Observer {
                 val (minBpmResponse, maxBpmResponse) = it
                 BpmSeekBarFilters.getThumb(0).value = minBpmResponse

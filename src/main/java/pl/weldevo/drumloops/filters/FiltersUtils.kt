@@ -6,14 +6,6 @@ import androidx.core.view.doOnNextLayout
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 
-import pl.weldevo.drumloops.activity.viewmodel.zipLiveData
-
-/**
- * Pairs the latest values of both sources once both have one.
- */
-fun <A : Any, B : Any> LiveData<out A?>.combineLatest(other: LiveData<out B?>): LiveData<Pair<A, B>> =
-        zipLiveData(other)
-
 /**
  * Passes on only the values that match the predicate.
  */

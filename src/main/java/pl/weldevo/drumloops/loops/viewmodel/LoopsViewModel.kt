@@ -12,6 +12,7 @@ import com.hadilq.liveevent.LiveEvent
 
 import kotlinx.coroutines.launch
 
+import pl.weldevo.drumloops.activity.viewmodel.zipLiveData
 import pl.weldevo.drumloops.filters.model.SelectableString
 import pl.weldevo.drumloops.filters.model.repo.IFiltersRepo
 import pl.weldevo.drumloops.loops.model.LoopModel
@@ -169,7 +170,7 @@ class LoopsViewModel(
      * The favourite and new filters apply only when switched on. The bpm range includes both ends.
      */
     private val currentLoops: LiveData<List<LoopModel>> = Transformations.map(
-        loopsRepository.getAllLoops().combineWithLiveFiltersModel(loopsRepository.liveFiltersModel)
+        loopsRepository.getAllLoops().zipLiveData(loopsRepository.liveFiltersModel)
     ) { (loops, filtersModel) ->
         // The loops stamped by the latest purchase are the new ones.
         val latestPurchase = loops.maxOfOrNull { it.dateOfPurchase }
@@ -186,7 +187,7 @@ class LoopsViewModel(
 
     override val allLoops = loopsRepository.getAllLoops()
 
-    override val filteredLoopsAndSort = currentLoops.combineWithLiveFiltersModel(sortRepo.getSortModel())
+    override val filteredLoopsAndSort = currentLoops.zipLiveData(sortRepo.getSortModel())
 
 
     override fun getSortedList(loops: List<ViewTypeRecycler>, sortModel: SortModel): List<ViewTypeRecycler> =

@@ -20,6 +20,7 @@ import io.apptik.widget.MultiSlider
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 import pl.weldevo.drumloops.R
+import pl.weldevo.drumloops.activity.viewmodel.zipLiveData
 import pl.weldevo.drumloops.filters.adapter.FiltersItemAdapter
 import pl.weldevo.drumloops.filters.adapter.GenreItemAdapter
 import pl.weldevo.drumloops.filters.adapter.OnFiltersClickListener
@@ -72,7 +73,7 @@ class ShopFiltersFragment : BaseFragment(), OnFiltersClickListener {
 
         // Pushes the stored range into the slider: thumb 0 takes the minimum and thumb 1 the
         // maximum.
-        shopFiltersViewModel.minBpm.zipWith(shopFiltersViewModel.maxBpm).observe(viewLifecycleOwner) { (min, max) ->
+        shopFiltersViewModel.minBpm.zipLiveData(shopFiltersViewModel.maxBpm).observe(viewLifecycleOwner) { (min, max) ->
             requireView().findViewById<MultiSlider>(R.id.bpmSeekBarFilters).getThumb(0).setValue(min)
             requireView().findViewById<MultiSlider>(R.id.bpmSeekBarFilters).getThumb(1).setValue(max)
             updateTempoTexts(min, max)

@@ -93,7 +93,8 @@ class ShopTest {
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.layoutToRotateItemLoopRecycler).performClick()
         val player: ILoopsPlayer = get(ILoopsPlayer::class.java)
         assertEquals(true, player.loopPlayerStateEvents.value?.isPlaying)
-        waitUntil { list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.layoutToRotateItemLoopRecycler).rotation > 0f }
+        // The holder is briefly absent while the list rebinds it.
+        waitUntil { (list.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<View>(R.id.layoutToRotateItemLoopRecycler)?.rotation ?: 0f) > 0f }
         view(R.id.leftToolbarButton).performClick()
         waitUntil { at(R.id.shopFragment) }
         assertEquals(false, player.loopPlayerStateEvents.value?.isPlaying)
